@@ -1,0 +1,10 @@
+package com.garsavel.valdenix.bean;
+
+public
+class SetPlanReplyBean {
+
+    public
+    String opt = "";
+    public
+    String bi = "";
+}

@@ -1,0 +1,6 @@
+package com.valdenix.ai.library.common
+
+/**
+ * 绑定结果
+ */
+class DeviceBindStateEvent(val isSuccess: Boolean)

@@ -1,0 +1,6 @@
+package com.valdenix.ai.library.common
+
+/**
+ * 重学结果
+ */
+class DeviceRestudyEvent(val isSuccess: Boolean)

@@ -1,0 +1,6 @@
+package com.valdenix.ai.library.common
+
+/**
+ * 解绑结果
+ */
+class DeviceUnbindEvent(val isSuccess: Boolean)

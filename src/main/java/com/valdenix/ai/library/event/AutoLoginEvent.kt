@@ -1,0 +1,6 @@
+package com.valdenix.ai.library.event
+
+/**
+ * 自动登录
+ */
+class AutoLoginEvent

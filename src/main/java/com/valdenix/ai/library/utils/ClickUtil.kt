@@ -1,0 +1,53 @@
+package com.valdenix.ai.library.utils
+
+import android.view.View
+import com.growingio.android.sdk.autoburry.VdsAgent
+import kotlin.math.abs
+
+/**
+ * Shared by all views, so a click on a different view id is never counted as fast.
+ */
+private var lastClickTime: Long = 0
+private var lastClickViewId = 0
+private const val MIN_CLICK_DELAY_TIME: Long = 800
+
+/**
+ * 判断是否是快速点击
+ */
+val View.isFastClick: Boolean
+    get() = isFastClick(MIN_CLICK_DELAY_TIME)
+
+val View.isNotFastClick: Boolean
+    get() = !isFastClick(MIN_CLICK_DELAY_TIME)
+
+fun View.isFastClick(intervalMillis: Long): Boolean {
+    val viewId = id
+    var flag = true
+    val currentTime = System.currentTimeMillis()
+    // A rejected click leaves lastClickTime unchanged. With 800 ms, clicks at 1000 and 1500 make
+    // the second fast, and a click at 1800 is accepted.
+    if (abs(currentTime - lastClickTime) >= intervalMillis || viewId != lastClickViewId) {
+        flag = false
+        lastClickTime = currentTime
+        lastClickViewId = viewId
+    }
+    return flag
+}
+
+fun View.setOnFastClickListener(listener: View.OnClickListener) {
+    setOnClickListener { v ->
+        VdsAgent.lambdaOnClick(v)
+        if (v.isNotFastClick) {
+            listener.onClick(v)
+        }
+    }
+}
+
+fun View.setOnFastClickListener(listener: (v: View) -> Unit) {
+    setOnClickListener { v ->
+        VdsAgent.lambdaOnClick(v)
+        if (v.isNotFastClick) {
+            listener(v)
+        }
+    }
+}
