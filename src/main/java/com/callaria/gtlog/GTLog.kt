@@ -414,8 +414,8 @@ object GTLog {
 
     private fun getDefaultUploadParams(): UploadParams {
         val builder = UploadParams.Builder()
-        builder.days = DEFAULT_UPLOAD_DAYS
-        builder.header = getHeaders()
+        builder.setDays(DEFAULT_UPLOAD_DAYS)
+        builder.setHeader(getHeaders())
         return builder.build()
     }
 

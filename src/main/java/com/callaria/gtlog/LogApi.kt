@@ -86,7 +86,7 @@ class LogApi {
      * reports TASK_STATUS_FAILED (-1) as the code.
      */
     fun uploadLogIfNeeded(logConfig: GTLogConfig,
-                          callback: INetResponse<SalvageTask?>?) {
+                          callback: INetResponse<SalvageTask>?) {
         val headers = Headers.of(HashMap(BackEndEnv.getAuthentication()))
 
         val params = hashMapOf(

@@ -32,7 +32,7 @@ class SalvageManager(private var logConfig: GTLogConfig) {
                 handleTask(result, SALVAGE_CHANNEL_HTTP)
             }
 
-            override fun onFailed(code: Int, reason: String?) {
+            override fun onFailed(code: Int, reason: String) {
                 checkCallback?.onResult(false)
             }
         })

@@ -286,7 +286,7 @@ public class BluetoothHelper {
             loginJson = s;
 
             org.json.JSONObject jsonObject = new org.json.JSONObject(json);
-            bleName = jsonObject.getString("");
+            bleName = jsonObject.getString("bleName");
             handle = jsonObject.getString("handle");
 
         } catch (Exception e) {
@@ -775,7 +775,7 @@ public class BluetoothHelper {
     public void setBleNotification() {
         if (readBluetoothGattCharacteristic != null) {
             BluetoothGattDescriptor descriptor = readBluetoothGattCharacteristic.getDescriptor(
-                    UUID.fromString(""));
+                    UUID.fromString(Comm.UUID_Notification));
             descriptor
                     .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             gatt.readCharacteristic(readBluetoothGattCharacteristic);

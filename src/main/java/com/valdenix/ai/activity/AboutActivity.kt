@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.activity_about.*
 
 class AboutActivity : BaseMvvmActivity<AboutViewModel>(), View.OnClickListener {
 
-    override val layout: Int get() = R.layout.activity_about
+    override fun getLayout(): Int = R.layout.activity_about
 
     override fun getLeftView(context: Context): View? {
         return TitleBarHelper.createBackView(context)
@@ -47,7 +47,7 @@ class AboutActivity : BaseMvvmActivity<AboutViewModel>(), View.OnClickListener {
         if(RockUtil.hasNewVersion()){
             rl_check_version.findViewById<RoundedImageView>(R.id.iv_setting_red_point).visibility = View.VISIBLE
         }
-        tv_version.text = String.format("V" + AppConfig.getVersionInfo().name)
+        tv_version.text = String.format("V" + AppConfig.versionInfo.name)
         setProtocol()
         rl_check_version.setOnClickListener(this)
         iv_icon_app.setOnLongClickListener {

@@ -11,7 +11,7 @@ import com.valdenix.ai.library.utils.isFastClick
 import kotlinx.android.synthetic.main.activity_accounts_and_security.*
 
 class AccountsAndSecurityActivity : BaseMvvmActivity<AccountsAndSecurityViewModel>(), View.OnClickListener {
-    override val layout: Int get() = R.layout.activity_accounts_and_security
+    override fun getLayout(): Int = R.layout.activity_accounts_and_security
 
     override fun getLeftView(context: Context): View? {
         return TitleBarHelper.createBackView(context)

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_debug.*
 import kotlin.system.exitProcess
 
 class AppInfoActivity : BaseActivity(),RadioGroup.OnCheckedChangeListener {
-    override val layout: Int get() = R.layout.activity_debug
+    override fun getLayout(): Int = R.layout.activity_debug
 
     override fun getMiddleView(context: Context): View {
         return TitleBarHelper.createMiddleView(getString(R.string.debug_info),context)
@@ -59,13 +59,13 @@ class AppInfoActivity : BaseActivity(),RadioGroup.OnCheckedChangeListener {
     private fun getDebugInfo(): String {
         return StringBuilder().apply {
             append("版本信息:").apply {
-                append("${AppConfig.getVersionInfo().name}-${AppConfig.getVersionInfo().buildNumber}-${AppConfig.getVersionInfo().commitHash}")
+                append("${AppConfig.versionInfo.name}-${AppConfig.versionInfo.buildNumber}-${AppConfig.versionInfo.commitHash}")
             }.append("\n")
             append("设备信息:").apply {
                 append("${Build.BRAND}-${Build.MODEL}-${Build.VERSION.RELEASE}")
             }.append("\n")
             append("用户信息:").apply {
-                append("${AuthManager.getInstance().getUserId()}-${DeviceIdManager.getInstance().deviceId}")
+                append("${AuthManager.getInstance().userId}-${DeviceIdManager.getInstance().deviceId}")
             }.append("\n")
             append("屏幕信息:").apply {
                 // Prints the pixel size, the system density next to ScreenUtil's density, and the
@@ -103,7 +103,7 @@ class AppInfoActivity : BaseActivity(),RadioGroup.OnCheckedChangeListener {
 
     private fun killProcess() {
         //延迟杀进程
-        AppConfig.getHandler().postDelayed(
+        AppConfig.handler.postDelayed(
             {
                 ActivityUtils.finishAllActivities()
                 Process.killProcess(Process.myPid())

@@ -125,7 +125,7 @@ class DeviceDetailActivity: BaseMvvmActivity<CommonViewModel>() {
     private fun checkOtaVersion() {
         val id = System.currentTimeMillis().toString(10)
 
-        val version = LocalDataInfoManager.instance.currentDeviceVersion
+        val version = LocalDataInfoManager.instance.getCurrentDeviceVersion()
         if (version.isEmpty()) {
             ToastUtil.show(getString(R.string.update_only_device_is_connected))
             return

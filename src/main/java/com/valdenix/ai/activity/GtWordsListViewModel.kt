@@ -36,9 +36,9 @@ class GtWordsListViewModel : BaseViewModel() {
             WordsDetailRequest(
                 timestamp = System.currentTimeMillis()
                     .toString(), // Unix时间戳（ms），精确到毫秒
-                sign = System.currentTimeMillis()
+                nonce = System.currentTimeMillis()
                     .toString(),
-                data = requestWords.joinToString() // 单词列表
+                wordList = requestWords.joinToString() // 单词列表
             )
         ).ioToMain()
 

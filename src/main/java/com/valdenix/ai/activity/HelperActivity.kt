@@ -49,7 +49,7 @@ class HelperActivity : BaseMvvmActivity<CommonViewModel>() {
             GtApiRepository.getInstance().getKefuAddress()
                 .ioToMain()
                 .subscribe({
-                    WebViewActivity.startActivity(this, it.kefuUrl)
+                    WebViewActivity.startActivity(this, it.getKefuUrl())
                 }, {
                     Blog.e(TAG, "getKefuAddress failed ${it.message}")
                 })

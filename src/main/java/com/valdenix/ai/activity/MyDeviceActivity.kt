@@ -63,7 +63,7 @@ class MyDeviceActivity : BaseMvvmActivity<CommonViewModel>() {
                             // from a manual tap.
                             mConnectDeviceName = mDataSource[position].deviceName
                             DeviceHelper.connectDevice(mDataSource[position].deviceName)
-                            AnalyticsManager.setConnectType(EventIds.ConnectTypeItem.HAND)
+                            AnalyticsManager.connectType = EventIds.ConnectTypeItem.HAND
                         }
                     })
                 }
@@ -151,7 +151,7 @@ class MyDeviceActivity : BaseMvvmActivity<CommonViewModel>() {
     }
 
     private fun refreshView() {
-        if (DeviceHelper.isDeviceLogin()) {
+        if (DeviceHelper.isDeviceLogin) {
             mAdapter.removeAllHeaderView()
         } else {
             // While no device is logged in, a freshly inflated header is set on every refresh.
@@ -216,11 +216,11 @@ class MyDeviceActivity : BaseMvvmActivity<CommonViewModel>() {
     private fun autoConnectPreDevice() {
         Blog.i(
             "tag_ble",
-            "autoConnectPreDevice isConnected=${DeviceHelper.isBleConnected()} isScanning=${DeviceHelper.isScanning()} threadName=${Thread.currentThread().name}"
+            "autoConnectPreDevice isConnected=${DeviceHelper.isBleConnected} isScanning=${DeviceHelper.isScanning} threadName=${Thread.currentThread().name}"
         )
         // Skip auto-connect when a scan or connection is already in progress, so a second connect
         // does not start on top of it.
-        if (DeviceHelper.isScanning() || DeviceHelper.isBleConnected()) {
+        if (DeviceHelper.isScanning || DeviceHelper.isBleConnected) {
             return
         }
         if (PermissionUtil.canAutoConnect(this)) {

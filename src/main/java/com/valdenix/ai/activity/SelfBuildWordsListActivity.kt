@@ -255,12 +255,12 @@ class SelfBuildWordsListActivity : BaseMvvmActivity<SelfBuildWordsListViewModel>
                 EditDictionaryNameDialogFragment
                     .newInstance(mDictionaryData.showName, mDictionaryData.bookId)
                     .apply {
-                        setUpdateCallBack(object : EditDictionaryNameDialogFragment.UpdateCallBack {
+                        updateCallBack = object : EditDictionaryNameDialogFragment.UpdateCallBack {
                             override fun success(bookName: String) {
                                 mDictionaryData.showName = bookName
                                 this@SelfBuildWordsListActivity.tv_title.text = bookName
                             }
-                        })
+                        }
                     }.show(supportFragmentManager, "EditDictionaryNameDialogFragment")
 
             }

@@ -198,7 +198,7 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
                     handlePlan()
                 } else {
                     // 设置计划
-                    getSyncProcessDialog()?.apply {
+                    syncProcessDialog?.apply {
                         show()
                     }
                     handlePlan()
@@ -237,9 +237,9 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
         // The plan is rebuilt from the current UI rather than edited in place. bookId is stored as
         // a string.
         mPlanDetails = SyncData(mDictionaryData.bookId.toString(), abs, qsc)
-        DeviceHelper.setDictionaryData(mDictionaryData)
-        DeviceHelper.setSyncData(mPlanDetails)
-        DeviceHelper.setPlanAbsWn(abs.wn)
+        DeviceHelper.dictionaryData = mDictionaryData
+        DeviceHelper.syncData = mPlanDetails
+        DeviceHelper.planAbsWn = abs.wn
         // The plan is sent to the device only after DeviceHelper holds the book, the sync data and
         // the daily word count.
         DeviceHelper.setPlanToDevice(mPlanDetails!!)
@@ -511,7 +511,7 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
      * callers skip the device action.
      */
     private fun checkDeviceLoginState(): Boolean {
-        if (!DeviceHelper.isDeviceLogin()) {
+        if (!DeviceHelper.isDeviceLogin) {
             connectFailedDialog?.run {
                 show()
             }
@@ -534,7 +534,7 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceSetPlanEvent(event: DeviceSetPlanEvent) {
-        getSyncProcessDialog()?.dismiss()
+        syncProcessDialog?.dismiss()
         dismissLoadingDialog()
 
         if (event.isSuccess) {
@@ -564,7 +564,7 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceUploadDataProgress(event: DeviceUploadDataProgress) {
-        val dialog = getSyncProcessDialog()
+        val dialog = syncProcessDialog
 
         // Progress is only reflected while the sync dialog is showing. An event that finds it
         // hidden just shows it and leaves its text unchanged.
@@ -584,7 +584,7 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
         // Losing the connection closes every pending dialog before the connect-failed dialog
         // appears. Otherwise a spinner would wait for a result event.
         if (!event.isSuccess) {
-            getSyncProcessDialog()?.dismiss()
+            syncProcessDialog?.dismiss()
             deleteDialog?.dismiss()
             dismissLoadingDialog()
             connectFailedDialog?.run {

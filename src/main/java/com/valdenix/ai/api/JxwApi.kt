@@ -70,7 +70,7 @@ interface JxwApi {
         @Query("signature") signature: String,
         @Query("appIsbn") appIsbn: String,
         @Query("extraIsbn") extraIsbn: String,
-        @Query("series") series: String
+        @Query("series") series: String?
     ): Observable<DeviceSignResponse>
 
 

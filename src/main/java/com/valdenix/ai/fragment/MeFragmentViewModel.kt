@@ -19,7 +19,7 @@ class MeFragmentViewModel : BaseViewModel() {
        // The user info is stored in AuthManager before it is posted, so observers of
        // userInformationLiveData already see it there.
        val subscription = gtApi.getUserInfo().ioToMain().subscribe({
-            AuthManager.instance.setUserInfo(it)
+            AuthManager.instance.userInfo = it
             userInformationLiveData.setValue(it)
         },{
             // Errors are only logged, and userInformationLiveData keeps its previous value.

@@ -19,7 +19,7 @@ import java.io.Serializable
 class SelectDictionaryFragment : BaseMvvmFragment<SelectDictionaryFragmentViewModel>(),
     View.OnClickListener, SelectedPublishResultListener {
 
-    override val layout: Int = R.layout.fragment_select_dictionary
+    override fun getLayout(): Int = R.layout.fragment_select_dictionary
 
     private lateinit var mStage: String
 
@@ -56,8 +56,7 @@ class SelectDictionaryFragment : BaseMvvmFragment<SelectDictionaryFragmentViewMo
                 WordsListActivity.start(
                     requireActivity(),
                     mStage,
-                    mDataSource[position].showName,
-                    mDataSource[position].bookId.toString()
+                    mDataSource[position]
                 )
             }
         }

@@ -36,7 +36,7 @@ class SelfBuildDictionaryListFragment :
     private val mDataSource = mutableListOf<SelfBuildDictionaryData>()
     private val mAdapter: SelfBuildDictionaryListAdapter by lazy {
         SelfBuildDictionaryListAdapter(mDataSource).apply {
-            loadMoreModule.setEnableLoadMore(true)
+            loadMoreModule.isEnableLoadMore = true
             loadMoreModule.isAutoLoadMore = true
             loadMoreModule.setOnLoadMoreListener {
                 mPage++

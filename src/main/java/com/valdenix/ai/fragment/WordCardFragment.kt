@@ -215,7 +215,7 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
             // Each branch compares the clicked view's id with the id of the matching view, and the
             // first match wins.
             requireView().findViewById<TextView>(R.id.tv_sync).id -> {
-                AnalyticsManager.setSyncType(EventIds.SyncTypeItem.HAND)
+                AnalyticsManager.syncType = EventIds.SyncTypeItem.HAND
                 DeviceHelper.downloadCurrentDevice()
             }
             requireView().findViewById<TextView>(R.id.tv_device_name).id -> {
@@ -301,8 +301,8 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
      * getConnectFailedDialog returns one.
      */
     private fun checkDeviceLoginState(): Boolean {
-        if (!DeviceHelper.isDeviceLogin()) {
-            getConnectFailedDialog()?.show()
+        if (!DeviceHelper.isDeviceLogin) {
+            connectFailedDialog?.show()
             return false
         }
         return true

@@ -45,6 +45,7 @@ object DeviceHelper {
 
     var syncData: SyncData? = null
     var currentDeviceName = ""
+    @JvmName("currentDeviceNameForKotlin") fun getCurrentDeviceName() = currentDeviceName
 
     var planAbsWn = 5
 
@@ -250,7 +251,7 @@ object DeviceHelper {
         LocalDataInfoManager.getInstance().removePlan(deviceName)
         LocalDataInfoManager.getInstance().addDevice(deviceName)
         LocalDataInfoManager.getInstance().preDeviceName = deviceName
-        AppConfigManager.getInstance().setShowScanDialog(false)
+        AppConfigManager.getInstance().isShowScanDialog = false
         UploadBackendHelper.saveDeviceInfo(
             BoundDeviceRequest(
                 deviceName, deviceName
@@ -354,8 +355,8 @@ object DeviceHelper {
     fun connectPreDevice() {
         // Both analytics types are set to AUTO even when no previous device is stored and nothing
         // connects.
-        AnalyticsManager.setConnectType(EventIds.ConnectTypeItem.AUTO)
-        AnalyticsManager.setSyncType(EventIds.SyncTypeItem.AUTO)
+        AnalyticsManager.connectType = EventIds.ConnectTypeItem.AUTO
+        AnalyticsManager.syncType = EventIds.SyncTypeItem.AUTO
         val preDeviceName = LocalDataInfoManager.getInstance().preDeviceName
         Blog.i("tag_ble", "连接上次设备name=$preDeviceName")
         if (preDeviceName.isNotEmpty()) {

@@ -320,6 +320,7 @@ class LocalDataInfoManager : BaseModelManager<LocalDataInfoModel>(
     companion object {
         private const val TAG = "AuthManager"
 
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         /**
          * The storage name is fixed when this is first used. Later user or host changes keep
          * writing to the same storage.

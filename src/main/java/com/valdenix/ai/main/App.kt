@@ -97,6 +97,7 @@ class App : Application() {
         }
         val build = PassportBuilder()
             .clientId("YOUR_PASSPORT_CLIENT_ID")
+            .wxAppId("YOUR_WECHAT_APP_ID")
             .envType(envType)
             .isDebug(true)
             .setUserAgreementTitle("《用户协议》")
@@ -129,7 +130,7 @@ class App : Application() {
 
     private fun initQuickAdapterConfig() {
         // This is the default load-more footer for every adapter that does not set its own.
-        LoadMoreModuleConfig.setDefLoadMoreView(SimpleLoadMoreView())
+        LoadMoreModuleConfig.defLoadMoreView = SimpleLoadMoreView()
     }
 
     private fun initRemoteLog() {

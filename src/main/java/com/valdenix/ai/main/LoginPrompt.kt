@@ -50,7 +50,7 @@ class LoginPrompt(val context: Context) : OnLoginListener, OnBindListener,
                 "tag_login",
                 "$TAG passport 登录成功"
             )
-            AuthManager.instance.setPassportAuthInfo(authModel)
+            AuthManager.instance.passportAuthInfo = authModel
             Blog.i(
                 "tag_login",
                 "$TAG passport start MainActivity"
@@ -91,7 +91,7 @@ class LoginPrompt(val context: Context) : OnLoginListener, OnBindListener,
                 )
                 DialogUtils.hideLoading(dialog)
                 // Stored before MainActivity starts; the uid also tags Bugly crash reports.
-                AuthManager.instance.setPassportUserInfo(userInfo)
+                AuthManager.instance.passportUserInfo = userInfo
                 AppConfig.userId = userInfo.uid
                 CrashReport.setUserId(userInfo.uid)
                 Blog.i(

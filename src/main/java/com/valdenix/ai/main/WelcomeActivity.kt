@@ -12,7 +12,7 @@ class WelcomeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both the token and the user id must be non-empty; if either is missing, login opens.
-        if (AuthManager.instance.getAccessToken().isEmpty() || AuthManager.instance.getUserId().isEmpty()) {
+        if (AuthManager.instance.accessToken.isEmpty() || AuthManager.instance.userId.isEmpty()) {
             Blog.i("tag_login", "start loginActivity")
             PDLoginActivity.start(this)
         } else {

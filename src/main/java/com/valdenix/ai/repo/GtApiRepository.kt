@@ -226,6 +226,7 @@ class GtApiRepository : IGtApiRepository {
      * instance for its token calls.
      */
     companion object {
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         @JvmStatic
         val instance: GtApiRepository = GtApiRepository()
     }

@@ -36,7 +36,7 @@ import io.reactivex.Observable
 interface IGtApiRepository {
 
     // 获取用户信息
-    fun getUserInfo(): Observable<UserInfoResponse?>
+    fun getUserInfo(): Observable<UserInfoResponse>
 
     // 意见反馈
     fun uploadFeedback(request : UploadFeedBack): Observable<Any>
@@ -84,7 +84,7 @@ interface IGtApiRepository {
     fun getWordMethod(getWordMethodRequest: GetWordMethodRequest): Observable<GetWordMethodResponse>
 
     // 我的页面个人信息接口
-    fun myInfo(): Observable<MyInfoResponse?>
+    fun myInfo(): Observable<MyInfoResponse>
 
     // 绑定设备
     fun boundDevice(request: BoundDeviceRequest): Observable<Any>

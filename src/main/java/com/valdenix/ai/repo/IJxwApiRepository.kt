@@ -38,7 +38,7 @@ interface IJxwApiRepository {
     fun getWordsList(request: WordsListRequest): Observable<WordsListResponse>
 
     // 通过单词id获取单词详情
-    fun getWordDetails(request: WordsDetailRequest): Observable<List<WordDetailData?>>
+    fun getWordDetails(request: WordsDetailRequest): Observable<List<WordDetailData>>
 
     // 获取设置发送计划所需单词数据
     fun getWordListForSetPlan(request : WordListForSetPlanRequest): Observable<WordHeader>

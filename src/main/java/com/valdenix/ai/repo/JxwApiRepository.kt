@@ -30,6 +30,7 @@ class JxwApiRepository : IJxwApiRepository {
      * instance.
      */
     companion object {
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         val instance: IJxwApiRepository by lazy { JxwApiRepository() }
     }
 
@@ -85,7 +86,7 @@ class JxwApiRepository : IJxwApiRepository {
     override fun getDictionaryList(request: DictionaryListRequest): Observable<DictionaryList> {
         // Arguments are positional and must follow JxwApi.getDictionaryList's parameter order.
         // page and limit are passed through unchanged.
-        return jxwApi.getDictionaryList("gtapi", request.timestamp, request.nonce, request.signature, request.gradeName, request.publisherId, request.page, request.limit)
+        return jxwApi.getDictionaryList("gtapi", request.timestamp, request.nonce, request.getSignature(), request.gradeName, request.publisherId, request.page, request.limit)
             .compose(JxwApiTransformer())
             .map {
                 (it.data as DictionaryList)
@@ -98,7 +99,7 @@ class JxwApiRepository : IJxwApiRepository {
     override fun getWordsList(request: WordsListRequest): Observable<WordsListResponse> {
         // page and limit come before bookId here, which differs from getDictionaryList. Keep the
         // order in step with JxwApi.getWordsList.
-        return jxwApi.getWordsList("gtapi", request.timestamp, request.nonce, request.signature, request.page, request.limit, request.bookId)
+        return jxwApi.getWordsList("gtapi", request.timestamp, request.nonce, request.getSignature(), request.page, request.limit, request.bookId)
             .compose(JxwApiTransformer())
             .map {
                 (it.data as WordsListResponse)
@@ -108,13 +109,12 @@ class JxwApiRepository : IJxwApiRepository {
     /**
      * 通过单词id获取单词的详情
      */
-    override fun getWordDetails(request: WordsDetailRequest): Observable<List<WordDetailData?>> {
-        // The result list may contain null entries, so callers must handle a missing detail per
-        // word.
-        return jxwApi.getWordDetail("gtapi", request.timestamp, request.nonce, request.signature, request.wordList)
+    override fun getWordDetails(request: WordsDetailRequest): Observable<List<WordDetailData>> {
+        // The result list may contain null entries for words without a detail; those are dropped.
+        return jxwApi.getWordDetail("gtapi", request.timestamp, request.nonce, request.getSignature(), request.wordList)
             .compose(JxwApiTransformer())
             .map {
-                (it.data as List<WordDetailData?>)
+                (it.data as List<WordDetailData?>).filterNotNull()
             }
     }
 
@@ -123,7 +123,7 @@ class JxwApiRepository : IJxwApiRepository {
      */
     override fun getWordListForSetPlan(request: WordListForSetPlanRequest): Observable<WordHeader> {
         // Returns a single WordHeader for the given bookId, not a paged list.
-        return jxwApi.getWordsListForPlan("gtapi", request.timestamp, request.nonce, request.signature, request.bookId)
+        return jxwApi.getWordsListForPlan("gtapi", request.timestamp, request.nonce, request.getSignature(), request.bookId)
             .compose(JxwApiTransformer())
             .map {
                 (it.data as WordHeader)

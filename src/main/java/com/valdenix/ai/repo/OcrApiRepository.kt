@@ -17,6 +17,7 @@ import okhttp3.RequestBody
 class OcrApiRepository private constructor() : IOcrApiRepository {
 
     companion object {
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         /**
          * Exposes a static getInstance() to Java callers.
          */

@@ -10,7 +10,7 @@ import com.valdenix.ai.library.utils.Blog
  * desc:应用配置信息
  */
 class AppConfigManager :
-    BaseModelManager<AppConfigModel>(AppConfigModel::class.java, PreferencesStorage.getInstance("app_config_manager_${AppConfig.getUserId()}_${BackendEnvManager.getInstance().HOST.name}")) {
+    BaseModelManager<AppConfigModel>(AppConfigModel::class.java, PreferencesStorage.getInstance("app_config_manager_${AppConfig.userId}_${BackendEnvManager.getInstance().HOST.name}")) {
 
     var firstInstall: Boolean
         get() = model.firstInstall
@@ -46,6 +46,7 @@ class AppConfigManager :
 
         private const val TAG = "AppConfigManager"
 
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         @JvmStatic
         val instance: AppConfigManager by lazy {
             AppConfigManager()

@@ -3,6 +3,7 @@ package com.valdenix.ai.user
 import android.content.Intent
 import com.ixtavan.passport.core.BJPassport
 import com.ixtavan.passport.core.model.AuthModel as BJPassportModel
+import com.ixtavan.passport.core.model.UserInfo
 import com.ixtavan.passport.ui.activity.PDLoginActivity
 import com.blankj.utilcode.util.ActivityUtils
 import com.valdenix.ai.library.config.AppConfig
@@ -36,6 +37,12 @@ class AuthManager :
             model.userInfo = value
         }
 
+    var passportUserInfo: UserInfo?
+        get() = model.passportUserInfo
+        set(value) {
+            model.passportUserInfo = value
+        }
+
     val accessToken: String
         get() = passportAuthInfo.token?.accessToken ?: ""
 
@@ -60,6 +67,7 @@ class AuthManager :
 
         private const val TAG = "AuthManager"
 
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         @JvmStatic
         val instance: AuthManager by lazy {
             AuthManager()

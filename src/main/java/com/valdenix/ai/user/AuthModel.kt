@@ -1,6 +1,7 @@
 package com.valdenix.ai.user
 
 import com.ixtavan.passport.core.model.AuthModel as BJPassportModel
+import com.ixtavan.passport.core.model.UserInfo
 import com.valdenix.ai.library.storage.BaseModel
 import com.valdenix.ai.vo.UserInfoResponse
 
@@ -23,6 +24,12 @@ class AuthModel : BaseModel() {
         }
 
     var userInfo: UserInfoResponse = UserInfoResponse()
+        set(value) {
+            field = value
+            save()
+        }
+
+    var passportUserInfo: UserInfo? = null
         set(value) {
             field = value
             save()

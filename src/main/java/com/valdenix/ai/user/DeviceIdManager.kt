@@ -35,6 +35,7 @@ class DeviceIdManager {
         const val NAME = "sp_device_id"
         const val KEY = "key_device_id"
 
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         val instance: DeviceIdManager by lazy {
             DeviceIdManager()
         }

@@ -8,6 +8,6 @@ import com.google.gson.annotations.SerializedName
  * key must match the payload.
  */
 class JudgeContainWordResponse(
-    @SerializedName("containWordList") val containWordList: List<String> = emptyList(),
+    @SerializedName("containWordList") val containWordList: MutableList<String> = mutableListOf(),
     @SerializedName("contailWordCount") val containWordCount: Int = 0
 ) : HttpResponse<JudgeContainWordResponse>()

@@ -11,5 +11,5 @@ class WordsListResponse(
     @field:SerializedName("pageSize") val pageSize: Int = 0,
     @field:SerializedName("totalPage") val totalPage: Int = 0,
     @field:SerializedName("currPage") val currPage: Int = 0,
-    @field:SerializedName("list") val list: List<WordDetailData> = arrayListOf(),
+    @field:SerializedName("list") val list: MutableList<WordDetailData> = arrayListOf(),
 ) : HttpResponse<WordsListResponse>()

@@ -13,7 +13,11 @@ object AppConfig {
     private const val COMMON_SP_NAME = "valdenix_ai"
     private const val KEY_VERSION = "version"
 
-    private var application: Application? = null
+    private var app: Application? = null
+
+    @get:JvmName("application")
+    val application: Application
+        get() = getApplication()
 
     /**
      * Set only by init. Reading it earlier throws.
@@ -35,7 +39,7 @@ object AppConfig {
     const val TAG = "AppConfig"
 
     fun init(application: Application, versionInfo: VersionInfo) {
-        this.application = application
+        this.app = application
         this.versionInfo = versionInfo
     }
 
@@ -44,7 +48,7 @@ object AppConfig {
      * Throws until init has run. Both SharedPreferences helpers go through here.
      */
     fun getApplication(): Application {
-        return application ?: throw RuntimeException("Please init in Application#onCreate first.")
+        return app ?: throw RuntimeException("Please init in Application#onCreate first.")
     }
 
     fun openDebug() {

@@ -27,6 +27,12 @@ fun <T> Flowable<T>.ioToMain(): Flowable<T> {
         .subscribeOn(Schedulers.io())
 }
 
-fun Disposable.addTo(d: CompositeDisposable) {
+infix fun Disposable.addTo(d: CompositeDisposable) {
     d.add(this)
 }
+
+@JvmName("ioToMainOf")
+fun <T> ioToMain(observable: Observable<T>): Observable<T> = observable.ioToMain()
+
+@JvmName("addToOf")
+fun addTo(disposable: Disposable, d: CompositeDisposable) = disposable.addTo(d)

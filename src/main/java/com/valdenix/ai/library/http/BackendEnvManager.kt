@@ -7,29 +7,30 @@ class BackendEnvManager :
     BaseModelManager<BackendModel>(BackendModel::class.java) {
 
     companion object {
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         @JvmStatic
         val instance: BackendEnvManager by lazy { BackendEnvManager() }
     }
 
     var HOST: ENV_HOST
-        get() = ENV_HOST.URL_HOST_PROD
+        get() = model.HOST ?: ENV_HOST.URL_HOST_PROD
         set(value) {
             model.HOST = value
         }
 
-    fun isProduceEnv(): Boolean {
+    val isProduceEnv: Boolean get() {
         return TextUtils.equals(HOST.gtApiUrl, ENV_HOST.URL_HOST_PROD.gtApiUrl)
     }
 
-    fun isBetaEnv(): Boolean {
+    val isBetaEnv: Boolean get() {
         return TextUtils.equals(HOST.gtApiUrl, ENV_HOST.URL_HOST_BETA.gtApiUrl)
     }
 
-    fun isTestEnv(): Boolean {
+    val isTestEnv: Boolean get() {
         return TextUtils.equals(HOST.gtApiUrl, ENV_HOST.URL_HOST_TEST.gtApiUrl)
     }
 
-    fun isDevEnv(): Boolean {
+    val isDevEnv: Boolean get() {
         return TextUtils.equals(HOST.gtApiUrl, ENV_HOST.URL_HOST_DEV.gtApiUrl)
     }
 

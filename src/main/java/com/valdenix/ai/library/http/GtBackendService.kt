@@ -13,6 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class GtBackendService {
 
     companion object {
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         @JvmStatic
         val instance: GtBackendService by lazy { GtBackendService() }
     }

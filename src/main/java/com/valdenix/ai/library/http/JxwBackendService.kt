@@ -13,6 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class JxwBackendService {
 
     companion object {
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         @JvmStatic
         val instance: JxwBackendService by lazy { JxwBackendService() }
     }

@@ -13,6 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class OcrBackendService {
 
     companion object {
+        @JvmName("instanceForKotlin") fun getInstance() = instance
         @JvmStatic
         val instance: OcrBackendService by lazy { OcrBackendService() }
     }

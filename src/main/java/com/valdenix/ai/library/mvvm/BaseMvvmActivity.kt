@@ -35,7 +35,7 @@ abstract class BaseMvvmActivity<VM : BaseViewModel>:BaseActivity() {
 
     private fun createViewModel(): VM {
         // The class comes from the subclass's generic argument.
-        val type = ReflectUtil.getGenericType(javaClass)
+        val type = ReflectUtil.getGenericType<VM>(javaClass)
         val viewModel: ViewModel
         viewModel = if (getViewModelFactory() == null) {
             // The provider returns the existing instance for this owner across configuration

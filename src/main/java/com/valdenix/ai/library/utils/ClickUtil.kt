@@ -20,7 +20,9 @@ val View.isFastClick: Boolean
 val View.isNotFastClick: Boolean
     get() = !isFastClick(MIN_CLICK_DELAY_TIME)
 
-fun View.isFastClick(intervalMillis: Long): Boolean {
+@JvmName("isFastClickOf") fun isFastClick(v: View): Boolean = v.isFastClick
+
+fun View.isFastClick(intervalMillis: Long = MIN_CLICK_DELAY_TIME): Boolean {
     val viewId = id
     var flag = true
     val currentTime = System.currentTimeMillis()
@@ -51,3 +53,6 @@ fun View.setOnFastClickListener(listener: (v: View) -> Unit) {
         }
     }
 }
+
+@JvmName("setOnFastClickListenerOf")
+fun setOnFastClickListener(view: View, listener: (v: View) -> Unit) = view.setOnFastClickListener(listener)

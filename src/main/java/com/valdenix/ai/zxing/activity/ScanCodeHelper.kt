@@ -106,7 +106,7 @@ class ScanCodeHelper(val activity: CaptureActivity) {
         qrCodeErrorDialog?.dismiss()
         try {
             val deviceBindInfo = Gson().fromJson(result, DeviceBindInfo::class.java)
-            if (deviceBindInfo.isValid()) {
+            if (deviceBindInfo.isValid) {
                 // If the device is already connected, the page closes without asking for a sign.
                 if (isCurrentDevice(deviceBindInfo.bleName)) return
                 getSignAndBind(deviceBindInfo)

@@ -1,0 +1,6 @@
+package com.callaria.gtlog
+
+enum class LogType {
+    EXCEPTION,
+    USER
+}

@@ -1,0 +1,6 @@
+package com.ixtavan.passport.core.model;
+
+import com.ixtavan.passport.core.api.HttpResult;
+
+public class ValidateSMSResponse extends HttpResult<ValidateSMSResult> {
+}

@@ -1,0 +1,5 @@
+package com.ixtavan.rock;
+
+public interface SyncListener {
+    void onSyncFinished(boolean success);
+}

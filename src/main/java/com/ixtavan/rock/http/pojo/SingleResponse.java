@@ -1,0 +1,9 @@
+package com.ixtavan.rock.http.pojo;
+
+/**
+ * {"data": Toggle}
+ */
+public class SingleResponse {
+
+    public Toggle data;
+}

@@ -1,0 +1,8 @@
+package com.ixtavan.rock.provider;
+
+public class TimestampProvider {
+
+    public long provide() {
+        return System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,6 @@
+package com.valdenix.ai.common
+
+/**
+ * 学习计划设置或删除成功
+ */
+class SetPlanSuccessEvent

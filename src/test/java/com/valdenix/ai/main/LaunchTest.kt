@@ -1,0 +1,35 @@
+package com.valdenix.ai.main
+
+import com.ixtavan.passport.ui.activity.PDLoginActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+import standin.AppHarness
+import standin.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class LaunchTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = AppHarness.startServer()
+        AppHarness.startApp()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    @Test
+    fun launcherWithoutSavedLoginShowsPassportLogin() {
+        val screen = AppHarness.launch()
+        assertTrue(screen is PDLoginActivity)
+        val texts = AppHarness.visibleTexts(screen.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("验证码登录", "获取验证码", "登录")))
+    }
+}

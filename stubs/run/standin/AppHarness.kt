@@ -1,0 +1,87 @@
+// Run harness for the start command and the tests (no stand-in of an outside thing): it brings up the stand-in
+// server, points the JVM's proxy settings at it, saves the DEV environment through BackendEnvManager's setter
+// before App.onCreate reads it, and starts the launcher activity and what it opens under Robolectric.
+package standin
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.ApplicationStage
+import com.valdenix.ai.library.config.AppConfig
+import com.valdenix.ai.library.http.BackendEnvManager
+import com.valdenix.ai.library.http.ENV_HOST
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
+
+object AppHarness {
+
+    fun startServer(): StandInServer {
+        val server = StandInServer.start(0)
+        for (scheme in listOf("http", "https")) {
+            System.setProperty("$scheme.proxyHost", "127.0.0.1")
+            System.setProperty("$scheme.proxyPort", server.port().toString())
+        }
+        return server
+    }
+
+    /** Creates the real App (the test runs with @LazyApplication(LazyLoad.ON)), with DEV saved first. */
+    fun startApp(): Application {
+        ApplicationLifecycleMonitorRegistry.getInstance().addLifecycleCallback { app, stage ->
+            if (stage == ApplicationStage.PRE_ON_CREATE) {
+                AppConfig.init(app, AppConfig.VersionInfo("1.1.0", 1, "e182576"))
+                BackendEnvManager.getInstance().HOST = ENV_HOST.URL_HOST_DEV
+            }
+        }
+        return RuntimeEnvironment.getApplication()
+    }
+
+    /** Starts the launcher activity from its intent, then follows what it starts; returns the screen shown. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return follow(start(intent))
+    }
+
+    fun start(intent: android.content.Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Starts each activity that [from] (or the application) started in turn; returns the last one. */
+    fun follow(from: Activity): Activity {
+        var activity = from
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(activity).nextStartedActivity
+                ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return activity
+            activity = start(next)
+        }
+    }
+
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** The texts (and hints of empty fields) of the views shown on [view], top to bottom. */
+    fun visibleTexts(view: View): List<String> {
+        if (!view.isShown) return emptyList()
+        if (view is ViewGroup) return (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+        if (view !is TextView) return emptyList()
+        val text = if (view.text.isNullOrEmpty()) view.hint else view.text
+        return if (text.isNullOrBlank()) emptyList() else listOf(text.toString())
+    }
+}
