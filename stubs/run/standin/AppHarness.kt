@@ -10,9 +10,12 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.test.runner.lifecycle.ApplicationLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.ApplicationStage
+import com.valdenix.ai.R
 import com.valdenix.ai.library.config.AppConfig
 import com.valdenix.ai.library.http.BackendEnvManager
 import com.valdenix.ai.library.http.ENV_HOST
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 object AppHarness {
 
@@ -66,6 +70,33 @@ object AppHarness {
                 ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return activity
             activity = start(next)
         }
+    }
+
+    /** Runs the main looper in real time (10 ms steps) until [done] holds; fails after [timeoutMs]. */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Logs in on the passport login screen with an SMS code from the stand-in, as a person would (number,
+     * "get code", code, agreement, login); returns the screen the app opens then.
+     */
+    fun signIn(server: StandInServer, login: Activity, phone: String = "13800000000"): Activity {
+        login.findViewById<EditText>(R.id.pd_fragment_verify_login_phone_number_et).setText(phone)
+        login.findViewById<View>(R.id.pd_fragment_verify_login_verify_code_view).performClick()
+        var code: String? = null
+        waitFor { server.passport().lastSmsCode(phone)?.also { code = it } != null }
+        login.findViewById<EditText>(R.id.pd_fragment_verify_login_verify_code_et).setText(code)
+        login.findViewById<CheckBox>(R.id.cb_protocol_enable).isChecked = true
+        login.findViewById<View>(R.id.pd_fragment_verify_login_tv).performClick()
+        var next: Activity? = null
+        waitFor { (shadowOf(login).nextStartedActivity ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)?.let { next = start(it) } != null }
+        return follow(next!!)
     }
 
     fun screenshot(activity: Activity, file: File) {

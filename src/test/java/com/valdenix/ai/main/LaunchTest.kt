@@ -32,4 +32,10 @@ class LaunchTest {
         val texts = AppHarness.visibleTexts(screen.window.decorView)
         assertTrue(texts.toString(), texts.containsAll(listOf("验证码登录", "获取验证码", "登录")))
     }
+
+    @Test
+    fun smsLoginOpensMainScreen() {
+        val main = AppHarness.signIn(server, AppHarness.launch())
+        assertTrue(main.javaClass.name, main is MainActivity)
+    }
 }
