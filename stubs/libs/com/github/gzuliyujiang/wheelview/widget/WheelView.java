@@ -190,7 +190,7 @@ public class WheelView extends View {
                     if (Math.abs(velocity) > minFlingVelocity) {
                         scroller.fling(0, scrollOffset, 0, -velocity, 0, 0, 0, maxOffset());
                         setScrollState(SCROLL_STATE_SCROLLING);
-                        postInvalidateOnAnimation();
+                        postOnAnimation(animator);
                     } else {
                         settle();
                     }
@@ -229,7 +229,7 @@ public class WheelView extends View {
         }
         scroller.startScroll(0, scrollOffset, 0, offset - scrollOffset, 250);
         setScrollState(SCROLL_STATE_SCROLLING);
-        postInvalidateOnAnimation();
+        postOnAnimation(animator);
     }
 
     /** Ends a movement on the nearest item, then reports it as selected. */
@@ -255,13 +255,16 @@ public class WheelView extends View {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (scroller.computeScrollOffset()) {
-            moveTo(scroller.getCurrY());
-            postInvalidateOnAnimation();
-        } else if (scrollState == SCROLL_STATE_SCROLLING) {
-            settle();
+    /** Moves the scroll on by one animation frame (on the animation clock, whether or not the wheel is drawn). */
+    private final Runnable animator = new Runnable() {
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                moveTo(scroller.getCurrY());
+                postOnAnimation(this);
+            } else if (scrollState == SCROLL_STATE_SCROLLING) {
+                settle();
+            }
         }
-    }
+    };
 }
