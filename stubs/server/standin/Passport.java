@@ -60,6 +60,14 @@ public final class Passport implements HttpHandler {
 
     public synchronized Account account(String uid) { return accounts.get(uid); }
 
+    /** An account registered before (elsewhere) with this mobile ("+86...") and password. */
+    public synchronized Account addAccount(String mobile, String password) {
+        Account a = newAccount();
+        a.mobile = mobile;
+        a.password = password;
+        return a;
+    }
+
     public synchronized Account accountByMobile(String mobile) {
         return accounts.values().stream().filter(a -> a.mobile.equals(mobile)).findFirst().orElse(null);
     }
