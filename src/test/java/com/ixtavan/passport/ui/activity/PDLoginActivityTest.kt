@@ -116,7 +116,7 @@ class PDLoginActivityTest {
         val request = WeChatApp.takeRequest()!!
         AppHarness.start(WeChatApp.answer(request, "alice"))
         val bind = next() as PDBindPhoneActivity
-        assertFalse(bind.window.decorView.let { AppHarness.visibleTexts(it) }.contains("跳过"))
+        assertFalse(AppHarness.visibleTexts(bind.window.decorView).contains("跳过")) // binding is forced
         bind.findViewById<EditText>(R.id.pd_activity_bind_phone_phone_number_et).setText("13700000003")
         bind.findViewById<View>(R.id.pd_activity_bind_phone_verify_code_view).performClick()
         val sent = smsCode(server, "+8613700000003")

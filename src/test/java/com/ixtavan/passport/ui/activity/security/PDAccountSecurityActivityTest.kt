@@ -96,6 +96,7 @@ class PDAccountSecurityActivityTest {
     @Test
     fun phoneChangeChecksOldNumberThenBindsNewOne() {
         val hub = hub("13800000013")
+        val account = server.passport().accountByMobile("+8613800000013")
         hub.findViewById<View>(R.id.pd_activity_account_security_modify_phone_number_rl).performClick()
         val old = next() as PDModifyPhoneActivity
         assertEquals("当前手机号：+86138****0013", old.findViewById<TextView>(R.id.pd_activity_modify_phone_number_tv).text.toString())
@@ -116,7 +117,7 @@ class PDAccountSecurityActivityTest {
         new.findViewById<View>(R.id.pd_activity_bind_new_phone_bind_tv).performClick()
         AppHarness.waitFor { new.isFinishing && old.isFinishing }
         AppHarness.waitFor { hub.phoneLabel().text.toString() == "+852****4568" }
-        assertEquals("+85261234568", server.passport().account(server.passport().accountByMobile("+85261234568").uid).mobile)
+        assertEquals("+85261234568", account.mobile)
     }
 
     @Test
