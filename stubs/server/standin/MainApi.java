@@ -74,6 +74,7 @@ public final class MainApi implements HttpHandler {
     private Map<String, String> areas;
     private final Map<String, User> users = new LinkedHashMap<>(); // passport uid -> latest user
     private int nextUser = 800_001, nextBook = 20_001;
+    private final Map<String, com.sun.net.httpserver.Headers> headers = new java.util.concurrent.ConcurrentHashMap<>(); // path -> last request's headers
 
     MainApi(JsonObject data, Path dir, Passport passport, ContentApi content, ObjectStore store, Path areaFile) throws IOException {
         this.data = data;
@@ -91,9 +92,15 @@ public final class MainApi implements HttpHandler {
         return u == null || u.cancelled ? null : u;
     }
 
+    /** The headers of the last request to a path under the API prefix (e.g. "book/getBookList"), or null. */
+    public com.sun.net.httpserver.Headers headers(String path) {
+        return headers.get(PREFIX + path);
+    }
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/api/", "/");
+        headers.put(path, ex.getRequestHeaders());
         String body = new String(StandInServer.body(ex), StandardCharsets.UTF_8).trim();
         String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("^Bearer\\s*", "").trim();
         Object result;

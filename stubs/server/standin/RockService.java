@@ -26,9 +26,15 @@ public class RockService implements HttpHandler {
 
     private final Path togglesJson;
     private final Gson gson = new Gson();
+    private final List<Map<String, String>> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public RockService(Path togglesJson) {
         this.togglesJson = togglesJson;
+    }
+
+    /** The query parameters of every request answered so far, oldest first. */
+    public List<Map<String, String>> requests() {
+        return requests;
     }
 
     @Override
@@ -39,6 +45,7 @@ public class RockService implements HttpHandler {
                 return;
             }
             Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            requests.add(query);
             JsonArray toggles = toggles(query);
             JsonObject reply = new JsonObject();
             switch (ex.getRequestURI().getPath()) {

@@ -39,6 +39,7 @@ class AppInfoActivity : BaseActivity(),RadioGroup.OnCheckedChangeListener {
         // This must run before getDebugInfo, which reads the checked radio button for its
         // environment line.
         checkRadioChecked()
+        radioGroup.setOnCheckedChangeListener(this)
         tv_debug_info.text = getDebugInfo()
     }
 
