@@ -1,0 +1,101 @@
+package com.valdenix.ai.activity
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.valdenix.ai.R
+import com.valdenix.ai.main.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import standin.AppHarness
+import standin.MainApi
+import standin.StandInServer
+
+/** Steps the profile tests share: sign in, open the me tab, move between screens, read what the app shows. */
+object ProfileSteps {
+    const val PHONE = "13800000000"
+
+    fun signIn(server: StandInServer): MainActivity = AppHarness.signIn(server, AppHarness.launch(), PHONE) as MainActivity
+
+    fun user(server: StandInServer): MainApi.User =
+        server.mainApi().userByUid(server.passport().accountByMobile("+86$PHONE").uid)!!
+
+    /** Taps the second tab of the bottom bar; returns the me fragment's view. */
+    fun meTab(main: MainActivity): View {
+        main.findViewById<ViewGroup>(R.id.bottomBar).getChildAt(1).performClick()
+        var root: View? = null
+        AppHarness.waitFor { root = main.supportFragmentManager.fragments.firstOrNull { it.view?.findViewById<View>(R.id.rl_setting) != null }?.view; root != null }
+        return root!!
+    }
+
+    /** Clicks [view] past the app's 800 ms double-tap window and runs what it posts at once. */
+    fun click(view: View) {
+        Thread.sleep(850)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun row(root: View, row: Int, id: Int = R.id.tv_content): String = root.findViewById<View>(row).findViewById<TextView>(id).text.toString()
+
+    fun texts(activity: Activity) = AppHarness.visibleTexts(activity.window.decorView)
+
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tv_prompt)?.text?.toString()
+
+    fun dialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    /** Clicks the shown text [label] inside [root]. */
+    fun clickText(root: View, label: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == label) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
+        click(find(root) ?: error("no \"$label\" in ${AppHarness.visibleTexts(root)}"))
+    }
+
+    /** The screens opened from [root], as Android stacks them: the one below pauses, and gets the result back. */
+    class Nav(root: Activity) {
+        private class Screen(val activity: Activity, val controller: ActivityController<*>?, var requestCode: Int? = null)
+
+        private val stack = mutableListOf(Screen(root, null))
+        val top: Activity get() = stack.last().activity
+
+        /** Clicks [view] on the top screen and opens what it started. */
+        fun open(view: View): Activity {
+            click(view)
+            return follow()
+        }
+
+        fun follow(): Activity {
+            val below = stack.last()
+            val app = shadowOf(RuntimeEnvironment.getApplication())
+            val forResult = shadowOf(below.activity).nextStartedActivityForResult
+            val intent = shadowOf(below.activity).nextStartedActivity ?: app.nextStartedActivity ?: error("nothing started")
+            below.requestCode = forResult?.requestCode
+            below.controller?.pause()
+            @Suppress("UNCHECKED_CAST")
+            val c = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+            below.controller?.stop()
+            stack.add(Screen(c.get(), c))
+            return c.get()
+        }
+
+        /** The top screen has finished: the one below restarts, gets its result and resumes. */
+        fun back(): Activity {
+            val gone = stack.removeAt(stack.size - 1)
+            check(gone.activity.isFinishing) { "${gone.activity} is still open" }
+            val below = stack.last()
+            below.controller?.restart()
+            if (below.requestCode != null)
+                shadowOf(below.activity).receiveResult(gone.activity.intent, shadowOf(gone.activity).resultCode, shadowOf(gone.activity).resultIntent)
+            below.controller?.resume()
+            gone.controller?.pause()?.stop()?.destroy()
+            shadowOf(Looper.getMainLooper()).idle()
+            return below.activity
+        }
+    }
+}
