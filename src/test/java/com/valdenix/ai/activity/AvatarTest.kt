@@ -76,10 +76,7 @@ class AvatarTest {
         click(info.findViewById(R.id.rl_avatar))
         clickText(dialog().window!!.decorView, "从相册选择")
         val album = nav.follow()
-        val grid = (album.window.decorView as android.view.ViewGroup).let { root ->
-            generateSequence(listOf<View>(root)) { l -> l.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) } ?: emptyList() }.ifEmpty { null } }
-                .flatten().filterIsInstance<GridView>().first()
-        }
+        val grid = ProfileSteps.views(album.window.decorView).filterIsInstance<GridView>().first()
         AppHarness.waitFor { grid.adapter.count == 2 }
         grid.performItemClick(null, 0, 0)
         clickText(album.window.decorView, "完成(1/1)")

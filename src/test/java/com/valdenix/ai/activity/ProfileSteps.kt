@@ -5,9 +5,11 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import com.valdenix.ai.R
 import com.valdenix.ai.main.MainActivity
+import com.valdenix.ai.user.AuthManager
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -17,12 +19,17 @@ import org.robolectric.shadows.ShadowToast
 import standin.AppHarness
 import standin.MainApi
 import standin.StandInServer
+import java.net.URL
 
 /** Steps the profile tests share: sign in, open the me tab, move between screens, read what the app shows. */
 object ProfileSteps {
     const val PHONE = "13800000000"
 
-    fun signIn(server: StandInServer): MainActivity = AppHarness.signIn(server, AppHarness.launch(), PHONE) as MainActivity
+    /** Signs in as on a fresh install: a login an earlier test method of the class left in memory is dropped. */
+    fun signIn(server: StandInServer): MainActivity {
+        AuthManager.getInstance().clear()
+        return AppHarness.signIn(server, AppHarness.launch(), PHONE) as MainActivity
+    }
 
     fun user(server: StandInServer): MainApi.User =
         server.mainApi().userByUid(server.passport().accountByMobile("+86$PHONE").uid)!!
@@ -35,10 +42,10 @@ object ProfileSteps {
         return root!!
     }
 
-    /** Clicks [view] past the app's 800 ms double-tap window and runs what it posts at once. */
+    /** Taps [view] past the app's 800 ms double-tap window (a disabled view ignores it) and runs what it posts. */
     fun click(view: View) {
         Thread.sleep(850)
-        view.performClick()
+        if (view.isEnabled) view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -50,11 +57,28 @@ object ProfileSteps {
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    /** Clicks the shown text [label] inside [root]. */
+    /** Taps the shown text [label] inside [root]; the tap goes to the text or the first clickable view around it. */
     fun clickText(root: View, label: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == label) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
-        click(find(root) ?: error("no \"$label\" in ${AppHarness.visibleTexts(root)}"))
+        var v: View = views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == label }
+            ?: error("no \"$label\" in ${AppHarness.visibleTexts(root)}")
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        click(v)
+    }
+
+    /** All views under [root], depth first. */
+    fun views(root: View): Sequence<View> = sequenceOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { views(g.getChildAt(it)) } } ?: emptySequence())
+
+    /**
+     * Plays the web engine for the page [web] shows (Robolectric's WebView loads nothing): reads the page it
+     * was asked to load (an asset or, through the proxy, the stand-in) and reports its title; returns the page.
+     */
+    fun loadPage(web: Activity): String {
+        val view = views(web.window.decorView).filterIsInstance<WebView>().first()
+        val url = shadowOf(view).lastLoadedUrl
+        val page = if (url.startsWith("file:///android_asset/")) web.assets.open(url.removePrefix("file:///android_asset/")).reader().readText()
+        else URL(url).readText()
+        shadowOf(view).webChromeClient.onReceivedTitle(view, Regex("<title>(.*)</title>").find(page)!!.groupValues[1])
+        return page
     }
 
     /** The screens opened from [root], as Android stacks them: the one below pauses, and gets the result back. */
