@@ -3,6 +3,8 @@ package com.valdenix.ai.activity
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -25,11 +27,13 @@ import java.net.URL
 object ProfileSteps {
     const val PHONE = "13800000000"
 
-    /** Signs in as on a fresh install: a login an earlier test method of the class left in memory is dropped. */
-    fun signIn(server: StandInServer): MainActivity {
+    /** Starts the app as on a fresh install: a login an earlier test method of the class left in memory is dropped. */
+    fun launch(): Activity {
         AuthManager.getInstance().clear()
-        return AppHarness.signIn(server, AppHarness.launch(), PHONE) as MainActivity
+        return AppHarness.launch()
     }
+
+    fun signIn(server: StandInServer): MainActivity = AppHarness.signIn(server, launch(), PHONE) as MainActivity
 
     fun user(server: StandInServer): MainApi.User =
         server.mainApi().userByUid(server.passport().accountByMobile("+86$PHONE").uid)!!
@@ -63,6 +67,19 @@ object ProfileSteps {
             ?: error("no \"$label\" in ${AppHarness.visibleTexts(root)}")
         while (!v.isClickable && v.parent is View) v = v.parent as View
         click(v)
+    }
+
+    /** Taps the link (a ClickableSpan) whose text holds [label] in a text of [root], as LinkMovementMethod would. */
+    fun tapLink(root: View, label: String) {
+        for (v in views(root).filterIsInstance<TextView>()) {
+            val text = v.text as? Spanned ?: continue
+            val span = text.getSpans(0, text.length, ClickableSpan::class.java)
+                .firstOrNull { text.substring(text.getSpanStart(it), text.getSpanEnd(it)).contains(label) } ?: continue
+            span.onClick(v)
+            shadowOf(Looper.getMainLooper()).idle()
+            return
+        }
+        error("no link \"$label\"")
     }
 
     /** All views under [root], depth first. */
