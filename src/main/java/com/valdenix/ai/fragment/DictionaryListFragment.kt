@@ -157,7 +157,7 @@ class DictionaryListFragment : BaseMvvmFragment<DictionaryListFragmentViewModel>
             cn.valdenix.zhineng.R.id.tv_select_publish -> { // 弹出出版社选择弹窗
                 DictionaryVersionListDialogFragment.newInstance(mSelectedPublish!!, mPublishList).apply {
                     setSelectedResultListener(this@DictionaryListFragment)
-                    show(requireActivity().supportFragmentManager, "DictionaryVersionListDialogFragment")
+                    show(this@DictionaryListFragment.requireActivity().supportFragmentManager, "DictionaryVersionListDialogFragment")
                 }
             }
         }
