@@ -9,11 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -81,7 +77,7 @@ public class LogService implements HttpHandler {
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
-            byte[] body = body(ex);
+            byte[] body = StandInServer.body(ex);
             switch (ex.getRequestMethod() + " " + ex.getRequestURI().getPath()) {
                 case "POST /log/v1/user/save": {
                     JsonObject user = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -92,7 +88,7 @@ public class LogService implements HttpHandler {
                     break;
                 }
                 case "GET /log/v1/task/check":
-                    checkTask(ex, query(ex.getRequestURI().getRawQuery()));
+                    checkTask(ex, StandInServer.form(ex.getRequestURI().getRawQuery()));
                     break;
                 case "POST /log/v1/task/status": {
                     JsonObject req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -164,36 +160,8 @@ public class LogService implements HttpHandler {
         send(ex, 200, gson.toJson(r));
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> m = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return m;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            m.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return m;
-    }
-
-    private static byte[] body(HttpExchange ex) throws IOException {
-        try (InputStream in = ex.getRequestBody()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
 
     private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] b = json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(b);
-        }
+        StandInServer.send(ex, status, "application/json;charset=utf-8", json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -12,13 +12,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +41,7 @@ public class RockService implements HttpHandler {
                 send(ex, 405, null);
                 return;
             }
-            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = StandInServer.form(ex.getRequestURI().getRawQuery());
             requests.add(query);
             JsonArray toggles = toggles(query);
             JsonObject reply = new JsonObject();
@@ -139,27 +136,7 @@ public class RockService implements HttpHandler {
         return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> m = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return m;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            m.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return m;
-    }
-
     private static void send(HttpExchange ex, int status, String json) throws IOException {
-        byte[] b = json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
-        ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
-        if (b.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(b);
-            }
-        }
+        StandInServer.send(ex, status, "application/json;charset=utf-8", json == null ? new byte[0] : json.getBytes(StandardCharsets.UTF_8));
     }
 }
