@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StandInServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -49,6 +50,8 @@ public final class StandInServer {
     private final MainApi mainApi;
     private final OcrService ocr = new OcrService();
     private final HttpHandler rock, log;
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastAnswer;
 
     private StandInServer(int port, Path data) throws IOException {
         store = new ObjectStore(data.resolve("toggles.json"));
@@ -76,7 +79,19 @@ public final class StandInServer {
 
     public int port() { return server.getAddress().getPort(); }
 
+    /**
+     * Stops once no request is open and none was answered for a second (at most ten), so that the app's late
+     * answers and failures reach its main looper within the test, not while Robolectric sets up the next one.
+     */
     public void stop() {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end && (open.get() > 0 || System.currentTimeMillis() - lastAnswer < 1_000)) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         server.stop(0);
         pool.shutdownNow();
     }
@@ -107,6 +122,7 @@ public final class StandInServer {
     }
 
     private void dispatch(HttpExchange ex) {
+        open.incrementAndGet();
         try {
             String host = host(ex);
             HttpHandler h = route(host);
@@ -121,6 +137,8 @@ public final class StandInServer {
             }
         } finally {
             ex.close();
+            lastAnswer = System.currentTimeMillis();
+            open.decrementAndGet();
         }
     }
 
