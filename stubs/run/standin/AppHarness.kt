@@ -19,6 +19,8 @@ import com.valdenix.ai.R
 import com.valdenix.ai.library.config.AppConfig
 import com.valdenix.ai.library.http.BackendEnvManager
 import com.valdenix.ai.library.http.ENV_HOST
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -115,4 +117,18 @@ object AppHarness {
         val text = if (view.text.isNullOrEmpty()) view.hint else view.text
         return if (text.isNullOrBlank()) emptyList() else listOf(text.toString())
     }
+}
+
+/** Base of the tests: the stand-in server and the real App before each test, the server stopped after it. */
+abstract class AppTest {
+    lateinit var server: StandInServer
+
+    @Before
+    fun startServerAndApp() {
+        server = AppHarness.startServer()
+        AppHarness.startApp()
+    }
+
+    @After
+    fun stopServer() = server.stop()
 }

@@ -3,39 +3,26 @@ package com.callaria.gtlog
 import android.os.Build
 import com.callaria.gtlog.lib.LogFileUtil
 import com.valdenix.ai.user.DeviceIdManager
-import org.junit.After
+import java.io.File
+import java.util.Base64
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
+import standin.AppTest
 import standin.LogService
-import standin.StandInServer
-import java.io.File
-import java.util.Base64
-import javax.crypto.Cipher
-import javax.crypto.spec.IvParameterSpec
-import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class GTLogTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class GTLogTest : AppTest() {
     private fun decrypt(data: ByteArray): List<String> {
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(AesKey.PROD.key.toByteArray(), "AES"), IvParameterSpec(AesKey.PROD.iv.toByteArray()))

@@ -14,6 +14,7 @@ import com.valdenix.ai.user.AuthManager
 import com.valdenix.ai.user.DeviceIdManager
 import com.valdenix.ai.widget.BottomNavigationBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -60,6 +61,13 @@ object PassportSteps {
         val passport = RuntimeEnvironment.getApplication().getSharedPreferences("bj_passport", Context.MODE_PRIVATE).getString("auth_model", "")!!
         assertTrue(passport, passport.contains(auth.accessToken))
         assertEquals(MD5.getStringMD5_16(user.userId + DeviceIdManager.instance.deviceId), AppConfigManager.instance.di)
+    }
+
+    /** No user is left in memory or in the stored login. */
+    fun assertSignedOut() {
+        assertEquals("", AuthManager.instance.userId)
+        assertEquals("", AuthManager.instance.accessToken)
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("auth_manager", Context.MODE_PRIVATE).all.values.any { "$it".contains("accessToken\":\"") })
     }
 
     /** Picks the country of [code] ("+852") in the picker that [caller] started, and hands the result back. */

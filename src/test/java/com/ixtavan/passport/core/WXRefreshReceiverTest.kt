@@ -5,28 +5,22 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.os.Looper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
-import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class WXRefreshReceiverTest {
-    private val server: StandInServer = AppHarness.startServer()
-
-    @After
-    fun tearDown() = server.stop()
-
+class WXRefreshReceiverTest : AppTest() {
     /** Job 7: WeChat's refresh broadcast makes the app register its WeChat app id with WeChat again. */
     @Test
     fun wechatRefreshBroadcastRegistersTheAppIdAgain() {
-        val app = AppHarness.startApp()
+        val app = RuntimeEnvironment.getApplication()
         // WeChat installed, signed as the real SDK checks.
         val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {

@@ -10,32 +10,19 @@ import com.valdenix.ai.fragment.MeFragment
 import com.valdenix.ai.main.MainActivity
 import com.valdenix.ai.user.DeviceIdManager
 import com.valdenix.ai.widget.BottomNavigationBar
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
+import standin.AppTest
 import standin.RockService
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class ToggleServiceTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class ToggleServiceTest : AppTest() {
     /**
      * Job 5: toggles are fetched at start (and drive the upgrade dot on the me tab), and again when the
      * app comes back to the foreground, but only once the 5-minute interval has passed.

@@ -13,10 +13,8 @@ import com.valdenix.ai.library.http.BackendEnvManager
 import com.valdenix.ai.library.http.ENV_HOST
 import com.valdenix.ai.user.AuthManager
 import com.valdenix.ai.user.DeviceIdManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,22 +23,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class AppInfoActivityTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class AppInfoActivityTest : AppTest() {
     /**
      * Job 54: long-pressing the login title shows the debug lines; choosing PROD saves it, logs out
      * and schedules the 2 s restart (removed here before it could end the JVM).

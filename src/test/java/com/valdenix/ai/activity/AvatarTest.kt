@@ -13,10 +13,9 @@ import com.valdenix.ai.R
 import com.valdenix.ai.activity.ProfileSteps.click
 import com.valdenix.ai.activity.ProfileSteps.clickText
 import com.valdenix.ai.activity.ProfileSteps.dialog
-import org.junit.After
+import com.valdenix.ai.user.AuthManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,26 +23,14 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
-import com.valdenix.ai.user.AuthManager
 import standin.AppHarness
+import standin.AppTest
 import standin.ObjectStore
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AvatarTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class AvatarTest : AppTest() {
     /** The colour at the middle of [view] as drawn on screen. */
     private fun shownColor(view: View): Int {
         val b = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

@@ -13,18 +13,17 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.GridView
+import com.theartofdev.edmodo.cropper.CropImageView
 import com.valdenix.ai.R
 import com.valdenix.ai.activity.BookSteps.await
 import com.valdenix.ai.activity.BookSteps.awaitToast
 import com.valdenix.ai.activity.BookSteps.clickText
 import com.valdenix.ai.activity.BookSteps.next
 import com.valdenix.ai.activity.BookSteps.texts
-import com.theartofdev.edmodo.cropper.CropImageView
-import org.junit.After
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,23 +33,11 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowContentResolver
 import standin.AppHarness
-import standin.StandInServer
-import java.io.File
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class ImportWordsTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class ImportWordsTest : AppTest() {
     private fun words(book: Int) = BookSteps.user(server).books[book]!!.words
 
     /** Signs in, makes the self-built book [name] with [words] and opens it from the home screen; returns its id and screen. */

@@ -15,31 +15,18 @@ import com.valdenix.ai.activity.ProfileSteps.clickText
 import com.valdenix.ai.activity.ProfileSteps.dialog
 import com.valdenix.ai.activity.ProfileSteps.row
 import com.valdenix.ai.fragment.SelectGradeDialogFragment
-import org.junit.After
+import java.time.LocalDate
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
-import standin.StandInServer
-import java.time.LocalDate
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class MyInformationTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class MyInformationTest : AppTest() {
     private fun wheels(v: View): List<WheelView> =
         if (v is WheelView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { wheels(g.getChildAt(it)) } } ?: emptyList()
 

@@ -2,17 +2,14 @@ package com.valdenix.ai.activity
 
 import android.content.Context
 import android.view.View
+import com.ixtavan.passport.PassportSteps.assertSignedOut
 import com.ixtavan.passport.PassportSteps.next
 import com.ixtavan.passport.PassportSteps.openSettings
 import com.ixtavan.passport.core.BJPassport
 import com.ixtavan.passport.ui.activity.PDLoginActivity
 import com.valdenix.ai.R
-import com.valdenix.ai.user.AuthManager
-import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,29 +17,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 /** Job 21: log out from the settings screen. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class SettingActivityTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun assertSignedOut() {
-        assertEquals("", AuthManager.instance.userId)
-        assertEquals("", AuthManager.instance.accessToken)
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("auth_manager", Context.MODE_PRIVATE).all.values.any { "$it".contains("accessToken\":\"") })
-    }
-
+class SettingActivityTest : AppTest() {
     @Test
     fun logoutReturnsToLogin() {
         val settings = openSettings(AppHarness.signIn(server, AppHarness.launch(), "13800000021"))

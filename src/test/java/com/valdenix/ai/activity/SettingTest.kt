@@ -10,32 +10,19 @@ import com.valdenix.ai.activity.ProfileSteps.dialog
 import com.valdenix.ai.activity.ProfileSteps.loadPage
 import com.valdenix.ai.activity.ProfileSteps.tapLink
 import com.valdenix.ai.activity.ProfileSteps.texts
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class SettingTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class SettingTest : AppTest() {
     @Test
     fun usageTutorialFromWordCardTab() {
         val main = ProfileSteps.signIn(server)

@@ -15,11 +15,9 @@ import com.valdenix.ai.helper.LocalDataInfoManager
 import com.valdenix.ai.helper.SyncData
 import com.valdenix.ai.main.MainActivity
 import com.valdenix.ai.vo.DictionaryData
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,22 +25,11 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class WordListsTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class WordListsTest : AppTest() {
     /** Job 32: a textbook's words (content API), a recommended book's and a self-built book's (main API header, content details). */
     @Test
     fun wordsOfTextbookRecommendedAndSelfBuiltBooks() {

@@ -12,10 +12,8 @@ import com.valdenix.ai.fragment.MeFragment
 import com.valdenix.ai.main.MainActivity
 import com.valdenix.ai.user.AuthManager
 import com.valdenix.ai.widget.BottomNavigationBar
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,22 +22,11 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class AnalyticsManagerTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class AnalyticsManagerTest : AppTest() {
     private fun growingIO(prefix: String) = ShadowLog.getLogsForTag("GrowingIO").map { it.msg }.filter { it.startsWith(prefix) }
 
     /** Job 6: opening a recommended book and choosing a sex reach GrowingIO for the signed-in user; Bugly has the user. */

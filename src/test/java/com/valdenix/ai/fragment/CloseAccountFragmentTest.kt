@@ -1,50 +1,29 @@
 package com.valdenix.ai.fragment
 
-import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import com.ixtavan.passport.PassportSteps.assertSignedOut
 import com.ixtavan.passport.PassportSteps.next
 import com.ixtavan.passport.PassportSteps.openSettings
 import com.ixtavan.passport.ui.activity.PDLoginActivity
 import com.ixtavan.passport.ui.activity.security.PDAccountSecurityActivity
 import com.valdenix.ai.R
-import com.valdenix.ai.user.AuthManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowToast
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 /** Job 19: close the account (settings, account security, the two close-account sheets). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class CloseAccountFragmentTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    private fun assertSignedOut() {
-        assertEquals("", AuthManager.instance.userId)
-        assertEquals("", AuthManager.instance.accessToken)
-        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("auth_manager", Context.MODE_PRIVATE).all.values.any { "$it".contains("accessToken\":\"") })
-    }
-
+class CloseAccountFragmentTest : AppTest() {
     @Test
     fun closeAccountWithReasonReturnsToLogin() {
         val main = AppHarness.signIn(server, AppHarness.launch(), "13800000019")

@@ -3,31 +3,18 @@ package com.valdenix.ai.fragment
 import android.widget.TextView
 import com.valdenix.ai.R
 import com.valdenix.ai.activity.ProfileSteps
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
+import standin.AppTest
 import standin.MainApi
-import standin.StandInServer
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class MeFragmentTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class MeFragmentTest : AppTest() {
     @Test
     fun meTabShowsProfileAndStudyStats() {
         val main = ProfileSteps.signIn(server)

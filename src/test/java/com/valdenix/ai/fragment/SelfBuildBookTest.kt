@@ -12,32 +12,19 @@ import com.valdenix.ai.activity.BookSteps.next
 import com.valdenix.ai.activity.BookSteps.texts
 import com.valdenix.ai.activity.SelectDictionaryActivity
 import com.valdenix.ai.activity.SelfBuildWordsListActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class SelfBuildBookTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class SelfBuildBookTest : AppTest() {
     private fun nameDialog(a: Activity) =
         (a as FragmentActivity).supportFragmentManager.findFragmentByTag("EditDictionaryNameDialogFragment")!!.requireView()
 

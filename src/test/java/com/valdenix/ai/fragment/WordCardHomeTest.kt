@@ -13,31 +13,18 @@ import com.valdenix.ai.helper.LocalDataInfoManager
 import com.valdenix.ai.helper.SyncData
 import com.valdenix.ai.main.MainActivity
 import com.valdenix.ai.vo.DictionaryData
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class WordCardHomeTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class WordCardHomeTest : AppTest() {
     /** Job 30: recommended and self-built books from the main API, and the plan card of the last device's stored plan. */
     @Test
     fun homeShowsBooksAndCurrentPlan() {

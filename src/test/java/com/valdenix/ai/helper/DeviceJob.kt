@@ -18,32 +18,26 @@ import com.valdenix.ai.activity.MyDeviceActivity
 import com.valdenix.ai.activity.SetPlanActivity
 import com.valdenix.ai.main.MainActivity
 import com.valdenix.ai.zxing.activity.CaptureActivity
-import org.junit.After
 import org.junit.Before
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 import standin.WordCardDevice
 
-abstract class DeviceJob {
-    lateinit var server: StandInServer
-
+abstract class DeviceJob : AppTest() {
     /** What a real phone has: Bluetooth LE, a back camera, and the user's yes to the permissions asked. */
     @Before
     fun startPhone() {
-        server = AppHarness.startServer()
-        val app = AppHarness.startApp()
+        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     fun signIn() = AppHarness.signIn(server, AppHarness.launch(), PHONE) as MainActivity
 

@@ -15,10 +15,8 @@ import com.valdenix.ai.user.AuthModel
 import com.valdenix.ai.user.DeviceIdManager
 import com.valdenix.ai.widget.BottomNavigationBar
 import com.valdenix.ai.widget.SimpleLoadMoreView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,22 +25,11 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class StartUpTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class StartUpTest : AppTest() {
     /** Job 1: with a saved login the launcher opens the main tabs; the bind tip can be turned off. */
     @Test
     fun savedLoginOpensMainTabsAndMainApiCallsCarryTheAuthHeaders() {

@@ -9,11 +9,10 @@ import com.valdenix.ai.activity.ProfileSteps
 import com.valdenix.ai.activity.ProfileSteps.click
 import com.valdenix.ai.activity.ProfileSteps.texts
 import com.valdenix.ai.library.utils.MD5
-import org.junit.After
+import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,23 +20,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
-import standin.StandInServer
-import java.io.File
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class AppUpgradeTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class AppUpgradeTest : AppTest() {
     private fun redDot(row: View) = row.findViewById<View>(R.id.iv_setting_red_point).visibility == View.VISIBLE
 
     /** Taps "检查新版本" and returns the upgrade dialog's view. */

@@ -4,34 +4,21 @@ import android.content.Intent
 import com.ixtavan.passport.core.BJPassport
 import com.ixtavan.passport.ui.activity.PDLoginActivity
 import com.ixtavan.passport.ui.activity.security.PDAccountSecurityActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 /** Job 3: an expired token sends the user back to the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class AuthManagerTest {
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
+class AuthManagerTest : AppTest() {
     @Test
     fun expiredTokenForcesLoginAgain() {
         val main = AppHarness.signIn(server, AppHarness.launch(), "13800000003")

@@ -18,7 +18,6 @@ import com.ixtavan.passport.ui.utils.PDUIUtils
 import com.valdenix.ai.R
 import com.valdenix.ai.main.MainActivity
 import com.valdenix.ai.user.AuthManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,24 +29,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 import standin.WeChatApp
 
 /** Jobs 8–12 (log in by SMS code, password, WeChat with phone binding, one-key; reset the password). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class PDLoginActivityTest {
-    private lateinit var server: StandInServer
-
+class PDLoginActivityTest : AppTest() {
     @Before
     fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
         AuthManager.instance.clear() // a fresh process: the app's AuthManager keeps its model in memory
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun login() = AppHarness.launch() as PDLoginActivity
 

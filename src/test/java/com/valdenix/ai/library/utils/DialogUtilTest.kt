@@ -4,7 +4,6 @@ import android.app.Dialog
 import android.view.View
 import android.widget.TextView
 import com.valdenix.ai.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,16 +13,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class DialogUtilTest {
-    private val server: StandInServer = AppHarness.startServer()
-
-    @After
-    fun tearDown() = server.stop()
-
+class DialogUtilTest : AppTest() {
     private fun Dialog.texts(): List<String> {
         if (!isShowing) show()
         return AppHarness.visibleTexts(window!!.decorView)
@@ -32,7 +26,6 @@ class DialogUtilTest {
     /** Each dialog opens with its texts; a button dismisses its dialog, then runs its listener. */
     @Test
     fun eachDialogOpensWithItsTexts() {
-        AppHarness.startApp()
         val a = AppHarness.launch()
         val clicked = mutableListOf<String>()
         val submit = DialogUtil.createSubmitDialog(a, "", "是否删除选中单词？", "确认", "取消", { clicked += "ok" }, { clicked += "no" })!!

@@ -18,7 +18,6 @@ import com.ixtavan.passport.ui.activity.modifyPhone.PDModifyPhoneActivity
 import com.ixtavan.passport.ui.activity.modifypwd.PDModifyPwdActivity
 import com.valdenix.ai.R
 import com.valdenix.ai.user.AuthManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,24 +30,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
-import standin.StandInServer
+import standin.AppTest
 import standin.WeChatApp
 
 /** Jobs 14–18 and 20: the account security hub, password, phone, WeChat binding, the passport's cancel. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class PDAccountSecurityActivityTest {
-    private lateinit var server: StandInServer
-
+class PDAccountSecurityActivityTest : AppTest() {
     @Before
     fun setUp() {
-        server = AppHarness.startServer()
-        AppHarness.startApp()
         AuthManager.instance.clear() // a fresh process: the app's AuthManager keeps its model in memory
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     private fun PDAccountSecurityActivity.phoneLabel() = findViewById<TextView>(R.id.pd_activity_account_security_modify_phone_number_tv)
     private fun PDAccountSecurityActivity.weChatLabel() = findViewById<TextView>(R.id.pd_activity_account_security_bind_wechat_tv)
