@@ -10,6 +10,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.valdenix.ai.R
@@ -86,7 +87,8 @@ abstract class DeviceJob : AppTest() {
     /** Home → the first recommended book → its word list → "set plan"; returns the plan screen. */
     fun openSetPlan(main: MainActivity): SetPlanActivity {
         val books = main.findViewById<RecyclerView>(R.id.rv_card_view)
-        AppHarness.waitFor { books.findViewHolderForAdapterPosition(1) != null }
+        // position 1 is the footer until the recommended books have come
+        AppHarness.waitFor { (books.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() && books.findViewHolderForAdapterPosition(1) != null }
         books.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val list = AppHarness.follow(main)
         list.findViewById<View>(R.id.tv_set_plan).performClick()
