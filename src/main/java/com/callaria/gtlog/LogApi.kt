@@ -77,6 +77,7 @@ class LogApi {
 
             override fun onResponse(call: Call, response: Response) {
                 Log.d(TAG, "onResponse")
+                response.close()
             }
         })
     }
@@ -132,6 +133,7 @@ class LogApi {
                         callback?.onFailed(TASK_STATUS_FAILED, "parse data error")
                     }
                 } else {
+                    response.close()
                     callback?.onFailed(TASK_STATUS_FAILED, response.message())
                 }
             }
@@ -160,6 +162,7 @@ class LogApi {
 
             override fun onResponse(call: Call, response: Response) {
                 Log.d(TAG, "onResponse")
+                response.close()
             }
         })
     }

@@ -552,19 +552,21 @@ public class HandleHauseFile {
             // of 3 and 2 words, the boundaries fall at k = 2 and k = 4.
             int totalNum = firstUnit.totalNum;
             int unitIndex = 0;
+            // 开头没有单词的unit，与下一个unit从同一位置开始
+            while (totalNum == 0 && ++unitIndex < unitList.size()) {
+                unitList.get(unitIndex).offset = firstUnit.offset;
+                totalNum = unitList.get(unitIndex).totalNum;
+            }
             for (int k = 0; k < wordList.size(); k++) {
                 byte[] b = wordList.get(k).getBytes();
                 writeRaf.write(conversionByte(b.length + 4, 2));
                 writeRaf.write(b);
                 writeRaf.write(conversionByte(b.length + 4, 2));
-                // 当前unit的单词写完，记录下一个unit单词列表的起始位置
-                if (k == totalNum - 1) {
-                    unitIndex++;
-                    if (unitIndex < unitList.size()) {
-                        UnitBean nextUnit = unitList.get(unitIndex);
-                        totalNum += nextUnit.totalNum;
-                        nextUnit.offset = writeRaf.length();
-                    }
+                // 当前unit的单词写完，记录下一个unit单词列表的起始位置（没有单词的unit也一并记录）
+                while (k == totalNum - 1 && ++unitIndex < unitList.size()) {
+                    UnitBean nextUnit = unitList.get(unitIndex);
+                    totalNum += nextUnit.totalNum;
+                    nextUnit.offset = writeRaf.length();
                 }
             }
             // 4.写unit信息

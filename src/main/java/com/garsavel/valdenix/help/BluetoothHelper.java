@@ -215,7 +215,7 @@ public class BluetoothHelper {
                             System.arraycopy(concat, j, bytes, 0, size);
                             conCats.add(bytes);
                         } else {
-                            byte[] bytes = new byte[6 - j];
+                            byte[] bytes = new byte[concat.length - j];
                             System.arraycopy(concat, j, bytes, 0, bytes.length);
                             conCats.add(bytes);
                         }
@@ -778,10 +778,11 @@ public class BluetoothHelper {
                     UUID.fromString(Comm.UUID_Notification));
             descriptor
                     .setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.readCharacteristic(readBluetoothGattCharacteristic);
+            // 先写描述符：读请求未完成时，writeDescriptor会失败
             if (gatt.writeDescriptor(descriptor))
                 gatt.setCharacteristicNotification(readBluetoothGattCharacteristic,
                         true);
+            gatt.readCharacteristic(readBluetoothGattCharacteristic);
         }
     }
 

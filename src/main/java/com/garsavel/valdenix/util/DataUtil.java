@@ -15,9 +15,6 @@ import java.util.Arrays;
 
 public
 class DataUtil {
-    private static
-    ByteBuffer buffer = ByteBuffer.allocate(8);
-
     public static
     byte[] File2byte (File tradeFile) {
 
@@ -53,8 +50,8 @@ class DataUtil {
 
     public static
     byte[] longToBytes(long x) {
-        buffer.putLong(0, x);
-        return buffer.array();
+        // 每次调用用自己的缓冲区，返回的数组不会被下一次调用覆盖
+        return ByteBuffer.allocate(8).putLong(0, x).array();
     }
 
 

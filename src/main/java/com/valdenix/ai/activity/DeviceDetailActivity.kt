@@ -267,7 +267,7 @@ class DeviceDetailActivity: BaseMvvmActivity<CommonViewModel>() {
                     if (result)
                         ToastUtil.showSuccess(getString(R.string.upgrade_success))
                     else
-                        ToastUtil.showSuccess(getString(R.string.upgrade_failed))
+                        ToastUtil.showError(getString(R.string.upgrade_failed))
                     otaDownloadDialogFragment.dismissAllowingStateLoss()
                 }
             }
@@ -282,7 +282,8 @@ class DeviceDetailActivity: BaseMvvmActivity<CommonViewModel>() {
         if (!event.isSuccess) {
             isConnecting = false
             setHasConnectingView(false)
-            if (FragmentUtil.isSafeFragment(otaDownloadDialogFragment))
+            // the progress dialog exists only once an upgrade has been started
+            if (::otaDownloadDialogFragment.isInitialized && FragmentUtil.isSafeFragment(otaDownloadDialogFragment))
                 otaDownloadDialogFragment.dismissAllowingStateLoss()
         }
     }

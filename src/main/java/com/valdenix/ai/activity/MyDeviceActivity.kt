@@ -51,10 +51,10 @@ class MyDeviceActivity : BaseMvvmActivity<CommonViewModel>() {
                 if (view.id == R.id.tv_disconnect) {
                     PermissionUtil.checkPermission(this@MyDeviceActivity, object : PermissionUtil.PermissionResult {
                         override fun result(isSuccess: Boolean) {
-                            // The position was captured at click time. By the time the
-                            // asynchronous permission result arrives, refreshView may have
-                            // shortened the list, so an index past the end is dropped.
-                            if(position>mDataSource.lastIndex){
+                            // A refused permission starts no connect. The position was captured at
+                            // click time. By the time the asynchronous permission result arrives,
+                            // refreshView may have shortened the list, so an index past the end is dropped.
+                            if(!isSuccess || position>mDataSource.lastIndex){
                                 return
                             }
                             mConnectDialog?.show()
@@ -98,9 +98,10 @@ class MyDeviceActivity : BaseMvvmActivity<CommonViewModel>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDeviceLoginState(event: DeviceLoginStateEvent) {
         refreshView()
-        // Only a connect started from the list has set mConnectDeviceName, so the dialogs stay
-        // untouched after automatic reconnects.
+        // Only a connect started from the list has set mConnectDeviceName, until its login result
+        // comes, so the dialogs stay untouched after automatic reconnects.
         if(mConnectDeviceName.isNotEmpty()) {
+            mConnectDeviceName = ""
             mConnectDialog?.dismiss()
             if(!event.isSuccess) {
                 mConnectFailedDialog?.show()

@@ -79,11 +79,12 @@ class CloseAccountFragment : DialogFragment(), View.OnClickListener {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            // Empty text disables submit. Otherwise the counter shows length over 200; for
-            // example, 12 characters read "12/200".
+            // Empty text disables submit and reads "0/200". Otherwise the counter shows length
+            // over 200; for example, 12 characters read "12/200".
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.isNullOrEmpty()) {
                     setSubmitBt(false)
+                    requireView().findViewById<TextView>(R.id.tv_content_count).text = "0/200"
                 } else {
                     setSubmitBt(true)
                     val textView = requireView().findViewById<TextView>(R.id.tv_content_count)

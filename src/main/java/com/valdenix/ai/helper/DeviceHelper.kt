@@ -158,7 +158,8 @@ object DeviceHelper {
                 override fun deletePlan(delete: Boolean) {
                     AppConfig.handler.post {
                         Blog.i("tag_ble", "sdk回调删除计划:$delete")
-                        LocalDataInfoManager.getInstance()
+                        // the local plan goes only when the device has deleted it too
+                        if (delete) LocalDataInfoManager.getInstance()
                             .removePlan(currentDeviceName)
                         EventBus.getDefault().post(DeviceDeletePlanEvent(delete))
                     }
@@ -168,12 +169,14 @@ object DeviceHelper {
                 override fun unBind(bind: Boolean) {
                     AppConfig.handler.post {
                         Blog.i("tag_ble", "sdk回调解绑回调:$bind")
-                        // Clearing preDeviceName stops connectPreDevice from reconnecting to the
-                        // unbound device; currentDeviceName is left as is.
-                        LocalDataInfoManager.getInstance().preDeviceName = ""
-                        LocalDataInfoManager.getInstance()
-                            .deleteDevice(currentDeviceName)
-                        UploadBackendHelper.unbindDevice(currentDeviceName)
+                        // Once the device has unbound: clearing preDeviceName stops connectPreDevice
+                        // from reconnecting to it; currentDeviceName is left as is.
+                        if (bind) {
+                            LocalDataInfoManager.getInstance().preDeviceName = ""
+                            LocalDataInfoManager.getInstance()
+                                .deleteDevice(currentDeviceName)
+                            UploadBackendHelper.unbindDevice(currentDeviceName)
+                        }
                         EventBus.getDefault().post(DeviceUnbindEvent(bind))
                     }
 

@@ -321,13 +321,22 @@ class LocalDataInfoManager : BaseModelManager<LocalDataInfoModel>(
         private const val TAG = "AuthManager"
 
         @JvmName("instanceForKotlin") fun getInstance() = instance
+        private var storageUser: String? = null
+        private lateinit var current: LocalDataInfoManager
+
         /**
-         * The storage name is fixed when this is first used. Later user or host changes keep
-         * writing to the same storage.
+         * Made again when the user or host has changed since, so each account reads and writes
+         * its own storage.
          */
         @JvmStatic
-        val instance: LocalDataInfoManager by lazy {
-            LocalDataInfoManager()
-        }
+        val instance: LocalDataInfoManager
+            @Synchronized get() {
+                val user = AppConfig.userId + "_" + BackendEnvManager.getInstance().HOST.name
+                if (user != storageUser) {
+                    current = LocalDataInfoManager()
+                    storageUser = user
+                }
+                return current
+            }
     }
 }

@@ -154,13 +154,17 @@ class MainActivity : BaseMvvmActivity<MainViewModel>(), BottomNavigationBar.OnTa
         bindTipDialog?.dismiss()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        bindTipDialog?.dismiss()
+    }
+
     inner class MainFragmentAdapter(activity: FragmentActivity) :
         FragmentStateAdapter(activity) {
 
         override fun createFragment(position: Int): Fragment {
-            // Every call replaces this field, for position 1 as well, so it holds the
-            // WordCardFragment created most recently by the adapter.
-            wordCardFragment = WordCardFragment.newInstance()
+            // Position 1 leaves this field alone, so it holds the WordCardFragment on page 0.
+            if (position != 1) wordCardFragment = WordCardFragment.newInstance()
             return when (position) {
                 0 -> wordCardFragment
                 1 -> MeFragment.newInstance()

@@ -104,6 +104,7 @@ public class AccountSecurityPresenter implements AccountSecurityContract.Present
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mView == null) return;
                                 mView.hideLoading();
                                 mView.getAccountInfoSuccess(accountInfoModel);
                             }
@@ -112,6 +113,7 @@ public class AccountSecurityPresenter implements AccountSecurityContract.Present
                         mMainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mView == null) return;
                                 mView.hideLoading();
                                 // Falls back to a fixed text when the failure carried no local
                                 // message.
@@ -124,6 +126,7 @@ public class AccountSecurityPresenter implements AccountSecurityContract.Present
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mView == null) return;
                             mView.hideLoading();
                             mView.getAccountInfoFailed(-1, "服务异常");
                         }
@@ -184,9 +187,8 @@ public class AccountSecurityPresenter implements AccountSecurityContract.Present
     @Override
     public void removeView() {
         mView = null;
-        // Drops any account-info results still queued for the main thread, so a removed view is
-        // not called.
+        // Drops any account-info results still queued for the main thread; those posted later
+        // find no view, so a removed view is not called.
         mMainHandler.removeCallbacksAndMessages(null);
-        mMainHandler = null;
     }
 }

@@ -25,7 +25,6 @@ import com.valdenix.ai.library.ext.ioToMain
 import com.valdenix.ai.library.utils.Blog
 import com.valdenix.ai.library.utils.MD5
 import com.valdenix.ai.library.utils.SysInfoUtil
-import com.valdenix.ai.library.utils.dp2px
 import com.valdenix.ai.library.utils.setOnFastClickListener
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -122,7 +121,7 @@ class AppUpgradeDialogFragment : DialogFragment(), DownLoadCallBack {
                 state: RecyclerView.State
             ) {
                 super.getItemOffsets(outRect, view, parent, state)
-                outRect.bottom = dp2px(resources.getDimension(R.dimen.dp_4))
+                outRect.bottom = resources.getDimensionPixelOffset(R.dimen.dp_4)
             }
         })
 

@@ -47,9 +47,19 @@ class AppConfigManager :
         private const val TAG = "AppConfigManager"
 
         @JvmName("instanceForKotlin") fun getInstance() = instance
+        private var storageUser: String? = null
+        private lateinit var current: AppConfigManager
+
+        /** Made again when the user or host has changed since, so each account keeps its own settings. */
         @JvmStatic
-        val instance: AppConfigManager by lazy {
-            AppConfigManager()
-        }
+        val instance: AppConfigManager
+            @Synchronized get() {
+                val user = "${AppConfig.userId}_${BackendEnvManager.getInstance().HOST.name}"
+                if (user != storageUser) {
+                    current = AppConfigManager()
+                    storageUser = user
+                }
+                return current
+            }
     }
 }

@@ -4,18 +4,22 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import com.github.gzuliyujiang.wheelview.widget.WheelView
+import com.garsavel.valdenix.HandleHauseFile
 import com.valdenix.ai.R
 import com.valdenix.ai.helper.DeviceJob
 import com.valdenix.ai.helper.LocalDataInfoManager
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.WordCardDevice
+import java.io.File
 
 /** Job 41: an Ebbinghaus plan chosen on the wheel is set on the device, stored, pushed and shown on the home card. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,5 +55,16 @@ class SetPlanTest : DeviceJob() {
         assertEquals("0/7", text(main, R.id.tv_study_progress))
         AppHarness.waitFor { user().plans.isNotEmpty() }
         assertEquals(listOf("10001", "absh_25"), user().plans.values.single().let { listOf(it.dictionaryId, it.memoryMode) })
+    }
+
+    @Test
+    fun planFileKeepsEachUnitsWordsAfterUnitsWithoutWords() {
+        val units = listOf("U0" to listOf(), "U1" to listOf("apple", "bag"), "U2" to listOf(), "U3" to listOf("cat"))
+        val json = JSONObject().put("bookInfo", JSONObject().put("bookId", "10001").put("all", 3).put("bookName", "B"))
+            .put("wordInfo", JSONArray(units.map { (unit, words) -> JSONObject().put("unit", unit).put("word", JSONArray(words)) }))
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "setPlan.bin").path
+        HandleHauseFile.JsonHeadStrToJxwhause(file, json.toString(), 5)
+        val read = JSONObject(HandleHauseFile.JxwhauseToJsonStr(file)).getJSONObject(HandleHauseFile.JXWHAUSE_BOOKINFO).getJSONArray("unitInfo")
+        assertEquals(units.map { it.second }, (0 until read.length()).map { read.getJSONObject(it).getJSONArray("wds").let { w -> (0 until w.length()).map(w::getString) } })
     }
 }

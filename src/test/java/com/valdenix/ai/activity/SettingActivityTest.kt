@@ -34,4 +34,15 @@ class SettingActivityTest : AppTest() {
         assertFalse(BJPassport.getInstance().isLogin)
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("bj_passport", Context.MODE_PRIVATE).contains("auth_model"))
     }
+
+    @Test
+    fun anotherUserAfterLogoutGetsTheBindTipTheUserBeforeTurnedOff() {
+        val main = AppHarness.signIn(server, AppHarness.launch(), "13800000021")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_negative).performClick()
+        val settings = openSettings(main)
+        settings.findViewById<View>(R.id.tv_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_positive).performClick()
+        AppHarness.signIn(server, next(), "13800000022")
+        assertTrue(ShadowDialog.getLatestDialog().isShowing && ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_negative) != null)
+    }
 }

@@ -148,6 +148,7 @@ abstract class BaseActivity : AppCompatActivity(), ITitleBar, IStatusLayout {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        syncProcessDialog?.dismiss()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

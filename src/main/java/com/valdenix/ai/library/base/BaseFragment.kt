@@ -31,9 +31,8 @@ abstract class BaseFragment : Fragment(), ITitleBar, IStatusLayout {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Ends every subscription tied to this view. A disposed CompositeDisposable immediately
-        // disposes anything added to it later.
-        mDisposable.dispose()
+        // Ends every subscription tied to this view; the container stays open for the next view's.
+        mDisposable.clear()
     }
 
     override fun onCreateView(

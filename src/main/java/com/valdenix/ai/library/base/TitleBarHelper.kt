@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -81,6 +82,7 @@ object TitleBarHelper {
         right.background = ContextCompat.getDrawable(context, R.drawable.library_0f1b1e2e_corner_14_bg)
         right.setTextColor(ContextCompat.getColor(context, R.color.color_1B1E2E))
         val sp14 = right.resources.getDimension(R.dimen.sp_14)
+        right.setTextSize(TypedValue.COMPLEX_UNIT_PX, sp14)
         right.gravity = Gravity.CENTER
         val dp_12 = context.resources.getDimensionPixelOffset(R.dimen.dp_12)
         val dp_4 = context.resources.getDimensionPixelOffset(R.dimen.dp_4)

@@ -44,6 +44,11 @@ object DownloadUtil {
                     return@create
                 }
                 input = urlConnection.inputStream
+                // 200：服务器没有按Range续传，发来的是整个文件，从头写起
+                if (status == 200 && lastPosition > 0) {
+                    accessFile.setLength(0)
+                    lastPosition = 0
+                }
                 //总文件长度
                 val totalSize = lastPosition + urlConnection.contentLength
                 Blog.d("DownloadUtil","totalSize: $totalSize")

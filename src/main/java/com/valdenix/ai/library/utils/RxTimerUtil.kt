@@ -8,21 +8,22 @@ import java.util.concurrent.TimeUnit
 object RxTimerUtil {
 
     /**
-     * One shared handle: a new postDelay or interval replaces it, so cancel only stops the most
-     * recent timer.
+     * One shared handle: a new postDelay or interval cancels the timer before it, so cancel stops
+     * the one timer that runs.
      */
     private var mDisposable: Disposable? = null
 
     fun postDelay(milliseconds: Long, task: ((Long) -> Unit)? = null) {
+        cancel()
         mDisposable = Observable.timer(milliseconds, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
+                // A one-shot timer ends by itself after its task, which may have started the next timer.
                 task?.invoke(it)
-                // A one-shot timer clears itself after running its task.
-                cancel()
             }
     }
 
     fun interval(milliseconds: Long, task: ((Long) -> Unit)? = null) {
+        cancel()
         mDisposable =
             Observable.interval(milliseconds, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
