@@ -34,6 +34,8 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         initAppConfig()
+        // A saved login names its user's storage again, as the login did.
+        AppConfig.userId = AuthManager.getInstance().userId
         initRemoteLog()
         setRxJavaPlugins()
         initBugly()
