@@ -77,6 +77,8 @@ public class BJPassport {
      * 启动微信登录授权
      */
     public void startWXLogin(String scope, String state) {
+        // Without a WeChat app id there is no API to send through, so nothing is sent.
+        if (mWxApi == null) return;
         // If WeChat is not installed, a toast is shown and no request is sent.
         if (!mWxApi.isWXAppInstalled()) {
             ToastUtils.showShortToast(application, "您的设备还未安装微信");

@@ -33,7 +33,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         VdsAgent.onNewIntent(this, intent);
         super.onNewIntent(intent);
 
-        BJPassport.getInstance().getWXApi().handleIntent(getIntent(), this);
+        BJPassport.getInstance().getWXApi().handleIntent(intent, this);
     }
 
     @Override

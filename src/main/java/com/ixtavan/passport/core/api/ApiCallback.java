@@ -87,6 +87,7 @@ public class ApiCallback<T, Result extends HttpResult<T>> implements Callback {
         } else {
             // A non-2xx status becomes the code, for example 404.
             HttpException httpException = new HttpException(response.code(), "http状态码异常");
+            response.close();
             handleCallback(false, null, ExceptionUtils.create(httpException.getCode(), httpException.getMessage(), httpException), callback);
         }
     }

@@ -80,6 +80,7 @@ public class ApiCallbackNoData implements Callback {
         } else {
             // The HTTP status becomes the code.
             HttpException httpException = new HttpException(response.code(), "http状态码异常");
+            response.close();
             handleCallback(false, ExceptionUtils.create(httpException.getCode(), httpException.getMessage(), httpException), callback);
         }
     }

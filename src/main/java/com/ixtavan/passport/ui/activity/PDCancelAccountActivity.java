@@ -48,6 +48,21 @@ public class PDCancelAccountActivity extends PDBaseActivity {
 
         realMobile = getIntent().getStringExtra("real_mobile");
         securityMobile = getIntent().getStringExtra("security_mobile");
+
+        // A recreated activity goes on at the step of its restored fragment, with that step's
+        // title.
+        if (savedInstanceState != null) {
+            currentStep = (Step) savedInstanceState.getSerializable("current_step");
+            if (currentStep == Step.TWO) {
+                titleTv.setText(getString(R.string.pd_ui_sdk_verify_phone_number));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("current_step", currentStep);
     }
 
     private void initView() {
@@ -58,7 +73,11 @@ public class PDCancelAccountActivity extends PDBaseActivity {
         stepThreeFragment = new PDCancelAccountStepThreeFragment();
 
         titleTv.setText(getString(R.string.pd_ui_sdk_cancel_account));
-        addFragment(containerFl.getId(), stepOneFragment, null);
+        // Step one is added only on first creation; a recreated activity has its step fragment
+        // restored already.
+        if (getSupportFragmentManager().findFragmentById(containerFl.getId()) == null) {
+            addFragment(containerFl.getId(), stepOneFragment, null);
+        }
     }
 
     /**

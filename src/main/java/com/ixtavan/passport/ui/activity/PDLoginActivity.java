@@ -114,10 +114,12 @@ public class PDLoginActivity extends PDBaseActivity {
         // User agreement link
         String userAgreement = getString(R.string.pd_ui_sdk_user_agreement);
         String userAgreementTitle = BJPassport.getInstance().getPassportBuilder().getUserAgreementTitle();
+        String privacyPolicy = getString(R.string.pd_ui_sdk_privacy_policy);
+        String privacyPolicyTitle = BJPassport.getInstance().getPassportBuilder().getPrivacyPolicyTitle();
         String tipsText = getString(R.string.pd_ui_sdk_privacy_policy_tips);
-        // The placeholder text from resources is replaced by the title configured on the passport
-        // builder, so the span must be placed on the title, not the placeholder.
-        tipsText = tipsText.replace(userAgreement, userAgreementTitle);
+        // The placeholder texts from resources are replaced by the titles configured on the
+        // passport builder, so the spans must be placed on the titles, not the placeholders.
+        tipsText = tipsText.replace(userAgreement, userAgreementTitle).replace(privacyPolicy, privacyPolicyTitle);
         SpannableString spannableString = new SpannableString(tipsText);
         // The span covers the title's first occurrence. For tips "Read Terms now" with title
         // "Terms", start is 5 and the span is [5, 10).
@@ -139,11 +141,7 @@ public class PDLoginActivity extends PDBaseActivity {
         }, start, start + userAgreementTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Privacy policy link
-        String privacyPolicy = getString(R.string.pd_ui_sdk_privacy_policy);
-        String privacyPolicyTitle = BJPassport.getInstance().getPassportBuilder().getPrivacyPolicyTitle();
-        // This index is taken from a copy with the privacy title substituted, while the spans are
-        // applied to tipsText.
-        int start2 = tipsText.replace(privacyPolicy, privacyPolicyTitle).indexOf(privacyPolicyTitle);
+        int start2 = tipsText.indexOf(privacyPolicyTitle);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -208,6 +206,8 @@ public class PDLoginActivity extends PDBaseActivity {
                         public void onFailed(ApiException e) {
                             PDLog.e(TAG, "onFailed: errorCode=" + e.getCode() + ", msg=" + e.getLocalMessage());
                             hideLoading();
+                            // onLogin(false) shows the failure toast.
+                            EventManager.getInstance().postLoginEvent(false);
                         }
                     });
                 } else {

@@ -1,5 +1,7 @@
 package com.ixtavan.passport.ui.activity
 
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -80,6 +82,44 @@ class PDLoginActivityTest : AppTest() {
         login.findViewById<EditText>(R.id.pd_fragment_verify_login_phone_number_et).setText("61234567")
         login.findViewById<View>(R.id.pd_fragment_verify_login_verify_code_view).performClick()
         smsCode(server, "+85261234567")
+    }
+
+    @Test
+    fun agreementTitlesFromThePassportBuilderAreShownAndLinked() {
+        BJPassport.getInstance().passportBuilder.setPrivacyPolicyTitle("《个人信息保护政策》")
+        val tips = login().findViewById<TextView>(R.id.pd_activity_login_privacy_policy_tips_tv).text as Spanned
+        assertEquals("我已阅读并同意《用户协议》和《个人信息保护政策》", tips.toString())
+        val links = tips.getSpans(0, tips.length, ClickableSpan::class.java).map { tips.getSpanStart(it) to tips.getSpanEnd(it) }
+        assertEquals(listOf(7 to 13, 14 to 24), links.sortedBy { it.first })
+    }
+
+    @Test
+    fun countryCodePickedAfterTheNumberPrefixesIt() {
+        server.passport().addAccount("+8613900000005", "secret-123")
+        val login = login()
+        login.findViewById<EditText>(R.id.pd_fragment_verify_login_phone_number_et).setText("61234567")
+        login.findViewById<View>(R.id.pd_fragment_verify_login_country_code_tv).performClick()
+        pickCountry(login, "+852")
+        val getCode = login.findViewById<View>(R.id.pd_fragment_verify_login_verify_code_view)
+        assertTrue(getCode.isEnabled)
+        getCode.performClick()
+        smsCode(server, "+85261234567")
+        login.findViewById<View>(R.id.pd_fragment_verify_login_pwd_switch_tv).performClick()
+        AppHarness.follow(login)
+        login.findViewById<EditText>(R.id.pd_fragment_pwd_login_phone_number_et).setText("13900000005")
+        login.findViewById<View>(R.id.pd_fragment_pwd_login_forget_pwd_tv).performClick()
+        val reset = next() as PDForgetPwdActivity
+        reset.findViewById<View>(R.id.pd_activity_forget_pwd_country_code_tv).performClick()
+        pickCountry(reset, "+86")
+        reset.findViewById<View>(R.id.pd_activity_forget_pwd_verify_code_view).performClick()
+        smsCode(server, "+8613900000005")
+        login.findViewById<View>(R.id.pd_fragment_pwd_login_country_code_tv).performClick()
+        pickCountry(login, "+86")
+        login.findViewById<EditText>(R.id.pd_fragment_pwd_login_password_et).setText("secret-123")
+        login.findViewById<CheckBox>(R.id.cb_protocol_enable).isChecked = true
+        login.findViewById<View>(R.id.pd_fragment_pwd_login_tv).performClick()
+        assertTrue(next() is MainActivity)
+        assertSignedIn(server, "+8613900000005")
     }
 
     @Test

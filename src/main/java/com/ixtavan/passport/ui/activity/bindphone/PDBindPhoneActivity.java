@@ -154,7 +154,7 @@ public class PDBindPhoneActivity extends PDBaseActivity implements PDBindPhoneCo
                 checkNextBtnState();
 
                 // The number is stored with its country code prefix, e.g. "+44" + "7700900" gives
-                // "+447700900". It is updated only when this text changes.
+                // "+447700900". It is updated when this text or the country code changes.
                 phoneNumber = countryCodeTv.getText().toString() + s;
             }
         });
@@ -285,6 +285,10 @@ public class PDBindPhoneActivity extends PDBaseActivity implements PDBindPhoneCo
                 // The "code" extra is expected to hold a CountryCodeModel.CountryCode.
                 CountryCodeModel.CountryCode countryCode = (CountryCodeModel.CountryCode) data.getSerializableExtra("code");
                 countryCodeTv.setText(countryCode.code);
+                // Re-running the phone watcher stores the number and its compliance under the
+                // new code.
+                phoneNumberEt.setText(phoneNumberEt.getText().toString());
+                phoneNumberEt.setSelection(phoneNumberEt.length());
             }
         }
     }

@@ -139,8 +139,8 @@ public class PDForgetPwdActivity extends PDBaseActivity implements PDForgetPwdCo
                 // The get-code button follows the same compliance result as the complete button.
                 verifyCodeView.checkVerifyCodeBtnState(isPhoneCompliance);
                 checkCompleteBtnState();
-                // phoneNumber is rebuilt on every edit, so the code request and the reset use the
-                // latest text.
+                // phoneNumber is rebuilt on every edit and country code change, so the code request
+                // and the reset use the latest text.
                 phoneNumber = countryCodeTv.getText().toString() + s;
             }
         });
@@ -192,11 +192,9 @@ public class PDForgetPwdActivity extends PDBaseActivity implements PDForgetPwdCo
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The complete button is re-checked only once this field holds at least 8
-                // characters.
-                if (s.length() >= 8) {
-                    checkCompleteBtnState();
-                }
+                // The complete button is re-checked on every edit, so it is disabled again below
+                // 8 characters.
+                checkCompleteBtnState();
             }
         });
 
@@ -213,9 +211,7 @@ public class PDForgetPwdActivity extends PDBaseActivity implements PDForgetPwdCo
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (s.length() >= 8) {
-                    checkCompleteBtnState();
-                }
+                checkCompleteBtnState();
             }
         });
 
@@ -345,8 +341,11 @@ public class PDForgetPwdActivity extends PDBaseActivity implements PDForgetPwdCo
         if (9001 == requestCode && Activity.RESULT_OK == resultCode && data != null) {
             if (data.hasExtra("code")) {
                 CountryCodeModel.CountryCode code = (CountryCodeModel.CountryCode) data.getSerializableExtra("code");
-                // Only the shown country code changes here.
                 countryCodeTv.setText(code.code);
+                // Re-running the phone watcher rebuilds phoneNumber and its compliance with the new
+                // code.
+                phoneNumberEt.setText(phoneNumberEt.getText().toString());
+                phoneNumberEt.setSelection(phoneNumberEt.length());
             }
         }
     }

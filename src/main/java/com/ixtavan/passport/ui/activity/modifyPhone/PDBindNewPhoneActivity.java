@@ -103,7 +103,8 @@ public class PDBindNewPhoneActivity extends PDBaseActivity implements PDBindNewP
                 }
                 // Under "+86" the input must be exactly 11 characters and pass checkPhoneNumber.
                 // Under any other prefix, 6 or more characters are enough. For example, "+1" with
-                // "123456" passes. The prefix is read from the label only when the text changes.
+                // "123456" passes. The prefix is read from the label when the text changes, and the
+                // text is set again when the prefix changes.
                 isPhoneCompliance = ("+86".equals(countryCodeTv.getText().toString()) && editable.length() == 11
                         && PDUtils.checkPhoneNumber(editable.toString()))
                         || !"+86".equals(countryCodeTv.getText().toString()) && editable.length() >= 6;
@@ -221,9 +222,11 @@ public class PDBindNewPhoneActivity extends PDBaseActivity implements PDBindNewP
         // A cancelled or empty result keeps the current one.
         if (9001 == requestCode && Activity.RESULT_OK == resultCode && data != null && data.hasExtra("code")) {
             countryCode = (CountryCodeModel.CountryCode) data.getSerializableExtra("code");
-            // Only the label changes here. The stored phoneNumber and the compliance check pick up
-            // the new prefix at the next edit of the number field.
+            // Setting the number again runs the watcher, so the stored phoneNumber and the
+            // compliance check pick up the new prefix at once.
             countryCodeTv.setText(countryCode.code);
+            phoneNumberEt.setText(phoneNumberEt.getText().toString());
+            phoneNumberEt.setSelection(phoneNumberEt.length());
         }
     }
 }

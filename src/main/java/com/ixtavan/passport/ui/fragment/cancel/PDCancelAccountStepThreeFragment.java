@@ -70,6 +70,15 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                 mLoginApi.cancelAccount(new IHttpResponse<CancelAccountResult>() {
                     @Override
                     public void onSuccess(CancelAccountResult cancelAccountResult) {
+                        // Once the screen has been left there is no host for the dialog: a
+                        // cancelled account is still reported and logged out, as confirm would.
+                        if (mActivity == null) {
+                            if (cancelAccountResult.cancelResult) {
+                                EventManager.getInstance().postCancelAccountEvent(true);
+                                BJPassport.getInstance().logout();
+                            }
+                            return;
+                        }
                         ((PDCancelAccountActivity) mActivity).hideLoading();
                         // A false cancelResult and a failed request both end the same way: the
                         // failed dialog, then an event with false. Only a true result logs out.
@@ -116,6 +125,10 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
 
                     @Override
                     public void onFailed(ApiException bjException) {
+                        // Nothing is left to show the failure on once the screen has been left.
+                        if (mActivity == null) {
+                            return;
+                        }
                         ((PDCancelAccountActivity) mActivity).hideLoading();
                         // 注销账号失败
                         PDCommonDialog confirmDialog = new PDCommonDialog.Builder(mActivity)

@@ -117,9 +117,9 @@ public class PDPwdLoginFragment extends PDBaseFragment implements PDPwdLoginCont
                 } else {
                     deletePhoneIv.setVisibility(View.GONE);
                 }
-                // Compliance is recomputed only when the number text changes, using the code the
-                // label shows at that moment. Example: "+86" with 10 digits gives false; "+1" with
-                // 6 digits gives true.
+                // Compliance is recomputed when the number text is set, using the code the label
+                // shows at that moment; a new code sets the text again. Example: "+86" with 10
+                // digits gives false; "+1" with 6 digits gives true.
                 isPhoneCompliance = ("+86".equals(countryCodeTv.getText().toString()) && s.length() == 11 && PDUtils.checkPhoneNumber(s.toString()))
                 || (!"+86".equals(countryCodeTv.getText().toString()) && s.length() >= 6);
                 // The phone state must be settled before the button check, because that check
@@ -220,6 +220,9 @@ public class PDPwdLoginFragment extends PDBaseFragment implements PDPwdLoginCont
 
     public void changeCountryCode(CountryCodeModel.CountryCode countryCode) {
         countryCodeTv.setText(countryCode.code);
+        // Re-running the phone watcher stores the number and its compliance under the new code.
+        phoneNumberEt.setText(phoneNumberEt.getText().toString());
+        phoneNumberEt.setSelection(phoneNumberEt.length());
     }
 
     private void checkLoginBtnState() {

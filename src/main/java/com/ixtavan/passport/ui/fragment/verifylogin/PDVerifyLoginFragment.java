@@ -203,6 +203,9 @@ public class PDVerifyLoginFragment extends PDBaseFragment implements PDVerifyLog
 
     public void changeCountryCode(CountryCodeModel.CountryCode countryCode) {
         countryCodeTv.setText(countryCode.code);
+        // Re-running the phone watcher stores the number and its compliance under the new code.
+        phoneNumberEt.setText(phoneNumberEt.getText().toString());
+        phoneNumberEt.setSelection(phoneNumberEt.length());
     }
 
     private void checkLoginBtnState() {

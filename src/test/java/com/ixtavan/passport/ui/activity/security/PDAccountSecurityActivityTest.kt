@@ -25,8 +25,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
@@ -51,6 +53,27 @@ class PDAccountSecurityActivityTest : AppTest() {
         val hub = AppHarness.start(Intent(RuntimeEnvironment.getApplication(), PDAccountSecurityActivity::class.java)) as PDAccountSecurityActivity
         AppHarness.waitFor { hub.phoneLabel().text.contains("****") }
         return hub
+    }
+
+    /** Signs in with [phone] ("138...") and opens the passport's cancel on it, agreed to step two; returns its controller. */
+    private fun cancelAtStepTwo(phone: String): ActivityController<PDCancelAccountActivity> {
+        AppHarness.signIn(server, AppHarness.launch(), phone)
+        val controller = Robolectric.buildActivity(PDCancelAccountActivity::class.java, Intent(RuntimeEnvironment.getApplication(), PDCancelAccountActivity::class.java)
+            .putExtra("real_mobile", "+86$phone").putExtra("security_mobile", "+86${phone.take(3)}****${phone.takeLast(4)}")).setup()
+        controller.get().findViewById<CheckBox>(R.id.pd_fragment_cancel_account_step_one_agree_cb).isChecked = true
+        controller.get().findViewById<View>(R.id.pd_fragment_cancel_account_step_one_next_tv).performClick()
+        AppHarness.follow(controller.get())
+        return controller
+    }
+
+    /** Passes step two of [cancel] with the code sent to [mobile] ("+86..."); returns step three's cancel button. */
+    private fun passStepTwo(cancel: PDCancelAccountActivity, mobile: String): View {
+        cancel.findViewById<View>(R.id.pd_fragment_cancel_account_step_two_verify_code_view).performClick()
+        cancel.findViewById<EditText>(R.id.pd_fragment_cancel_account_step_two_verify_code_et).setText(smsCode(server, mobile))
+        cancel.findViewById<View>(R.id.pd_fragment_cancel_account_step_two_next_tv).performClick()
+        var cancelTv: View? = null
+        AppHarness.waitFor { cancel.findViewById<View?>(R.id.pd_fragment_cancel_account_step_three_cancel_tv)?.also { cancelTv = it } != null }
+        return cancelTv!!
     }
 
     @Test
@@ -165,5 +188,22 @@ class PDAccountSecurityActivityTest : AppTest() {
         assertNull(server.passport().account(uid))
         assertFalse(BJPassport.getInstance().isLogin)
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("bj_passport", 0).getString("auth_model", "") ?: "")
+    }
+
+    @Test
+    fun passportCancelKeepsItsStepWhenRecreated() {
+        val cancel = AppHarness.follow(cancelAtStepTwo("13800000016").recreate().get()) as PDCancelAccountActivity
+        assertNull(cancel.findViewById<View?>(R.id.pd_fragment_cancel_account_step_one_next_tv))
+        assertEquals("验证手机号", cancel.findViewById<TextView>(R.id.pd_activity_base_title_tv).text.toString())
+        passStepTwo(cancel, "+8613800000016")
+    }
+
+    @Test
+    fun passportCancelLeftBeforeItsAnswerStillSignsOut() {
+        val controller = cancelAtStepTwo("13800000017")
+        val uid = server.passport().accountByMobile("+8613800000017").uid
+        passStepTwo(controller.get(), "+8613800000017").performClick()
+        controller.pause().stop().destroy()
+        AppHarness.waitFor { server.passport().account(uid) == null && !BJPassport.getInstance().isLogin }
     }
 }
