@@ -231,7 +231,7 @@ public class OcrCameraActivity extends BaseMvvmActivity<CommonViewModel>
             }
         }
         //计算缩放比例
-        float scaleValue = outWidth * calculateScale(tempOptions.outHeight - lastX * 2, tempOptions.outWidth - lastY * 2);
+        float scaleValue = outWidth * calculateScale(tempOptions.outHeight - lastY * outWidth, tempOptions.outWidth - lastX * outWidth);
 
         Blog.d(TAG, "sampleSize--->" + outWidth + "scaleValue--->" + scaleValue + "options.outHeight---->" + tempOptions.outHeight + "options.outWidth---->" + tempOptions.outWidth);
         //使用计算出的inSampleSize加载到内存

@@ -62,13 +62,12 @@ class ImportWordsAddDialogFragment : DialogFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.iv_take_photo).setOnFastClickListener {
-            // The dialog closes first. The camera or the refusal toast follows once the permission
-            // answer arrives.
-            this.dismissAllowingStateLoss()
-
+            // The dialog stays until the permission answer arrives, as the request is asked through
+            // it; then it closes, and the camera or the refusal toast follows.
             RxPermissions(this).request(
                 Manifest.permission.CAMERA
             ).subscribe {
+                this.dismissAllowingStateLoss()
                 // If camera permission is granted, the OCR camera opens. If it is denied, only a
                 // toast is shown and there is no retry.
                 if (it) {

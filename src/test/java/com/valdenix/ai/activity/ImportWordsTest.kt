@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,8 +14,10 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.EditText
 import android.widget.GridView
+import androidx.fragment.app.DialogFragment
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.valdenix.ai.R
+import com.valdenix.ai.camera.views.CameraPreview
 import com.valdenix.ai.activity.BookSteps.await
 import com.valdenix.ai.activity.BookSteps.awaitToast
 import com.valdenix.ai.activity.BookSteps.clickText
@@ -23,6 +26,7 @@ import com.valdenix.ai.activity.BookSteps.texts
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,6 +132,61 @@ class ImportWordsTest : AppTest() {
         BookSteps.click(review.findViewById(R.id.bt_submit))
         awaitToast("添加成功")
         assertEquals(listOf("apple", "banana", "water"), words(book))
+    }
+
+    /** Job 39 from the review screen: take-photo in "continue adding", with the camera not yet allowed; once allowed, the camera opens. */
+    @Test
+    fun takePhotoOnceCameraAllowed() {
+        val (_, list) = openBook("拍照词书")
+        await(list, "词书中还没有单词，快去添加吧")
+        BookSteps.click(list.findViewById(R.id.iv_manual))
+        val edit = next(list) as ImportWordsEditActivity
+        edit.findViewById<EditText>(R.id.et_content).setText("apple")
+        BookSteps.click(edit.findViewById(R.id.bt_submit))
+        val review = next(edit) as ImportWordsResultActivity
+        await(review, "apple")
+        BookSteps.click(review.findViewById(R.id.bt_continue_add))
+        val add = review.supportFragmentManager.findFragmentByTag("ImportWordsAddDialogFragment") as DialogFragment
+        BookSteps.click(add.requireView().findViewById(R.id.iv_take_photo))
+        val asked = shadowOf(review).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(review).nextStartedActivity // the system's permission dialog
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        review.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(next(review) is OcrCameraActivity)
+    }
+
+    /** Opens the camera screen of a new book, with the camera allowed, and its preview surface; returns the preview. */
+    private fun cameraPreview(): CameraPreview {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val (_, list) = openBook("拍照词书")
+        BookSteps.click(list.findViewById(R.id.iv_take_photo))
+        val preview = next(list).findViewById<CameraPreview>(R.id.activity_camera_cp)
+        preview.surfaceCreated(preview.holder)
+        return preview
+    }
+
+    /** Job 39 on a phone whose camera has no flash mode: tapping the flash leaves it alone. */
+    @Test
+    fun flashOfCameraWithoutFlash() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
+        val preview = cameraPreview()
+        preview.camera.parameters.remove("flash-mode")
+        BookSteps.click((preview.context as Activity).findViewById(R.id.activity_camera_flash_light_iv))
+        assertNull(preview.camera.parameters.flashMode)
+    }
+
+    /** Job 39: a light listener set on the camera preview hears its frames. */
+    @Test
+    fun lightListenerHearsPreviewFrames() {
+        val preview = cameraPreview()
+        var heard = false
+        preview.setLightChangeListener { heard = true }
+        val size = preview.camera.parameters.previewSize
+        Thread.sleep(350)
+        shadowOf(preview.camera).invokePreviewCallback(ByteArray(size.width * size.height * 3 / 2))
+        assertTrue(heard)
     }
 
     private fun grid(a: Activity): GridView {

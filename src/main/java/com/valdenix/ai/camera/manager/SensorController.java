@@ -186,7 +186,10 @@ public class SensorController implements SensorEventListener {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mCameraFocusListener.onFocus();
+                                    // The listener may have been cleared before this runnable runs.
+                                    if (mCameraFocusListener != null) {
+                                        mCameraFocusListener.onFocus();
+                                    }
                                 }
                             });
                         }
@@ -231,7 +234,9 @@ public class SensorController implements SensorEventListener {
             orientation = -1;
         }
 
-        if (mOrientationChangeListeners != null && mOrientationChangeListeners.size() > 0) {
+        // Read once, as onStop on the main thread may null the field meanwhile.
+        List<OrientationChangeListener> listeners = mOrientationChangeListeners;
+        if (listeners != null && listeners.size() > 0) {
             if (mainHandler != null) {
                 final int finalOrientation = orientation;
                 mainHandler.post(new Runnable() {

@@ -121,12 +121,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                     }
                 } catch (Exception e2) {
                     e.printStackTrace();
-                    // Dropping the reference turns later calls into no-ops, and surfaceDestroyed
-                    // then skips release.
+                    // The camera is released here; dropping the reference turns later calls into
+                    // no-ops, and surfaceDestroyed then skips release.
+                    camera.release();
                     camera = null;
                 }
             }
         }
+        addLightChangeDetect();
     }
 
     @Override
@@ -259,7 +261,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void addLightChangeDetect() {
-        if (mLightChangeListener != null) {
+        if (mLightChangeListener != null && camera != null) {
             camera.setPreviewCallback(new Camera.PreviewCallback() {
                 @Override
                 public void onPreviewFrame(byte[] data, Camera camera) {
@@ -340,6 +342,9 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void startAutoFocus() {
+        if (mAutoFocusManager == null && camera != null) {
+            mAutoFocusManager = new AutoFocusManager(camera);
+        }
         if (mAutoFocusManager != null) {
             mAutoFocusManager.start();
         }
@@ -361,6 +366,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             String flashMode = parameters.getFlashMode();
+            // A camera without flash reports no mode, and the light stays off.
+            if (flashMode == null) {
+                return false;
+            }
             // Any mode other than off, e.g. auto, switches to off. Off switches to torch, not to
             // flash-on-capture.
             if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
@@ -437,6 +446,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     //增加检查i亮度改变监听器，暗黑模式
     public void setLightChangeListener(LightChangeListener lightChangeListener) {
         mLightChangeListener = lightChangeListener;
+        addLightChangeDetect();
     }
 
     public Camera getCamera() {

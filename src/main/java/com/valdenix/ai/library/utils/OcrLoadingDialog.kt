@@ -13,6 +13,7 @@ import com.valdenix.ai.library.config.AppConfig
 import com.valdenix.ai.library.ext.ioToMain
 import com.growingio.android.sdk.autoburry.VdsAgent
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class OcrLoadingDialog(context: Context, isCancel: Boolean = false) :
@@ -22,6 +23,8 @@ class OcrLoadingDialog(context: Context, isCancel: Boolean = false) :
         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
     private val dialogView: View = inflater.inflate(R.layout.library_layout_ocr_dialog, null)
+
+    private var failedTimer: Disposable? = null
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -40,6 +43,7 @@ class OcrLoadingDialog(context: Context, isCancel: Boolean = false) :
      * starts in the loading state again.
      */
     override fun show() {
+        failedTimer?.dispose()
         val imageView=dialogView.findViewById<ImageView>(R.id.iv_image)
         imageView.setImageResource(R.drawable.library_ocr_loading)
 
@@ -59,12 +63,16 @@ class OcrLoadingDialog(context: Context, isCancel: Boolean = false) :
         val tipView=dialogView.findViewById<TextView>(R.id.tv_tip)
         tipView.text= AppConfig.application.getString(R.string.ocr_failed_tip)
 
-        // The timer's subscription is not kept, so nothing here can stop this dismiss once
-        // started.
+        // The timer is stopped by the next show and when the window goes away.
         val observable= Observable.timer(1500, TimeUnit.MILLISECONDS)
-        observable.ioToMain().subscribe {
+        failedTimer = observable.ioToMain().subscribe {
             dismiss()
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        failedTimer?.dispose()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -41,6 +41,7 @@ class ScanCodeHelper(val activity: CaptureActivity) {
     private val connectingDialog: Dialog? = createConnectDialog()
     private val qrCodeErrorDialog: Dialog? = createQRCodeErrorDialog()
     private var bindTipDialog: Dialog? = createScanBindTipDialog()
+    private var errorCodeDialog: Dialog? = null
     private val handler = Handler(Looper.getMainLooper())
     private var remindRunnable: Runnable? = null
     private var mDeviceBindInfo: DeviceBindInfo? = null
@@ -147,7 +148,8 @@ class ScanCodeHelper(val activity: CaptureActivity) {
                 // error code, e.g. scan 1 fails → plain, scan 2 fails → code. The flag is never
                 // reset.
                 if (isShowErrorCode) {
-                    showDialog(createConnectFailedWithErrorCodeDialog(it.code))
+                    errorCodeDialog = createConnectFailedWithErrorCodeDialog(it.code)
+                    showDialog(errorCodeDialog)
                 } else {
                     showDialog(connectFailedDialog)
                 }
@@ -186,6 +188,7 @@ class ScanCodeHelper(val activity: CaptureActivity) {
         connectingDialog?.dismiss()
         qrCodeErrorDialog?.dismiss()
         bindTipDialog?.dismiss()
+        errorCodeDialog?.dismiss()
         // Disposing drops a pending getSign so its callbacks can't touch dialogs after release.
         disposable.dispose()
         handler.removeCallbacksAndMessages(null)
