@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import static standin.StandInServer.obj;
@@ -32,6 +33,8 @@ public final class ContentApi implements HttpHandler {
     private final ObjectStore store;
     private final Map<String, JsonObject> words = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
+    /** Words whose next look-up (book/word) fails, as a brief network error would. */
+    public final Set<String> failOnce = ConcurrentHashMap.newKeySet();
 
     ContentApi(JsonObject data, ObjectStore store) {
         this.data = data;
@@ -120,6 +123,7 @@ public final class ContentApi implements HttpHandler {
             }
             case "book/word": {
                 List<Object> list = new ArrayList<>();
+                for (String w : String.valueOf(q.get("wordList")).split(",")) if (failOnce.remove(w.trim())) throw new ApiError(50000, "服务繁忙");
                 for (String w : String.valueOf(q.get("wordList")).split(",")) if (!w.trim().isEmpty()) list.add(detail(w));
                 return list;
             }

@@ -140,7 +140,8 @@ class GtWordsListActivity : BaseMvvmActivity<GtWordsListViewModel>() {
                     mAdapter.loadMoreModule.loadMoreComplete()
                 }, {
                     // Marks the failed page so the adapter can offer a retry. That batch was
-                    // already taken from the list.
+                    // already taken from the list, so it goes back in front for the retry.
+                    mViewModel.mWordsList.addAll(0, mRequestWords)
                     mAdapter.loadMoreModule.loadMoreFail()
                     Blog.e(TAG, "getWordDetail failed ${it.message}")
                 }).addTo(mDisposable)

@@ -311,6 +311,8 @@ class SelfBuildWordsListActivity : BaseMvvmActivity<SelfBuildWordsListViewModel>
                 mAdapter.addData(workDetails)
                 mAdapter.loadMoreModule.loadMoreComplete()
             }, {
+                // The failed batch goes back in front, so the retry asks for it again.
+                mViewModel.mWordsList.addAll(0, requestWords)
                 mAdapter.loadMoreModule.loadMoreFail()
                 Blog.e(TAG, "getWordDetail failed ${it.message}")
             }).addTo(mDisposable)

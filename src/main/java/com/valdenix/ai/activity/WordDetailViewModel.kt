@@ -84,5 +84,11 @@ class WordDetailViewModel : BaseViewModel() {
         player.setOnPreparedListener {
             player.start()
         }
+        // Each player is released once it has played, or on an error.
+        player.setOnCompletionListener { it.release() }
+        player.setOnErrorListener { mp, _, _ ->
+            mp.release()
+            true
+        }
     }
 }

@@ -15,7 +15,10 @@ class GtDictionaryAdapter(mDataSource: MutableList<BookRecommendResponse>) : Bas
     override fun convert(holder: BaseViewHolder, item: BookRecommendResponse) {
         holder.setText(cn.valdenix.zhineng.R.id.tv_book_name, item.showName)
         // Only the first three introductions are shown and extra entries are ignored. With fewer
-        // than three, the unused tip views keep whatever text a reused holder had.
+        // than three, the unused tip views are left empty, not with a reused holder's text.
+        holder.setText(R.id.tv_book_tip1, "")
+        holder.setText(R.id.tv_book_tip2, "")
+        holder.setText(R.id.tv_book_tip3, "")
         for (i in item.authorIntroduction.indices) {
             if (i == 0) {
                 holder.setText(R.id.tv_book_tip1, item.authorIntroduction[i])

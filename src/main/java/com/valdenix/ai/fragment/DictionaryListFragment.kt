@@ -17,6 +17,7 @@ import com.valdenix.ai.library.utils.ToastUtil
 import com.valdenix.ai.vo.DictionaryData
 import com.valdenix.ai.vo.DictionaryListRequest
 import com.valdenix.ai.vo.PublisherItemData
+import io.reactivex.disposables.Disposable
 import java.io.Serializable
 
 /**
@@ -30,6 +31,7 @@ class DictionaryListFragment : BaseMvvmFragment<DictionaryListFragmentViewModel>
     private var mSelectedPublish: PublisherItemData? = null // 当前选中的出版社
     private var mPage = 1 // 当前获取的页数
     private val mDataSource: MutableList<DictionaryData> = mutableListOf() // 数据源
+    private var mRequest: Disposable? = null // 进行中的请求
 
     /**
      * Built lazily because it reads mStage and mPublishList, so the first access must come after
@@ -117,20 +119,21 @@ class DictionaryListFragment : BaseMvvmFragment<DictionaryListFragmentViewModel>
 
     @SuppressLint("CheckResult")
     private fun initData() {
-        // 第一次请求
-        requestData()
+        // 第一次请求 (a view made again also starts from page 1)
+        requestData(true)
     }
 
     @SuppressLint("CheckResult")
     private fun requestData(changePublish: Boolean = false) {
-        // Resetting before the request keeps the new publisher's first page from being appended
-        // after the old results.
+        // Resetting before the request, and dropping one still on its way, keeps the new
+        // publisher's first page from being appended after the old results.
         if (changePublish) {
             mPage = 1
             mDataSource.clear()
             mAdapter.notifyDataSetChanged()
+            mRequest?.dispose()
         }
-        mViewModel.getDictionaryList(DictionaryListRequest(System.currentTimeMillis().toString(), System.currentTimeMillis().toString(),
+        mRequest = mViewModel.getDictionaryList(DictionaryListRequest(System.currentTimeMillis().toString(), System.currentTimeMillis().toString(),
             mStage, mSelectedPublish!!.id.toString(), mPage.toString(), "20")).ioToMain().subscribe({
             mAdapter.addData(it.list)
             // A page shorter than the requested size of 20 is taken as the last one and stops

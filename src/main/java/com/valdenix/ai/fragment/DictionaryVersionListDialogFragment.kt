@@ -25,7 +25,8 @@ class DictionaryVersionListDialogFragment : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, R.style.fragment_dialog_style)
-        if (!parseIntent()) {
+        // A dialog the system made again has no listener to report to, so it closes as well.
+        if (!parseIntent() || !this::mSelectedPublishResultListener.isInitialized) {
             dismissAllowingStateLoss()
         }
     }

@@ -23,6 +23,7 @@ import com.valdenix.ai.repo.GtApiRepository
 import com.valdenix.ai.vo.AddDictionaryRequest
 import com.valdenix.ai.vo.UpdateBookRequest
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import kotlinx.android.synthetic.main.fragment_edit_dictionary_name_layout.*
 import org.greenrobot.eventbus.EventBus
 import java.util.concurrent.TimeUnit
@@ -34,6 +35,7 @@ class EditDictionaryNameDialogFragment : DialogFragment() {
     var bookId:Int? = 0
     var updateCallBack: UpdateCallBack? = null
     var from:String? = null
+    private val mDisposable = CompositeDisposable()
 
     interface UpdateCallBack {
         fun success(bookName:String)
@@ -127,10 +129,15 @@ class EditDictionaryNameDialogFragment : DialogFragment() {
 
         // Showing the keyboard is delayed 300 ms and posted to the main thread instead of being
         // called during view setup.
-        Observable.timer(300,TimeUnit.MILLISECONDS).ioToMain().subscribe {
+        mDisposable.add(Observable.timer(300,TimeUnit.MILLISECONDS).ioToMain().subscribe {
             // 弹出软键盘
             KeyboardUtils.showSoftInput(et_dictionary_name)
-        }
+        })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mDisposable.clear()
     }
 
     private fun initListener() {
@@ -197,7 +204,7 @@ class EditDictionaryNameDialogFragment : DialogFragment() {
             return
         }
 
-        GtApiRepository.instance.updateBook(UpdateBookRequest(bookId!!,getEditTextContent())).ioToMain().subscribe({
+        mDisposable.add(GtApiRepository.instance.updateBook(UpdateBookRequest(bookId!!,getEditTextContent())).ioToMain().subscribe({
             ToastUtil.show("修改成功")
             // 刷新Dictionary data
             updateCallBack?.success(getEditTextContent())
@@ -206,7 +213,7 @@ class EditDictionaryNameDialogFragment : DialogFragment() {
             dismissAllowingStateLoss()
         },{
             Blog.e(TAG,"updateBook failed $it")
-        })
+        }))
     }
 
     //添加词典
@@ -216,7 +223,7 @@ class EditDictionaryNameDialogFragment : DialogFragment() {
             return
         }
 
-        GtApiRepository.instance.addBook(AddDictionaryRequest(et_dictionary_name.text.toString()))
+        mDisposable.add(GtApiRepository.instance.addBook(AddDictionaryRequest(getEditTextContent()))
             .ioToMain().subscribe({
             KeyboardUtils.hideSoftInput(et_dictionary_name)
             dismissAllowingStateLoss()
@@ -232,7 +239,7 @@ class EditDictionaryNameDialogFragment : DialogFragment() {
         },{
             ToastUtil.show("添加失败")
             Blog.e(TAG,"addBook failed $it")
-        })
+        }))
     }
 
 

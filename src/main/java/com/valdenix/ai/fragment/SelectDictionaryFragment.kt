@@ -114,16 +114,17 @@ class SelectDictionaryFragment : BaseMvvmFragment<SelectDictionaryFragmentViewMo
 
 
     private fun initData() {
-        requestData()
+        requestData(true)
     }
 
     private fun requestData(isNewPublish: Boolean = false) {
-        // A publisher change restarts from page 1 with an empty list, so old rows are not mixed
-        // in.
+        // A publisher change, or a view made again, restarts from page 1 with an empty list and
+        // drops a request still on its way, so old rows are not mixed in.
         if (isNewPublish) {
             mPage = 1
             mDataSource.clear()
-            mAdapter.setNewInstance(mDataSource)
+            mAdapter.setList(mDataSource)
+            mDisposable.clear()
         }
         mViewModel.getDictionaryList(
             DictionaryListRequest(

@@ -69,13 +69,13 @@ class SelfBuildDictionaryListFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // This pairs with unregister in onDestroy and lets refresh events reach this fragment.
+        // This pairs with unregister in onDestroyView and lets refresh events reach this fragment.
         EventBus.getDefault().register(this)
         initView()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -90,6 +90,9 @@ class SelfBuildDictionaryListFragment :
                 "EditDictionaryNameDialogFragment"
             )
         }
+        // A view made again starts from page 1, as the rows of the old view are still held.
+        mPage = 1
+        mDataSource.clear()
         getSelfBuildData()
     }
 
@@ -132,9 +135,10 @@ class SelfBuildDictionaryListFragment :
     @Subscribe
     fun onRefreshSelfBuildDictionaryList(event: RefreshSelfBuildDictionaryListEvent) {
         // mDataSource is the adapter's backing list, so clearing it drops the old items before
-        // page 1 is appended again.
+        // page 1 is appended again; the adapter is told at once.
         mPage = 1
         mDataSource.clear()
+        mAdapter.notifyDataSetChanged()
         getSelfBuildData()
     }
 

@@ -22,10 +22,9 @@ import com.growingio.android.sdk.autoburry.VdsAgent
 /**
  * 学习部分列表页面
  */
-class StudyDetailWordListFragment(
-        private val mWordsList: MutableList<String>,
-        private val mStage: String
-) : BaseMvvmFragment<CommonViewModel>() {
+class StudyDetailWordListFragment : BaseMvvmFragment<CommonViewModel>() {
+    private val mWordsList: MutableList<String> by lazy { requireArguments().getStringArrayList(ARG_WORDS_LIST)!!.toMutableList() }
+    private val mStage: String by lazy { requireArguments().getString(ARG_STAGE)!! }
     /**
      * Only decremented when a load-more request fails; which words come next is decided by what
      * remains in mWordsList.
@@ -57,8 +56,15 @@ class StudyDetailWordListFragment(
 
     companion object {
         private const val TAG = "StudyDetailWordListFragment"
+        private const val ARG_WORDS_LIST = "arg_words_list"
+        private const val ARG_STAGE = "arg_stage"
         fun newInstance(wordsList: MutableList<String>, mStage: String) =
-                StudyDetailWordListFragment(wordsList, mStage)
+                StudyDetailWordListFragment().apply {
+                    arguments = Bundle().apply {
+                        putStringArrayList(ARG_WORDS_LIST, ArrayList(wordsList))
+                        putString(ARG_STAGE, mStage)
+                    }
+                }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -113,6 +119,8 @@ class StudyDetailWordListFragment(
                         },
                         {
                             loadingDialog?.dismiss()
+                            // The failed batch goes back in front, so a retry asks for it again.
+                            mWordsList.addAll(0, requestWords)
                             if (mPage > 1) {
                                 mPage--
                                 mAdapter.loadMoreModule.loadMoreFail()
@@ -128,7 +136,7 @@ class StudyDetailWordListFragment(
      * 每20个调用一次
      */
     private fun getRequestWords(): List<String> {
-        // Consumes the batch from the caller's list, which is shared, not copied. removeAll drops
+        // Consumes the batch from this fragment's copy of the argument list. removeAll drops
         // every occurrence, so a duplicate word later in the list is never requested.
         val removeWords = mWordsList.take("20".toInt()).also {
             mWordsList.removeAll(it)

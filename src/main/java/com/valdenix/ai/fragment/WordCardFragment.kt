@@ -108,8 +108,8 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Paired with unregister in onDestroy. Subscribers touch the header view and requireView,
-        // so they depend on the view existing.
+        // Paired with unregister in onDestroyView. Subscribers touch the header view and
+        // requireView, so they depend on the view existing.
         EventBus.getDefault().register(this)
         // initViews must run before initListener, because initListener reads the header view that
         // initViews inflates.
@@ -129,8 +129,9 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
         requireView().findViewById<RecyclerView>(R.id.rv_card_view).adapter = mAdapter
         wordCardHeaderLayout =
             layoutInflater.inflate(R.layout.word_card_header_layout, null)
-        mAdapter.addHeaderView(wordCardHeaderLayout)
-        mAdapter.addFooterView(layoutInflater.inflate(R.layout.empty_footer_view, null))
+        // Set at index 0, so a view made again keeps one header and one footer.
+        mAdapter.setHeaderView(wordCardHeaderLayout)
+        mAdapter.setFooterView(layoutInflater.inflate(R.layout.empty_footer_view, null))
         refreshDictionaryAndStudyDetails(LocalDataInfoManager.getInstance().preDeviceName)
     }
 
@@ -601,8 +602,8 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 

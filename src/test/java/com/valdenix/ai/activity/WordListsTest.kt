@@ -1,5 +1,8 @@
 package com.valdenix.ai.activity
 
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
 import android.widget.ImageView
 import com.garsavel.valdenix.bean.DownloadBean
 import com.valdenix.ai.R
@@ -21,9 +24,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import standin.AppHarness
 import standin.AppTest
 
@@ -107,5 +114,68 @@ class WordListsTest : AppTest() {
         await(study, "cat", "good morning", "dog", "apple", "banana")
         clickText(study, "cat")
         await(next(study), "cat", "猫")
+    }
+
+    /** 20 words (15 with details) fill a first batch of word details, "student" comes in the second. */
+    private val longBook = listOf("hello", "goodbye", "school", "teacher", "pen", "book", "cat", "dog", "apple", "banana",
+        "friend", "water", "happy", "family", "morning") + (1..5).map { "word$it" } + "student"
+
+    /** Job 32: a batch of word details that failed once comes on retry, in a book's word list. */
+    @Test
+    fun failedWordBatchComesOnRetry() {
+        val main = BookSteps.signedIn(server)
+        val id = BookSteps.selfBuiltBook("长词书", *longBook.toTypedArray())
+        server.content().failOnce.add("student")
+        GtWordsListActivity.start(main, "小学", DictionaryData(showName = "长词书", bookId = id, wordCount = longBook.size))
+        val list = next(main)
+        await(list, "hello", "加载失败，点击重试")
+        clickText(list, "加载失败，点击重试")
+        await(list, "student")
+    }
+
+    /** Job 34: a batch of word details that failed once comes on retry, in the study details. */
+    @Test
+    fun failedStudyWordBatchComesOnRetry() {
+        WordsHeaderManager.getInstance().addWordsHeader("10001", ArrayList(longBook))
+        LocalDataInfoManager.getInstance().allDeviceData = linkedMapOf("WordCard-0001" to LocalData(
+            syncData = SyncData("10001", Abs(1, 5)), dictionaryData = DictionaryData(showName = "小学必会核心词", bookId = 10001, stage = "小学")))
+        DeviceHelper.currentDeviceName = "WordCard-0001"
+        server.content().failOnce.add("student")
+        val study = AppHarness.start(Intent(RuntimeEnvironment.getApplication(), StudyDetailActivity::class.java))
+        clickText(study, "未学习")
+        await(study, "hello", "加载失败，点击重试")
+        clickText(study, "加载失败，点击重试")
+        await(study, "student")
+    }
+
+    /** Job 33: the player of a word's pronunciation is released once it has played. */
+    @Test
+    fun pronunciationPlayerReleasedAfterPlaying() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(500, 0) }
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        val main = BookSteps.signedIn(server)
+        clickText(main, "小学必会核心词")
+        val list = next(main)
+        clickText(list, "apple")
+        val detail = next(list) as WordDetailActivity
+        await(detail, "apple", "苹果")
+        BookSteps.click(detail.findViewById<ImageView>(R.id.iv_usa_phonetic_horn))
+        AppHarness.waitFor { players.any { it.dataSource != null && it.state == ShadowMediaPlayer.State.END } }
+    }
+
+    /** Job 34: the study details made again by the system (a configuration change) list the words again. */
+    @Test
+    fun studyDetailsAfterRecreation() {
+        WordsHeaderManager.getInstance().addWordsHeader("10001", arrayListOf("hello", "cat", "dog"))
+        LocalDataInfoManager.getInstance().allDeviceData = linkedMapOf("WordCard-0001" to LocalData(
+            syncData = SyncData("10001", Abs(1, 5)), dictionaryData = DictionaryData(showName = "小学必会核心词", bookId = 10001, stage = "小学")))
+        DeviceHelper.currentDeviceName = "WordCard-0001"
+        val study = AppHarness.start(Intent(RuntimeEnvironment.getApplication(), StudyDetailActivity::class.java))
+        clickText(study, "未学习")
+        await(study, "hello", "cat", "dog")
+        study.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        await(ReflectionHelpers.getField<ActivityController<*>>(shadowOf(study), "controller").get() as Activity, "hello", "cat", "dog")
     }
 }

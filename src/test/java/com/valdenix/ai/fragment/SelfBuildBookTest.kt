@@ -92,4 +92,17 @@ class SelfBuildBookTest : AppTest() {
         AppHarness.waitFor { "新名字" !in texts(select) }
         await(select, "留下的词书")
     }
+
+    /** Job 35: the catalogue's self-built list with its view made again (the page kept, as on a return from the back stack). */
+    @Test
+    fun selfBuiltListViewMadeAgain() {
+        val main = BookSteps.signedIn(server)
+        BookSteps.selfBuiltBook("词书一")
+        BookSteps.click(main.findViewById(R.id.tv_self_build_view_more))
+        val select = next(main) as SelectDictionaryActivity
+        await(select, "词书一")
+        val page = select.supportFragmentManager.fragments.single { it is SelfBuildDictionaryListFragment }
+        select.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        select.supportFragmentManager.beginTransaction().attach(page).commitNow()
+    }
 }

@@ -1,23 +1,35 @@
 package com.valdenix.ai.fragment
 
+import android.app.Activity
+import android.os.Looper
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.garsavel.valdenix.bean.DownloadBean
 import com.valdenix.ai.R
 import com.valdenix.ai.activity.BookSteps
 import com.valdenix.ai.activity.BookSteps.await
 import com.valdenix.ai.activity.BookSteps.clickText
+import com.valdenix.ai.activity.BookSteps.next
 import com.valdenix.ai.activity.BookSteps.texts
 import com.valdenix.ai.activity.SelectDictionaryActivity
+import com.valdenix.ai.adapter.DictionaryListAdapter
+import com.valdenix.ai.adapter.GtDictionaryAdapter
 import com.valdenix.ai.helper.Abs
 import com.valdenix.ai.helper.LocalData
 import com.valdenix.ai.helper.LocalDataInfoManager
 import com.valdenix.ai.helper.SyncData
 import com.valdenix.ai.main.MainActivity
+import com.valdenix.ai.vo.BookRecommendResponse
 import com.valdenix.ai.vo.DictionaryData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.AppTest
@@ -70,5 +82,67 @@ class WordCardHomeTest : AppTest() {
         clickText(select, "大学")
         await(select, "大学英语四级核心词", "大学英语六级核心词")
         assertEquals("a stage without publishers has no picker", false, texts(select).contains("其他"))
+    }
+
+    /** Job 30: a recommended book's row bound again to a book with fewer introductions shows only that book's. */
+    @Test
+    fun recommendedRowBoundAgainShowsItsOwnIntroductions() {
+        val adapter = GtDictionaryAdapter(mutableListOf(
+            BookRecommendResponse(showName = "小学必会核心词", authorIntroduction = listOf("小学高频", "课标词汇", "趣味记忆")),
+            BookRecommendResponse(showName = "初中校园生活词汇", authorIntroduction = listOf("初中必考", "校园场景"))))
+        val row = adapter.createViewHolder(FrameLayout(AppHarness.launch()), 0)
+        adapter.bindViewHolder(row, 0)
+        adapter.bindViewHolder(row, 1)
+        assertEquals(listOf("初中必考", "校园场景", ""),
+            listOf(R.id.tv_book_tip1, R.id.tv_book_tip2, R.id.tv_book_tip3).map { row.getView<TextView>(it).text.toString() })
+    }
+
+    /** Job 30: the word-card page's view made again (the page kept, as on a return from the back stack). */
+    @Test
+    fun wordCardViewMadeAgain() {
+        val main = BookSteps.signedIn(server)
+        await(main, "小学必会核心词")
+        val card = main.supportFragmentManager.fragments.single { it is WordCardFragment }
+        main.supportFragmentManager.beginTransaction().detach(card).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(card).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        val books = card.requireView().findViewById<RecyclerView>(R.id.rv_card_view).adapter as GtDictionaryAdapter
+        assertEquals("one header", 1, books.headerLayout!!.childCount)
+    }
+
+    /** Job 31: a stage's textbooks, listed once after the page's view is made again. */
+    @Test
+    fun stagePageViewMadeAgain() {
+        val main = BookSteps.signedIn(server)
+        BookSteps.click(main.findViewById(R.id.tv_view_more))
+        val select = next(main) as SelectDictionaryActivity
+        clickText(select, "小学")
+        await(select, "三年级上册", "三年级下册")
+        val page = select.supportFragmentManager.fragments.filterIsInstance<DictionaryListFragment>().single { it.isResumed }
+        select.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        select.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        val until = System.currentTimeMillis() + 2_000
+        AppHarness.waitFor { System.currentTimeMillis() > until }
+        val books = page.requireView().findViewById<RecyclerView>(R.id.rl_dictionary).adapter as DictionaryListAdapter
+        assertEquals(listOf("三年级上册", "三年级下册"), books.data.map { it.showName })
+    }
+
+    /** Job 31: the publisher picker, open while the catalogue is made again (a configuration change), then used. */
+    @Test
+    fun publisherPickerAfterRecreation() {
+        val main = BookSteps.signedIn(server)
+        BookSteps.click(main.findViewById(R.id.tv_view_more))
+        val select = next(main) as SelectDictionaryActivity
+        clickText(select, "小学")
+        clickText(select, "人教版")
+        await(select, "选择教材版本", "外研版")
+        select.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val again = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(select), "controller").get() as Activity
+        clickText(again, "小学")
+        await(again, "小学教程书", "三年级上册")
+        clickText(again, "人教版")
+        clickText(again, "外研版")
+        await(again, "三年级起点 上册")
     }
 }
