@@ -6,6 +6,7 @@ import java.time.Duration
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.valdenix.ai.http.HttpResponse
 import com.valdenix.ai.main.MainActivity
@@ -112,6 +113,12 @@ internal object BookSteps {
         Thread.sleep(850)
         v.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Destroys [page]'s view and makes it again, the fragment kept, as on a return from the back stack. */
+    fun remakeView(page: Fragment) {
+        page.parentFragmentManager.beginTransaction().detach(page).commitNow()
+        page.parentFragmentManager.beginTransaction().attach(page).commitNow()
     }
 
     /** Waits for the activity [from] (or the app) starts, and starts it. */

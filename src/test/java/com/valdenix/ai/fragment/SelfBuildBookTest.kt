@@ -3,6 +3,8 @@ package com.valdenix.ai.fragment
 import android.app.Activity
 import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.valdenix.ai.R
 import com.valdenix.ai.activity.BookSteps
 import com.valdenix.ai.activity.BookSteps.await
@@ -12,6 +14,7 @@ import com.valdenix.ai.activity.BookSteps.next
 import com.valdenix.ai.activity.BookSteps.texts
 import com.valdenix.ai.activity.SelectDictionaryActivity
 import com.valdenix.ai.activity.SelfBuildWordsListActivity
+import com.valdenix.ai.vo.SelfBuildDictionaryData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -102,7 +105,10 @@ class SelfBuildBookTest : AppTest() {
         val select = next(main) as SelectDictionaryActivity
         await(select, "词书一")
         val page = select.supportFragmentManager.fragments.single { it is SelfBuildDictionaryListFragment }
-        select.supportFragmentManager.beginTransaction().detach(page).commitNow()
-        select.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        BookSteps.remakeView(page)
+        val books = page.requireView().findViewById<RecyclerView>(R.id.rv_gt_dictionary).adapter as BaseQuickAdapter<*, *>
+        val until = System.currentTimeMillis() + 2_000
+        AppHarness.waitFor { System.currentTimeMillis() > until }
+        assertEquals(listOf("词书一"), books.data.map { (it as SelfBuildDictionaryData).showName })
     }
 }

@@ -103,8 +103,7 @@ class WordCardHomeTest : AppTest() {
         val main = BookSteps.signedIn(server)
         await(main, "小学必会核心词")
         val card = main.supportFragmentManager.fragments.single { it is WordCardFragment }
-        main.supportFragmentManager.beginTransaction().detach(card).commitNow()
-        main.supportFragmentManager.beginTransaction().attach(card).commitNow()
+        BookSteps.remakeView(card)
         shadowOf(Looper.getMainLooper()).idle()
         val books = card.requireView().findViewById<RecyclerView>(R.id.rv_card_view).adapter as GtDictionaryAdapter
         assertEquals("one header", 1, books.headerLayout!!.childCount)
@@ -119,8 +118,7 @@ class WordCardHomeTest : AppTest() {
         clickText(select, "小学")
         await(select, "三年级上册", "三年级下册")
         val page = select.supportFragmentManager.fragments.filterIsInstance<DictionaryListFragment>().single { it.isResumed }
-        select.supportFragmentManager.beginTransaction().detach(page).commitNow()
-        select.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        BookSteps.remakeView(page)
         val until = System.currentTimeMillis() + 2_000
         AppHarness.waitFor { System.currentTimeMillis() > until }
         val books = page.requireView().findViewById<RecyclerView>(R.id.rl_dictionary).adapter as DictionaryListAdapter
