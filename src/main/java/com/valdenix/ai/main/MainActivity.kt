@@ -59,7 +59,7 @@ class MainActivity : BaseMvvmActivity<MainViewModel>(), BottomNavigationBar.OnTa
     }
 
     private fun initView() {
-        (findViewById<View>(R.id.bottomBar) as BottomNavigationBar).onTabSelectListener = this
+        findViewById<BottomNavigationBar>(R.id.bottomBar).onTabSelectListener = this
         findViewById<ViewPager2>(R.id.viewPager).adapter = MainFragmentAdapter(this)
         // Swiping is off, so pages change only through the bottom bar's onSelected.
         findViewById<ViewPager2>(R.id.viewPager).isUserInputEnabled = false

@@ -1,7 +1,5 @@
 package com.valdenix.ai.oss
 
-import android.content.Context
-
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider
@@ -85,7 +83,7 @@ object OSSUtil {
                 }
             }
         val client = OSSClient(
-            AppConfig.getApplication() as Context,
+            AppConfig.getApplication(),
             ossToken.endpoint,
             credentialProvider
         )

@@ -1,6 +1,5 @@
 package com.valdenix.ai.security;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -158,7 +157,7 @@ public class AccountSecurityActivity extends PDBaseActivity implements View.OnCl
                                 }
                             }).build();
                     dialog.show();
-                    VdsAgent.showDialog((Dialog) dialog);
+                    VdsAgent.showDialog(dialog);
                 } else {
                     // This state string must equal the one checked in onAuthResult. Any other
                     // value makes the result count as a failure.

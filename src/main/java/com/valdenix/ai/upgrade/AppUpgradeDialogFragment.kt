@@ -210,7 +210,7 @@ class AppUpgradeDialogFragment : DialogFragment(), DownLoadCallBack {
 
     private fun startInstall() {
 
-        if (SysInfoUtil.isAppOnForeground(com.valdenix.ai.library.config.AppConfig.application)) {
+        if (SysInfoUtil.isAppOnForeground(AppConfig.application)) {
             installApp()
         }
     }

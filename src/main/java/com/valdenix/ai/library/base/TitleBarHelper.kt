@@ -28,7 +28,7 @@ object TitleBarHelper {
         val rightView = titleBar.getRightView(context)
         // With a null parent, the root layout params from the XML are dropped.
         val libraryBaseLayout = inflater.inflate(R.layout.library_base_layout, null) as ViewGroup
-        val tvTitleBarLayout = libraryBaseLayout.findViewById<View>(R.id.titleBarLayout) as RelativeLayout
+        val tvTitleBarLayout = libraryBaseLayout.findViewById<RelativeLayout>(R.id.titleBarLayout)
         // With no views at all the bar is hidden and its background color is never applied.
         if (leftView == null && middleView == null && rightView == null) {
             tvTitleBarLayout.visibility = View.GONE

@@ -1,9 +1,7 @@
 package com.valdenix.ai.library.mvvm
 
 import android.os.Bundle
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.valdenix.ai.library.base.BaseActivity
 import com.valdenix.ai.library.utils.ReflectUtil
 import io.reactivex.disposables.CompositeDisposable
@@ -36,17 +34,15 @@ abstract class BaseMvvmActivity<VM : BaseViewModel>:BaseActivity() {
     private fun createViewModel(): VM {
         // The class comes from the subclass's generic argument.
         val type = ReflectUtil.getGenericType<VM>(javaClass)
-        val viewModel: ViewModel
-        viewModel = if (getViewModelFactory() == null) {
+        return if (getViewModelFactory() == null) {
             // The provider returns the existing instance for this owner across configuration
             // changes.
-            ViewModelProvider(this as ViewModelStoreOwner).get(type)
+            ViewModelProvider(this).get(type)
         } else {
             ViewModelProvider(
-                this as ViewModelStoreOwner,
+                this,
                 getViewModelFactory()!!
             ).get(type)
         }
-        return viewModel as VM
     }
 }

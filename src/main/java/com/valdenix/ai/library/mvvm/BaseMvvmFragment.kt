@@ -2,9 +2,7 @@ package com.valdenix.ai.library.mvvm
 
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import com.valdenix.ai.library.base.BaseFragment
 import com.valdenix.ai.library.utils.ReflectUtil
 
@@ -27,17 +25,15 @@ abstract class BaseMvvmFragment<VM:BaseViewModel>:BaseFragment() {
     private fun createViewModel(): VM {
         // A concrete VM argument is required on the subclass.
         val type: Class<VM> = ReflectUtil.getGenericType(this.javaClass)   //获取泛型数据
-        val viewModel: ViewModel
-        viewModel = if (getViewModelFactory() == null) {
+        return if (getViewModelFactory() == null) {
             // Scoped to the fragment itself, so it is not shared with the host activity.
-            ViewModelProvider(this as ViewModelStoreOwner).get(type)
+            ViewModelProvider(this).get(type)
 
         } else {
             ViewModelProvider(
-                this as ViewModelStoreOwner,
+                this,
                 getViewModelFactory()!!
             ).get(type)
         }
-        return viewModel as VM
     }
 }

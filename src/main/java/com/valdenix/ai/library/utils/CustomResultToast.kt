@@ -33,7 +33,7 @@ object CustomResultToast {
                     toast.setGravity(Gravity.CENTER, 0, 0)
                 }
                 //加载布局File
-                val layout = android.view.View.inflate(
+                val layout = View.inflate(
                     application,
                     R.layout.library_toast_result_custom,
                     null
@@ -42,8 +42,8 @@ object CustomResultToast {
                 toast.setView(layout)
                 toast.duration = duration
                 //找到视图中对应的Id
-                val tvMessage = (toast.view?.findViewById<View>(R.id.tv_prompt) as TextView?)
-                val imageView = (toast.view?.findViewById<View>(R.id.iv_image) as ImageView?)
+                val tvMessage = toast.view?.findViewById<TextView>(R.id.tv_prompt)
+                val imageView = toast.view?.findViewById<ImageView>(R.id.iv_image)
                 //为TextView设置内容
                 tvMessage?.text = message
                 imageView?.setImageResource(resultImage)

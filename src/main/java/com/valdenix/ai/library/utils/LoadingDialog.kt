@@ -38,7 +38,7 @@ class LoadingDialog(context: Context, isCancel: Boolean = false) :
 
         val window: Window? = getWindow()
         if (hasFocus && window != null) {
-            val decorView = window!!.decorView
+            val decorView = window.decorView
             // A zero-sized decor view after gaining focus gets another layout pass so the dialog
             // is measured.
             if (decorView.getHeight() == 0 || decorView.getWidth() == 0) {

@@ -82,7 +82,7 @@ class OcrLoadingDialog(context: Context, isCancel: Boolean = false) :
         if (hasFocus && window != null) {
             // Same as the loading dialog: a zero-sized decor view after gaining focus is asked to
             // lay out again.
-            val decorView = window!!.decorView
+            val decorView = window.decorView
             if (decorView.getHeight() == 0 || decorView.getWidth() == 0) {
                 decorView.requestLayout()
             }
