@@ -10,6 +10,7 @@ import com.ixtavan.passport.core.PassportBuilder
 import com.ixtavan.rock.RockBuilder
 import com.ixtavan.rock.RockClient
 import com.chad.library.adapter.base.module.LoadMoreModuleConfig
+import com.valdenix.ai.BuildConfig
 import com.valdenix.ai.common.Config
 import com.valdenix.ai.library.config.AppConfig
 import com.valdenix.ai.library.http.BackendEnvManager
@@ -48,9 +49,9 @@ class App : Application() {
 
     private fun initAppConfig() {
         Config.init(
-            this, AppConfig.VersionInfo("1.1.0",
-                1,
-                "e182576")
+            this, AppConfig.VersionInfo(BuildConfig.VERSION_NAME,
+                BuildConfig.BUILD_NUMBER,
+                BuildConfig.COMMIT_HASH)
         )
     }
 
@@ -66,7 +67,7 @@ class App : Application() {
         // The user id is set before the crash reporter starts.
         CrashReport.setUserId(AuthManager.getInstance().userId)
         CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false)
-        CrashReport.putUserData(this, "commitHash", "e182576")
+        CrashReport.putUserData(this, "commitHash", BuildConfig.COMMIT_HASH)
     }
 
     private fun initGrowingIO() {
@@ -139,7 +140,7 @@ class App : Application() {
         val logPath = getExternalFilesDir(null)?.getAbsolutePath()
         val gtLogConfig = GTLogConfig.Builder()
             .appId("YOUR_GTLOG_APP_ID")
-            .appVersion("1.1.0")
+            .appVersion(BuildConfig.VERSION_NAME)
             .deviceId(DeviceIdManager.getInstance().deviceId)
             .cachePath(filesDir.absolutePath)
             .path("$logPath/app_log")

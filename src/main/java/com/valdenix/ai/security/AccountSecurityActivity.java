@@ -138,7 +138,7 @@ public class AccountSecurityActivity extends PDBaseActivity implements View.OnCl
             if (accountInfo.isBindMobile) {
                 if (accountInfo.isBindWeChat) {
                     PDCommonDialog dialog = new PDCommonDialog.Builder(this)
-                            .setDialogType(1)
+                            .setDialogType(PDCommonDialog.DIALOG_TYPE_SELECT)
                             .setTitle(getString(R.string.pd_ui_sdk_remove_the_binding))
                             .setContent(getString(R.string.pd_ui_sdk_remove_the_binding_tips))
                             .setPositiveText(getString(R.string.pd_ui_sdk_unbind))
@@ -161,7 +161,7 @@ public class AccountSecurityActivity extends PDBaseActivity implements View.OnCl
                 } else {
                     // This state string must equal the one checked in onAuthResult. Any other
                     // value makes the result count as a failure.
-                    BJPassport.getInstance().startWXLogin(null, "pd_wechat_state_login");
+                    BJPassport.getInstance().startWXLogin(null, PDConst.WXConstant.PD_WECHAT_STATE_LOGIN);
                 }
             } else {
                 PDBindPhoneActivity.start(this, false);
@@ -263,7 +263,7 @@ public class AccountSecurityActivity extends PDBaseActivity implements View.OnCl
     public void onAuthResult(boolean isSuccess, String code, String state) {
         // Only a successful auth carrying the state sent in startWXLogin turns into a bind
         // request.
-        if (isSuccess && TextUtils.equals("pd_wechat_state_login", state)) {
+        if (isSuccess && TextUtils.equals(PDConst.WXConstant.PD_WECHAT_STATE_LOGIN, state)) {
             mPresenter.bindThirdAccount(PDConst.RegisterType.WECHAT, code);
         } else {
             ToastUtils.showShortToast(this, R.string.pd_ui_sdk_wechat_login_failed);

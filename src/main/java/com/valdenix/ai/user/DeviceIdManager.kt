@@ -20,7 +20,7 @@ class DeviceIdManager {
             val sp = application.getSharedPreferences(NAME, Context.MODE_PRIVATE)
             did = sp.getString(KEY, "") ?: ""
             if (did.isEmpty()) {
-                did = Settings.System.getString(application.contentResolver, "android_id")
+                did = Settings.System.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
                     ?: ""
                 if (did.isEmpty()) {
                     did = UUID.randomUUID().toString()

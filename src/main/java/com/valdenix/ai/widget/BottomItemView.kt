@@ -25,16 +25,16 @@ class BottomItemView @JvmOverloads constructor(context: Context,attrs: Attribute
         val typedArray =
             context.obtainStyledAttributes(attrs, R.styleable.BottomItemView)
         // Attribute indices within the BottomItemView styleable
-        iconDefault = typedArray.getDrawable(0)
-        iconSelected = typedArray.getDrawable(1)
+        iconDefault = typedArray.getDrawable(R.styleable.BottomItemView_iconDefault)
+        iconSelected = typedArray.getDrawable(R.styleable.BottomItemView_iconSelected)
         // An unset color attribute falls back to 0, which is fully transparent.
         textColorDefault =
-            typedArray.getColor(4, 0)
+            typedArray.getColor(R.styleable.BottomItemView_textColorDefault, 0)
         textColorSelected =
-            typedArray.getColor(5, 0)
+            typedArray.getColor(R.styleable.BottomItemView_textColorSelected, 0)
         // getString returns null when the attribute is absent, replacing the empty default; the
         // label then shows nothing.
-        text = typedArray.getString(3)
+        text = typedArray.getString(R.styleable.BottomItemView_text)
         // Recycle only after every attribute is read; the TypedArray must not be used afterwards.
         typedArray.recycle()
         orientation = VERTICAL

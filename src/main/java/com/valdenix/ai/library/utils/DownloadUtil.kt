@@ -45,7 +45,7 @@ object DownloadUtil {
                 }
                 input = urlConnection.inputStream
                 // 200：服务器没有按Range续传，发来的是整个文件，从头写起
-                if (status == 200 && lastPosition > 0) {
+                if (status == HttpURLConnection.HTTP_OK && lastPosition > 0) {
                     accessFile.setLength(0)
                     lastPosition = 0
                 }
