@@ -28,25 +28,25 @@ object TitleBarHelper {
         val rightView = titleBar.getRightView(context)
         // With a null parent, the root layout params from the XML are dropped.
         val libraryBaseLayout = inflater.inflate(R.layout.library_base_layout, null) as ViewGroup
-        val tvTitleBarLayout = libraryBaseLayout.findViewById<RelativeLayout>(R.id.titleBarLayout)
+        val titleBarLayout = libraryBaseLayout.findViewById<RelativeLayout>(R.id.titleBarLayout)
         // With no views at all the bar is hidden and its background color is never applied.
         if (leftView == null && middleView == null && rightView == null) {
-            tvTitleBarLayout.visibility = View.GONE
+            titleBarLayout.visibility = View.GONE
         } else {
-            tvTitleBarLayout.visibility = View.VISIBLE
+            titleBarLayout.visibility = View.VISIBLE
             titleBar.getTitleBarBackgroundColor(context)?.let {
-                tvTitleBarLayout.setBackgroundColor(it)
+                titleBarLayout.setBackgroundColor(it)
             }
             // The middle view is added first, so the side views added later are drawn above its
             // full-width area and receive taps there first.
             middleView?.let {
-                configMiddleView(tvTitleBarLayout, it, leftView, rightView, titleBar.getMiddleViewAligned(context), context)
+                configMiddleView(titleBarLayout, it, leftView, rightView, titleBar.getMiddleViewAligned(context), context)
             }
             leftView?.let {
-                configLeftView(tvTitleBarLayout, it, context)
+                configLeftView(titleBarLayout, it, context)
             }
             rightView?.let {
-                configRightView(tvTitleBarLayout, it, context)
+                configRightView(titleBarLayout, it, context)
             }
         }
         return libraryBaseLayout

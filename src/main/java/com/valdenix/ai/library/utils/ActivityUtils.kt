@@ -39,27 +39,27 @@ class ActivityUtils private constructor() {
             return sForegroundCount > 0
         }
 
-    fun add(obj: Activity?) {
-        if (obj != null) {
-            stack.add(WeakReference<Activity>(obj))
+    fun add(activity: Activity?) {
+        if (activity != null) {
+            stack.add(WeakReference<Activity>(activity))
         }
     }
 
     /**
-     * Removes only the first entry whose activity equals obj. The break is required because the
-     * stack is changed outside the iterator, and iterating further would throw
+     * Removes only the first entry whose activity equals [activity]. The break is required
+     * because the stack is changed outside the iterator, and iterating further would throw
      * ConcurrentModificationException.
      */
-    fun removeAndFinish(obj: Activity, finish: Boolean) {
+    fun removeAndFinish(activity: Activity, finish: Boolean) {
         val iterator = stack.iterator()
         while (iterator.hasNext()) {
-            val activity = iterator.next()
-            if (activity.get() == obj) {
+            val ref = iterator.next()
+            if (ref.get() == activity) {
                 if (finish) {
-                    val a = activity.get()
+                    val a = ref.get()
                     a?.finish()
                 }
-                stack.remove(activity)
+                stack.remove(ref)
                 break
             }
         }
@@ -72,12 +72,12 @@ class ActivityUtils private constructor() {
     fun removeAndFinishAll(finish: Boolean) {
         var i = stack.size - 1
         while (i >= 0) {
-            val activity = stack[i]
+            val ref = stack[i]
             if (finish) {
-                val a = activity.get()
+                val a = ref.get()
                 a?.finish()
             }
-            stack.remove(activity)
+            stack.remove(ref)
             i--
         }
     }
@@ -128,8 +128,8 @@ class ActivityUtils private constructor() {
                 if (sForegroundCount == 0) {
                     // The listeners are copied first so a callback can unregister itself without a
                     // ConcurrentModificationException.
-                    activeChangeListeners.toList().let { callback ->
-                        callback.forEach {
+                    activeChangeListeners.toList().let { listeners ->
+                        listeners.forEach {
                             it.onActiveChanged(true)
                         }
                     }
@@ -150,8 +150,8 @@ class ActivityUtils private constructor() {
                 // one recorded.
                 if (activity.taskId != taskId) {
                     taskId = activity.taskId
-                    taskChangeListeners.toList().let { callback ->
-                        callback.forEach {
+                    taskChangeListeners.toList().let { listeners ->
+                        listeners.forEach {
                             it.onTaskChanged(taskId)
                         }
                     }
@@ -171,8 +171,8 @@ class ActivityUtils private constructor() {
                 sForegroundCount--
                 resumeForegroundCount--
                 if (sForegroundCount == 0) {
-                    activeChangeListeners.toList().let { callback ->
-                        callback.forEach {
+                    activeChangeListeners.toList().let { listeners ->
+                        listeners.forEach {
                             it.onActiveChanged(false)
                         }
                     }

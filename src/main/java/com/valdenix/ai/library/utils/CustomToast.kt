@@ -25,10 +25,10 @@ object CustomToast {
         AppConfig.handler.post {
             val toast = if (weakReference != null) weakReference?.get() else null
             val toastObject = if (toast == null) {
-                val count = Toast(AppConfig.application)
-                weakReference = WeakReference(count)
-                count.setGravity(Gravity.CENTER, 0, 0)
-                count
+                val newToast = Toast(AppConfig.application)
+                weakReference = WeakReference(newToast)
+                newToast.setGravity(Gravity.CENTER, 0, 0)
+                newToast
             } else {
                 toast
             }

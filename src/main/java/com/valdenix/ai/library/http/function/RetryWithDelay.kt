@@ -41,7 +41,7 @@ class RetryWithDelay : Function<Observable<out Throwable>, Observable<*>> {
         // Errors pair with indexes 1..maxRetryCount+1, so the extra last index forwards the final
         // error instead of completing.
         return observable.zipWith(
-            Observable.range(1, maxRetryCount + 1), BiFunction<Throwable, Int, Wrapper> { throwable, integer -> Wrapper(integer, throwable) }
+            Observable.range(1, maxRetryCount + 1), BiFunction<Throwable, Int, Wrapper> { throwable, index -> Wrapper(index, throwable) }
         ).flatMap { wrapper: Wrapper ->
             if ((wrapper.throwable is ConnectException
                         || wrapper.throwable is SocketTimeoutException
