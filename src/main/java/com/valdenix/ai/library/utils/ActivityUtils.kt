@@ -56,8 +56,7 @@ class ActivityUtils private constructor() {
             val ref = iterator.next()
             if (ref.get() == activity) {
                 if (finish) {
-                    val a = ref.get()
-                    a?.finish()
+                    ref.get()?.finish()
                 }
                 stack.remove(ref)
                 break
@@ -74,8 +73,7 @@ class ActivityUtils private constructor() {
         while (i >= 0) {
             val ref = stack[i]
             if (finish) {
-                val a = ref.get()
-                a?.finish()
+                ref.get()?.finish()
             }
             stack.remove(ref)
             i--
@@ -143,8 +141,7 @@ class ActivityUtils private constructor() {
                 resumeForegroundCount++
                 if (resumeForegroundCount > 0) {
                     // The listener is held weakly. Once it is collected, nothing is notified.
-                    val l = resumeForegroundListener?.get()
-                    l?.onResumeForeground(true)
+                    resumeForegroundListener?.get()?.onResumeForeground(true)
                 }
                 // Task listeners fire only when the resumed activity's task differs from the last
                 // one recorded.
@@ -176,8 +173,7 @@ class ActivityUtils private constructor() {
                             it.onActiveChanged(false)
                         }
                     }
-                    val l = resumeForegroundListener?.get()
-                    l?.onResumeForeground(false)
+                    resumeForegroundListener?.get()?.onResumeForeground(false)
                 }
             }
 

@@ -64,8 +64,7 @@ class OcrLoadingDialog(context: Context, isCancel: Boolean = false) :
         tipView.text= AppConfig.application.getString(R.string.ocr_failed_tip)
 
         // The timer is stopped by the next show and when the window goes away.
-        val observable= Observable.timer(1500, TimeUnit.MILLISECONDS)
-        failedTimer = observable.ioToMain().subscribe {
+        failedTimer = Observable.timer(1500, TimeUnit.MILLISECONDS).ioToMain().subscribe {
             dismiss()
         }
     }
