@@ -66,7 +66,7 @@ object AnalyticsManager {
         // two key sets never appear together.
         if (syncData.abs.en == 1) {
             map[EventIds.GTZN_PLAN_MEMORY_MODE] = EventIds.MemoryModeTypeItem.ABS.type
-            map[EventIds.GTZN_PLAN_ABSH_COUNT] = syncData.abs.wn
+            map[EventIds.GTZN_PLAN_ABHS_COUNT] = syncData.abs.wn
         } else {
             map[EventIds.GTZN_PLAN_MEMORY_MODE] = EventIds.MemoryModeTypeItem.QSC.type
             map[EventIds.GTZN_PLAN_QUICK_MODE] = syncData.qsc.uRa
@@ -95,7 +95,7 @@ object AnalyticsManager {
         if (null != syncData) {
             if (syncData.abs.en == 1) {
                 map[EventIds.GTZN_PLAN_MEMORY_MODE] = EventIds.MemoryModeTypeItem.ABS.type
-                map[EventIds.GTZN_PLAN_ABSH_COUNT] = syncData.abs.wn
+                map[EventIds.GTZN_PLAN_ABHS_COUNT] = syncData.abs.wn
             } else {
                 map[EventIds.GTZN_PLAN_MEMORY_MODE] = EventIds.MemoryModeTypeItem.QSC.type
                 map[EventIds.GTZN_PLAN_QUICK_MODE] = syncData.qsc.uRa

@@ -55,7 +55,7 @@ object EventIds {
     /**
      * 延迟时间
      */
-    const val GTZN_PLAN_ABSH_COUNT: String = "gtzn_plan_abhs_count"
+    const val GTZN_PLAN_ABHS_COUNT: String = "gtzn_plan_abhs_count"
 
     /**
      * 快速背诵模式

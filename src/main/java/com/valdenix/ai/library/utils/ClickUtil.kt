@@ -24,16 +24,16 @@ val View.isNotFastClick: Boolean
 
 fun View.isFastClick(intervalMillis: Long = MIN_CLICK_DELAY_TIME): Boolean {
     val viewId = id
-    var flag = true
+    var isFast = true
     val currentTime = System.currentTimeMillis()
     // A rejected click leaves lastClickTime unchanged. With 800 ms, clicks at 1000 and 1500 make
     // the second fast, and a click at 1800 is accepted.
     if (abs(currentTime - lastClickTime) >= intervalMillis || viewId != lastClickViewId) {
-        flag = false
+        isFast = false
         lastClickTime = currentTime
         lastClickViewId = viewId
     }
-    return flag
+    return isFast
 }
 
 fun View.setOnFastClickListener(listener: View.OnClickListener) {

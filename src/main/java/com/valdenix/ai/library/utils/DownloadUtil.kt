@@ -85,9 +85,9 @@ object DownloadUtil {
         }
     }
     private fun checkDownloadDir(destFile: String) {
-        val dir = File(destFile)
-        if (!dir.parentFile.exists()) {
-            dir.parentFile.mkdirs()
+        val file = File(destFile)
+        if (!file.parentFile.exists()) {
+            file.parentFile.mkdirs()
         }
     }
 
