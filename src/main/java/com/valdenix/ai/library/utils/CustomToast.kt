@@ -23,7 +23,7 @@ object CustomToast {
         // Posted to AppConfig.handler so callers on any thread run the Toast work on that
         // handler's thread.
         AppConfig.handler.post {
-            val toast = if (weakReference != null) weakReference?.get() else null
+            val toast = weakReference?.get()
             val toastObject = if (toast == null) {
                 val newToast = Toast(AppConfig.application)
                 weakReference = WeakReference(newToast)
