@@ -331,9 +331,9 @@ public class BluetoothHelper {
                 }
 
                 for (int i = 0; i < conCats.size(); i++) {
-                    byte[] bytes1 = conCats.get(i);
-                    DataUtil.integrationData(bytes1);
-                    writeData(bytes1, Comm.UUID_write);
+                    byte[] packet = conCats.get(i);
+                    DataUtil.integrationData(packet);
+                    writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
                     } catch (InterruptedException e) {
@@ -374,9 +374,9 @@ public class BluetoothHelper {
                 }
 
                 for (int i = 0; i < conCats.size(); i++) {
-                    byte[] bytes1 = conCats.get(i);
-                    DataUtil.integrationData(bytes1);
-                    writeData(bytes1, Comm.UUID_write);
+                    byte[] packet = conCats.get(i);
+                    DataUtil.integrationData(packet);
+                    writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
                     } catch (InterruptedException e) {
@@ -424,9 +424,9 @@ public class BluetoothHelper {
                 }
 
                 for (int i = 0; i < conCats.size(); i++) {
-                    byte[] bytes1 = conCats.get(i);
-                    DataUtil.integrationData(bytes1);
-                    getInstance(context).writeData(bytes1, Comm.UUID_write);
+                    byte[] packet = conCats.get(i);
+                    DataUtil.integrationData(packet);
+                    getInstance(context).writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
                     } catch (InterruptedException e) {
@@ -472,9 +472,9 @@ public class BluetoothHelper {
                 }
 
                 for (int i = 0; i < conCats.size(); i++) {
-                    byte[] bytes1 = conCats.get(i);
-                    DataUtil.integrationData(bytes1);
-                    getInstance(context).writeData(bytes1, Comm.UUID_write);
+                    byte[] packet = conCats.get(i);
+                    DataUtil.integrationData(packet);
+                    getInstance(context).writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
                     } catch (InterruptedException e) {
@@ -526,9 +526,9 @@ public class BluetoothHelper {
                     }
 
                     for (int i = 0; i < conCats.size(); i++) {
-                        byte[] bytes1 = conCats.get(i);
-                        DataUtil.integrationData(bytes1);
-                        writeData(bytes1, Comm.UUID_write);
+                        byte[] packet = conCats.get(i);
+                        DataUtil.integrationData(packet);
+                        writeData(packet, Comm.UUID_write);
 
                         try {
                             Thread.sleep(8);
@@ -541,9 +541,9 @@ public class BluetoothHelper {
             }).start();
         } else if (byteSize - start > 0) {
             if (byteSize - start > maxSize) { //当剩余的字节数大于maxSize 循环的发送
-                byte[] bytes1 = new byte[maxSize]; //maxSize个字节
-                System.arraycopy(bytes, start, bytes1, 0, maxSize);
-                byte[] concat = DataUtil.concat(new byte[]{}, bytes1);
+                byte[] chunk = new byte[maxSize]; //maxSize个字节
+                System.arraycopy(bytes, start, chunk, 0, maxSize);
+                byte[] concat = DataUtil.concat(new byte[]{}, chunk);
                 DataUtil.integrationData(concat);
                 start += maxSize;
                 writeData(concat, Comm.UUID_write);
@@ -581,9 +581,9 @@ public class BluetoothHelper {
                     List<byte[]> conCats = new ArrayList<>();
                     conCats.add(new byte[]{});
                     for (int i = 0; i < conCats.size(); i++) {
-                        byte[] bytes1 = conCats.get(i);
-                        DataUtil.integrationData(bytes1);
-                        writeData(bytes1, Comm.UUID_write);
+                        byte[] packet = conCats.get(i);
+                        DataUtil.integrationData(packet);
+                        writeData(packet, Comm.UUID_write);
                         try {
                             Thread.sleep(8);
                         } catch (InterruptedException e) {
@@ -592,9 +592,9 @@ public class BluetoothHelper {
                     }
                 } else if (uploadTotal - uploadCurrentPosition > 0) {
                     if (uploadTotal - uploadCurrentPosition > maxSize) { //当剩余的字节数大于maxSize 循环的发送
-                        byte[] bytes1 = new byte[maxSize]; //maxSize个字节
-                        System.arraycopy(uploadBytes, uploadCurrentPosition, bytes1, 0, maxSize);
-                        byte[] concat = DataUtil.concat(new byte[]{}, bytes1);
+                        byte[] chunk = new byte[maxSize]; //maxSize个字节
+                        System.arraycopy(uploadBytes, uploadCurrentPosition, chunk, 0, maxSize);
+                        byte[] concat = DataUtil.concat(new byte[]{}, chunk);
                         uploadCurrentPosition += maxSize;
                         DataUtil.integrationData(concat);
                         writeData(concat, Comm.UUID_write);
@@ -641,8 +641,8 @@ public class BluetoothHelper {
         }
     }
 
-    private void downloadA() {
-        Runnable downA = new Runnable() {
+    private void requestPlanInfo() {
+        Runnable planInfoRequest = new Runnable() {
             @Override
             public void run() {
                 List<byte[]> conCats = new ArrayList<>();
@@ -659,11 +659,11 @@ public class BluetoothHelper {
                 }
             }
         };
-        thread.execute(downA);
+        thread.execute(planInfoRequest);
     }
 
-    private void downloadB() {
-        Runnable downB = new Runnable() {
+    private void requestMachineInfo() {
+        Runnable machineInfoRequest = new Runnable() {
             @Override
             public void run() {
                 List<byte[]> conCats = new ArrayList<>();
@@ -680,11 +680,11 @@ public class BluetoothHelper {
                 }
             }
         };
-        thread.execute(downB);
+        thread.execute(machineInfoRequest);
     }
 
-    private void downloadC() {
-        Runnable downC = new Runnable() {
+    private void finishDownload() {
+        Runnable finishRequest = new Runnable() {
             @Override
             public void run() {
                 byte[] bytes = "".getBytes();
@@ -714,9 +714,9 @@ public class BluetoothHelper {
                 }
 
                 for (int i = 0; i < conCats.size(); i++) {
-                    byte[] bytes1 = conCats.get(i);
-                    DataUtil.integrationData(bytes1);
-                    getInstance(context).writeData(bytes1, Comm.UUID_write);
+                    byte[] packet = conCats.get(i);
+                    DataUtil.integrationData(packet);
+                    getInstance(context).writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
                     } catch (InterruptedException e) {
@@ -725,7 +725,7 @@ public class BluetoothHelper {
                 }
             }
         };
-        thread.execute(downC);
+        thread.execute(finishRequest);
     }
 
     private void bind(String json) {
@@ -759,9 +759,9 @@ public class BluetoothHelper {
                 }
 
                 for (int i = 0; i < conCats.size(); i++) {
-                    byte[] bytes1 = conCats.get(i);
-                    DataUtil.integrationData(bytes1);
-                    getInstance(context).writeData(bytes1, Comm.UUID_write);
+                    byte[] packet = conCats.get(i);
+                    DataUtil.integrationData(packet);
+                    getInstance(context).writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
                     } catch (InterruptedException e) {
@@ -867,9 +867,9 @@ public class BluetoothHelper {
             if (valueArr == null || valueArr.length < 6) {
                 return;
             }
-            byte p0 = valueArr[3];
+            byte command = valueArr[3];
 
-            if (p0 == JXW_CMD_LOGIN) {
+            if (command == JXW_CMD_LOGIN) {
                 byte[] bytes = new byte[valueArr.length - 6];//解析返回的数据
                 System.arraycopy(valueArr, 6, bytes, 0, bytes.length);
                 Blog.i(TAG, "" + DataUtil.byteToString(bytes));
@@ -890,7 +890,7 @@ public class BluetoothHelper {
                     Blog.i(TAG, "");
                     if (getBleInterface() != null) bleInterface.login(false);
                 }
-            } else if (p0 == JXW_CMD_UNBIND) {
+            } else if (command == JXW_CMD_UNBIND) {
                 byte[] bytes = new byte[valueArr.length - 6];//解析返回的数据
                 System.arraycopy(valueArr, 6, bytes, 0, bytes.length);
                 Blog.i(TAG, "" + DataUtil.byteToString(bytes));
@@ -910,7 +910,7 @@ public class BluetoothHelper {
                     if (getBleInterface() != null) bleInterface.unBind(false);
                     Blog.i(TAG, "" + DataUtil.byteToString(bytes));
                 }
-            } else if (p0 == JXW_CMD_SETPLAN) {
+            } else if (command == JXW_CMD_SETPLAN) {
                 byte[] bytes = new byte[valueArr.length - 6];//解析设置计划返回的数据
                 System.arraycopy(valueArr, 6, bytes, 0, bytes.length);
                 Blog.i(TAG, "" + DataUtil.byteToString(bytes));
@@ -933,7 +933,7 @@ public class BluetoothHelper {
                     bleInterface.setPlan(false);
                     Blog.i(TAG, "" + DataUtil.byteToString(bytes));
                 }
-            } else if (p0 == JXW_CMD_DELETPLAN) {
+            } else if (command == JXW_CMD_DELETPLAN) {
                 byte[] bytes = new byte[valueArr.length - 6];//解析返回的数据
                 System.arraycopy(valueArr, 6, bytes, 0, bytes.length);
                 Blog.i(TAG, "" + DataUtil.byteToString(bytes));
@@ -955,7 +955,7 @@ public class BluetoothHelper {
                         Blog.i(TAG, "" + DataUtil.byteToString(bytes));
                     }
                 }
-            } else if (p0 == JXW_CMD_UPLOADFILE) {
+            } else if (command == JXW_CMD_UPLOADFILE) {
                 if (valueArr[4] == JXW_CMD_SETPLAN_UPLOADFILE_REQUEST) {
 
                     byte[] bytes = new byte[valueArr.length - 6];//解析返回的数据
@@ -1025,7 +1025,7 @@ public class BluetoothHelper {
                         uploadListener.onUploadResult(false);
                     }
                 }
-            } else if (p0 == JXW_CMD_DOMNFILE) {
+            } else if (command == JXW_CMD_DOMNFILE) {
                 if (valueArr[4] == JXW_CMD_DOMNFILE_REQUEST) {//第一次返回的数据是bin的总字节个数
                     byte[] bytes = new byte[valueArr.length - 6];//解析返回的数据
                     System.arraycopy(valueArr, 6, bytes, 0, bytes.length);
@@ -1034,7 +1034,7 @@ public class BluetoothHelper {
                     if (DataUtil.byteToString(bytes).contains(OK)) {
                         downByte = null;
                         if (DataUtil.byteToString(bytes).contains("machine")) {//下载设备信息
-                            downloadB();
+                            requestMachineInfo();
                         } else {
                             String size = DataUtil.byteToString(bytes).replaceAll("", "");
                             Blog.i(TAG, size);
@@ -1050,8 +1050,8 @@ public class BluetoothHelper {
                             }
                             downByte = new byte[total];
                             byte[] data = "".getBytes();
-                            byte[] concat1 = DataUtil.concat(new byte[]{}, data);
-                            writeData(concat1, Comm.UUID_write);
+                            byte[] concat = DataUtil.concat(new byte[]{}, data);
+                            writeData(concat, Comm.UUID_write);
                         }
                     } else {
                         if (getDownListener() != null) downListener.onDownResult(false, null);
@@ -1074,8 +1074,8 @@ public class BluetoothHelper {
 
                             if (getDownListener() != null)
                                 downListener.onDownProcess(downByte.length == 0 ? 100 : downCurrentPosition * 100 / downByte.length);
-                            byte[] concat1 = DataUtil.concat(new byte[]{}, data);
-                            writeData(concat1, Comm.UUID_write);
+                            byte[] concat = DataUtil.concat(new byte[]{}, data);
+                            writeData(concat, Comm.UUID_write);
 
                         }
                     });
@@ -1087,7 +1087,7 @@ public class BluetoothHelper {
                     if (DataUtil.byteToString(bytes).contains(OK)) {
                         downCurrentPosition = 0;
                         Blog.i(TAG, "");
-                        downloadA();
+                        requestPlanInfo();
                     } else {
                         if (getDownListener() != null) downListener.onDownResult(false, null);
                     }
@@ -1098,7 +1098,7 @@ public class BluetoothHelper {
                     if (DataUtil.byteToString(bytes).contains(FAILS)) {
                         if (getDownListener() != null) downListener.onDownResult(false, null);
                     } else {
-                        downloadB();
+                        requestMachineInfo();
                         plan = DataUtil.byteToString(bytes);
 
                     }
@@ -1110,7 +1110,7 @@ public class BluetoothHelper {
                         if (getDownListener() != null) downListener.onDownResult(false, null);
                     } else {
                         device = DataUtil.byteToString(bytes);
-                        downloadC();
+                        finishDownload();
 
                     }
                 } else if (valueArr[4] == JXW_CMD_DOMNLOAD_FINISH) {
@@ -1147,7 +1147,7 @@ public class BluetoothHelper {
                         if (getDownListener() != null) downListener.onDownResult(false, null);
                     }
                 }
-            } else if (p0 == JXW_CMD_RESETPLAN) {
+            } else if (command == JXW_CMD_RESETPLAN) {
                 if (valueArr[4] == JXW_CMD_RESETPLAN_REPLY) {
                     byte[] bytes = new byte[valueArr.length - 6];//解析返回的数据
                     System.arraycopy(valueArr, 6, bytes, 0, bytes.length);
