@@ -228,7 +228,7 @@ public class BluetoothHelper {
 
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] bytes = conCats.get(i);
-                    DataUtil.integrationData(bytes);
+                    DataUtil.logHex(bytes);
                     getInstance(context).writeData(bytes, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -249,7 +249,7 @@ public class BluetoothHelper {
                 byte[] bytes = HAUSE.getBytes();
                 Blog.i(TAG, "设置计划文件名hause.bin");
                 byte[] concat = DataUtil.concat(new byte[]{}, bytes);
-                DataUtil.integrationData(concat);
+                DataUtil.logHex(concat);
                 writeData(concat, Comm.UUID_write);
             }
         });
@@ -267,7 +267,7 @@ public class BluetoothHelper {
 
                 Blog.i(TAG, name);
                 byte[] concat = DataUtil.concat(new byte[]{}, bytes);
-                DataUtil.integrationData(concat);
+                DataUtil.logHex(concat);
                 writeData(concat, Comm.UUID_write);
             }
         });
@@ -332,7 +332,7 @@ public class BluetoothHelper {
 
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] packet = conCats.get(i);
-                    DataUtil.integrationData(packet);
+                    DataUtil.logHex(packet);
                     writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -375,7 +375,7 @@ public class BluetoothHelper {
 
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] packet = conCats.get(i);
-                    DataUtil.integrationData(packet);
+                    DataUtil.logHex(packet);
                     writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -425,7 +425,7 @@ public class BluetoothHelper {
 
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] packet = conCats.get(i);
-                    DataUtil.integrationData(packet);
+                    DataUtil.logHex(packet);
                     getInstance(context).writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -473,7 +473,7 @@ public class BluetoothHelper {
 
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] packet = conCats.get(i);
-                    DataUtil.integrationData(packet);
+                    DataUtil.logHex(packet);
                     getInstance(context).writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -527,7 +527,7 @@ public class BluetoothHelper {
 
                     for (int i = 0; i < conCats.size(); i++) {
                         byte[] packet = conCats.get(i);
-                        DataUtil.integrationData(packet);
+                        DataUtil.logHex(packet);
                         writeData(packet, Comm.UUID_write);
 
                         try {
@@ -544,7 +544,7 @@ public class BluetoothHelper {
                 byte[] chunk = new byte[maxSize]; //maxSize个字节
                 System.arraycopy(bytes, start, chunk, 0, maxSize);
                 byte[] concat = DataUtil.concat(new byte[]{}, chunk);
-                DataUtil.integrationData(concat);
+                DataUtil.logHex(concat);
                 start += maxSize;
                 writeData(concat, Comm.UUID_write);
                 Blog.i(TAG, ">还够162个数据  还够分包  就传162个数据------->" + start);
@@ -558,7 +558,7 @@ public class BluetoothHelper {
                 } else {
                     concat = DataUtil.concat(new byte[]{}, lastOne);
                 }
-                DataUtil.integrationData(concat);
+                DataUtil.logHex(concat);
                 start += (byteSize - start);
                 writeData(concat, Comm.UUID_write);
                 Log.e(TAG, "最后一包不够162个数据就剩下多少传多少------->" + start);
@@ -582,7 +582,7 @@ public class BluetoothHelper {
                     conCats.add(new byte[]{});
                     for (int i = 0; i < conCats.size(); i++) {
                         byte[] packet = conCats.get(i);
-                        DataUtil.integrationData(packet);
+                        DataUtil.logHex(packet);
                         writeData(packet, Comm.UUID_write);
                         try {
                             Thread.sleep(8);
@@ -596,7 +596,7 @@ public class BluetoothHelper {
                         System.arraycopy(uploadBytes, uploadCurrentPosition, chunk, 0, maxSize);
                         byte[] concat = DataUtil.concat(new byte[]{}, chunk);
                         uploadCurrentPosition += maxSize;
-                        DataUtil.integrationData(concat);
+                        DataUtil.logHex(concat);
                         writeData(concat, Comm.UUID_write);
                     } else {
                         byte[] lastOne = new byte[uploadTotal - uploadCurrentPosition];//最后一段不超过maxSize个字节的数据
@@ -608,7 +608,7 @@ public class BluetoothHelper {
                         } else {
                             concat = DataUtil.concat(new byte[]{}, lastOne);
                         }
-                        DataUtil.integrationData(concat);
+                        DataUtil.logHex(concat);
                         uploadCurrentPosition += (uploadTotal - uploadCurrentPosition);
                         writeData(concat, Comm.UUID_write);
                     }
@@ -623,7 +623,7 @@ public class BluetoothHelper {
         } catch (Exception e) {
             e.printStackTrace();
             byte[] bytes = new byte[]{};
-            DataUtil.integrationData(bytes);
+            DataUtil.logHex(bytes);
             writeData(bytes, Comm.UUID_write);
             return;
         }
@@ -649,7 +649,7 @@ public class BluetoothHelper {
                 conCats.add(new byte[]{});
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] bytes = conCats.get(i);
-                    DataUtil.integrationData(bytes);
+                    DataUtil.logHex(bytes);
                     getInstance(context).writeData(bytes, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -670,7 +670,7 @@ public class BluetoothHelper {
                 conCats.add(new byte[]{});
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] bytes = conCats.get(i);
-                    DataUtil.integrationData(bytes);
+                    DataUtil.logHex(bytes);
                     getInstance(context).writeData(bytes, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -715,7 +715,7 @@ public class BluetoothHelper {
 
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] packet = conCats.get(i);
-                    DataUtil.integrationData(packet);
+                    DataUtil.logHex(packet);
                     getInstance(context).writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -760,7 +760,7 @@ public class BluetoothHelper {
 
                 for (int i = 0; i < conCats.size(); i++) {
                     byte[] packet = conCats.get(i);
-                    DataUtil.integrationData(packet);
+                    DataUtil.logHex(packet);
                     getInstance(context).writeData(packet, Comm.UUID_write);
                     try {
                         Thread.sleep(8);
@@ -863,7 +863,7 @@ public class BluetoothHelper {
                                             BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
             byte[] valueArr = characteristic.getValue();
-            DataUtil.integrationData(valueArr);
+            DataUtil.logHex(valueArr);
             if (valueArr == null || valueArr.length < 6) {
                 return;
             }
@@ -1122,7 +1122,7 @@ public class BluetoothHelper {
                             DownloadBean downloadBean = new DownloadBean();
                             if (downByte != null) {
                                 String json = "";
-                                File file = DataUtil.fileToBytes(downByte, context.getFilesDir().getAbsolutePath() + "/", "download.bin");
+                                File file = DataUtil.bytesToFile(downByte, context.getFilesDir().getAbsolutePath() + "/", "download.bin");
                                 if (file != null) {
                                     String path = file.getAbsolutePath();
                                     json = HandleHauseFile.JxwhauseToJsonStr(path);

@@ -56,7 +56,7 @@ class DataUtil {
 
 
     public static
-    void integrationData(byte[] value){
+    void logHex(byte[] value){
         //打印出日志
         StringBuilder sb = new StringBuilder();
         sb.append("[");
@@ -76,7 +76,7 @@ class DataUtil {
     }
 
     public static
-    File fileToBytes(byte[] response,String path, String fileName){
+    File bytesToFile(byte[] response,String path, String fileName){
         FileOutputStream fos = null;
         BufferedOutputStream bos = null;
         File file = null;
