@@ -3,16 +3,16 @@ package com.garsavel.valdenix;
 public interface BLEInterface {
 
 
-    void setConnectState(boolean bleState, String macAddress);
+    void setConnectState(boolean bleState, String deviceName);
 
-    void onBindState(boolean bleState);
+    void onBindState(boolean isBind);
 
     /**
-     * Overload taking a file size; a String overload takes the response.
+     * Overload taking the upload progress in percent; a String overload takes the book id.
      */
-    void onUploadWordsHeader(int fileSize);
+    void onUploadWordsHeader(int progress);
 
-    void onUploadWordsHeader(String response);
+    void onUploadWordsHeader(String bookId);
 
     void unBind(boolean b);
 
