@@ -166,18 +166,18 @@ object DeviceHelper {
 
                 }
 
-                override fun unBind(bind: Boolean) {
+                override fun unBind(unbound: Boolean) {
                     AppConfig.handler.post {
-                        Blog.i("tag_ble", "sdk回调解绑回调:$bind")
+                        Blog.i("tag_ble", "sdk回调解绑回调:$unbound")
                         // Once the device has unbound: clearing preDeviceName stops connectPreDevice
                         // from reconnecting to it; currentDeviceName is left as is.
-                        if (bind) {
+                        if (unbound) {
                             LocalDataInfoManager.getInstance().preDeviceName = ""
                             LocalDataInfoManager.getInstance()
                                 .deleteDevice(currentDeviceName)
                             UploadBackendHelper.unbindDevice(currentDeviceName)
                         }
-                        EventBus.getDefault().post(DeviceUnbindEvent(bind))
+                        EventBus.getDefault().post(DeviceUnbindEvent(unbound))
                     }
 
                 }
@@ -204,18 +204,18 @@ object DeviceHelper {
                     DeviceHelper.uploadWordsHeader(bookId, planAbsWn)
                 }
 
-                override fun onUploadWordsHeader(process: Int) {
-                    Blog.i("tag_ble", "sdk回调上传词头进度:$process")
-                    EventBus.getDefault().post(DeviceUploadDataProgress(process))
+                override fun onUploadWordsHeader(progress: Int) {
+                    Blog.i("tag_ble", "sdk回调上传词头进度:$progress")
+                    EventBus.getDefault().post(DeviceUploadDataProgress(progress))
                 }
 
             })
         BluetoothHelper.getInstance(AppConfig.application)
             .setDownListener(object : DownListener {
-                override fun onDownProcess(process: Int) {
-                    Blog.i("tag_ble", "sdk回调下载进度$process")
+                override fun onDownProcess(progress: Int) {
+                    Blog.i("tag_ble", "sdk回调下载进度$progress")
                     EventBus.getDefault()
-                        .post(DeviceSyncDataProgressEvent(process))
+                        .post(DeviceSyncDataProgressEvent(progress))
 
                 }
 
