@@ -169,7 +169,7 @@ class MyDeviceActivity : BaseMvvmActivity<CommonViewModel>() {
             // skips setList, and the adapter keeps its old list.
             val localData: LocalData = devices[it] ?: return
             val elec = LocalDataInfoManager.getInstance().getElectricity(it)
-            if (it == DeviceHelper.getCurrentDeviceName()) {
+            if (it == DeviceHelper.currentDeviceName) {
                 list.add(0, BindDeviceItemData(true, it, localData.nikeName,elec,true))
             } else {
                 list.add(BindDeviceItemData(false, it, localData.nikeName,elec,isFirstOffLine))

@@ -372,8 +372,8 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
 
     private fun refreshView() {
         // Without a current device name nothing is refreshed, so the card keeps its last state.
-        if (DeviceHelper.getCurrentDeviceName().isNotEmpty()) {
-            refreshDictionaryAndStudyDetails(DeviceHelper.getCurrentDeviceName())
+        if (DeviceHelper.currentDeviceName.isNotEmpty()) {
+            refreshDictionaryAndStudyDetails(DeviceHelper.currentDeviceName)
             refreshDeviceNikeName()
 
             requireView().findViewById<TextView>(R.id.tv_sync).visibility = View.VISIBLE
@@ -592,7 +592,7 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
 
     private fun refreshDeviceNikeName() {
         val name =
-            LocalDataInfoManager.getInstance().getDeviceNikeName(DeviceHelper.getCurrentDeviceName())
+            LocalDataInfoManager.getInstance().getDeviceNikeName(DeviceHelper.currentDeviceName)
         // An empty nickname shows the default device name instead.
         if (name.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.tv_device_name).text = name

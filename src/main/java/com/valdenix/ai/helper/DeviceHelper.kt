@@ -45,7 +45,6 @@ object DeviceHelper {
 
     var syncData: SyncData? = null
     var currentDeviceName = ""
-    @JvmName("currentDeviceNameForKotlin") fun getCurrentDeviceName() = currentDeviceName
 
     var planAbsWn = 5
 

@@ -30,7 +30,7 @@ object UploadBackendHelper {
      */
     fun uploadBackendStudyData() {
         //本地数据
-        val info = LocalDataInfoManager.getInstance().getDeviceDataByName(DeviceHelper.getCurrentDeviceName())
+        val info = LocalDataInfoManager.getInstance().getDeviceDataByName(DeviceHelper.currentDeviceName)
         var planId = info?.planUuid ?: ""
         // Without a plan uuid there is nothing to sync, so no request is sent.
         if (planId.isEmpty()) {
@@ -57,7 +57,7 @@ object UploadBackendHelper {
                 logInfoList.add(LearnWord(0, it.k))
             }
         }
-        val request = SyncPlanRequest(DeviceHelper.getCurrentDeviceName(), planId, bookId, bookName, stat, planDay, logInfoList)
+        val request = SyncPlanRequest(DeviceHelper.currentDeviceName, planId, bookId, bookName, stat, planDay, logInfoList)
         (GtApiRepository.getInstance().syncPlan(request))
             .ioToMain()
             .subscribe({

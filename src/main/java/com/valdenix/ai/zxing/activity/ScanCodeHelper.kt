@@ -65,7 +65,7 @@ class ScanCodeHelper(val activity: CaptureActivity) {
             if (event.isSuccess) {
                 // A login success for some other device is ignored; only the scanned device closes
                 // the page.
-                if (bleName == DeviceHelper.getCurrentDeviceName()) {
+                if (bleName == DeviceHelper.currentDeviceName) {
                     activity.finish()
                 }
             } else {
@@ -162,7 +162,7 @@ class ScanCodeHelper(val activity: CaptureActivity) {
     }
 
     private fun isCurrentDevice(bleName: String?): Boolean {
-        if (bleName == DeviceHelper.getCurrentDeviceName()) {
+        if (bleName == DeviceHelper.currentDeviceName) {
             activity.finish()
             ToastUtil.show("当前设备已连接")
             return true
