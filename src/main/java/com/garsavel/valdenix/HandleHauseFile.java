@@ -526,7 +526,7 @@ public class HandleHauseFile {
                     wordList.add(word);
                     byte[] b = word.getBytes();
                     int len = b.length + sitem_len;
-                    writeRaf.write(conversionByte(len, 2));
+                    writeRaf.write(conversionByte(len, itemlen_len));
                     writeRaf.write(conversionByte(0, midx_len));
                     writeRaf.write(conversionByte(0, sidx_len));
                     writeRaf.write(conversionByte(0, widx_len));
@@ -535,7 +535,7 @@ public class HandleHauseFile {
                     writeRaf.write(conversionByte(0, rv_len));
                     writeRaf.write(conversionByte(0, timesstamp_len));
                     writeRaf.write(b);
-                    writeRaf.write(conversionByte(len, 2));
+                    writeRaf.write(conversionByte(len, itemlen_len));
                 }
             }
             // 回填单词总数
@@ -559,9 +559,9 @@ public class HandleHauseFile {
             }
             for (int k = 0; k < wordList.size(); k++) {
                 byte[] b = wordList.get(k).getBytes();
-                writeRaf.write(conversionByte(b.length + 4, 2));
+                writeRaf.write(conversionByte(b.length + 4, itemlen_len));
                 writeRaf.write(b);
-                writeRaf.write(conversionByte(b.length + 4, 2));
+                writeRaf.write(conversionByte(b.length + 4, itemlen_len));
                 // 当前unit的单词写完，记录下一个unit单词列表的起始位置（没有单词的unit也一并记录）
                 while (k == totalNum - 1 && ++unitIndex < unitList.size()) {
                     UnitBean nextUnit = unitList.get(unitIndex);
@@ -574,14 +574,14 @@ public class HandleHauseFile {
             for (int q = 0; q < unitList.size(); q++) {
                 UnitBean unitBean = unitList.get(q);
                 byte[] c = unitBean.unitName.getBytes();
-                writeRaf.write(conversionByte(c.length + 12, 2));
-                writeRaf.write(conversionByte(unitBean.totalNum, 2));
-                writeRaf.write(conversionByte(0x0000, 2));
+                writeRaf.write(conversionByte(c.length + 12, itemlen_len));
+                writeRaf.write(conversionByte(unitBean.totalNum, cnt_len));
+                writeRaf.write(conversionByte(0x0000, index_len));
                 // File positions are stored in 4 bytes via an int cast, so they must stay within
                 // int range.
-                writeRaf.write(conversionByte((int)unitBean.offset, timesstamp_len));
+                writeRaf.write(conversionByte((int)unitBean.offset, offset_len));
                 writeRaf.write(c);
-                writeRaf.write(conversionByte(c.length + 12, 2));
+                writeRaf.write(conversionByte(c.length + 12, itemlen_len));
             }
             // 5.写bookinfo并回填bookoff
             long bookPos = writeRaf.length();
@@ -590,12 +590,12 @@ public class HandleHauseFile {
             writeRaf.write(conversionByte((int)bookPos, bookoffse_len));
             writeRaf.seek(bookPos);
             byte[] d = o_bookinfo.getString("bookName").getBytes();
-            writeRaf.write(conversionByte(d.length + 12, 2));
-            writeRaf.write(conversionByte(unitList.size(), 2));
-            writeRaf.write(conversionByte(0x0000, 2));
-            writeRaf.write(conversionByte((int)unitPos, timesstamp_len));
+            writeRaf.write(conversionByte(d.length + 12, itemlen_len));
+            writeRaf.write(conversionByte(unitList.size(), unitNum_len));
+            writeRaf.write(conversionByte(0x0000, bookindex_len));
+            writeRaf.write(conversionByte((int)unitPos, offset_len));
             writeRaf.write(d);
-            writeRaf.write(conversionByte(d.length + 12, 2));
+            writeRaf.write(conversionByte(d.length + 12, itemlen_len));
             // 回填rlstoff为文件末尾
             long endPos = writeRaf.length();
             writeRaf.seek(rlstoffPos);
@@ -678,7 +678,7 @@ public class HandleHauseFile {
                 JSONObject single = jsonArray.getJSONObject(i);
                 byte[] b = single.getString(JXWHAUSE_CONTENT).getBytes();
                 int len = b.length + sitem_len;
-                writeRaf.write(conversionByte(len, 2));
+                writeRaf.write(conversionByte(len, itemlen_len));
                 int csidx = single.getInt(JXWHAUSE_SIDX);
                 int cwidx = single.getInt(JXWHAUSE_WIDX);
                 int ctype = single.getInt(JXWHAUSE_TYPE);
@@ -694,7 +694,7 @@ public class HandleHauseFile {
                 writeRaf.write(conversionByte(crv, rv_len));
                 writeRaf.write(conversionByte(cstamp, timesstamp_len));  
                 writeRaf.write(b);
-                writeRaf.write(conversionByte(len, 2));
+                writeRaf.write(conversionByte(len, itemlen_len));
             }
             
             // 3.写bookinfo
@@ -719,31 +719,31 @@ public class HandleHauseFile {
             for (int k = 0; k < wordList.size(); k++) {
                 byte[] b = wordList.get(k).getBytes();
                 int len = b.length+4;
-                writeRaf.write(conversionByte(len, 2));
+                writeRaf.write(conversionByte(len, itemlen_len));
                 writeRaf.write(b);
-                writeRaf.write(conversionByte(len, 2));
+                writeRaf.write(conversionByte(len, itemlen_len));
             }
             for (int q = 0; q < unitList.size(); q++) {
                 UnitBean unitBean = unitList.get(q);
                 byte[] c = unitBean.unitName.getBytes();
                 int len1 = c.length+12;
-                writeRaf.write(conversionByte(len1, 2));
-                writeRaf.write(conversionByte(unitBean.totalNum, 2));
-                writeRaf.write(conversionByte(0x0000, 2));
-                writeRaf.write(conversionByte((int)unitBean.offset, timesstamp_len));
+                writeRaf.write(conversionByte(len1, itemlen_len));
+                writeRaf.write(conversionByte(unitBean.totalNum, cnt_len));
+                writeRaf.write(conversionByte(0x0000, index_len));
+                writeRaf.write(conversionByte((int)unitBean.offset, offset_len));
                 writeRaf.write(c);
-                writeRaf.write(conversionByte(len1, 2));
+                writeRaf.write(conversionByte(len1, itemlen_len));
             }
             String bookName = o_bookinfo.getString("c");
             int bookOffset = o_bookinfo.getInt("of");
             byte[] d = bookName.getBytes();
             int len2 = d.length+12;
-            writeRaf.write(conversionByte(len2, 2));
-            writeRaf.write(conversionByte(unitList.size(), 2));
-            writeRaf.write(conversionByte(0x0000, 2));
-            writeRaf.write(conversionByte(bookOffset, timesstamp_len));
+            writeRaf.write(conversionByte(len2, itemlen_len));
+            writeRaf.write(conversionByte(unitList.size(), unitNum_len));
+            writeRaf.write(conversionByte(0x0000, bookindex_len));
+            writeRaf.write(conversionByte(bookOffset, offset_len));
             writeRaf.write(d);
-            writeRaf.write(conversionByte(len2, 2));
+            writeRaf.write(conversionByte(len2, itemlen_len));
         } finally {
             if (writeRaf != null) {
                 try {
