@@ -51,7 +51,7 @@ public class SensorController implements SensorEventListener {
     private boolean canFocusIn = false;//延迟对焦flag
     private boolean hasAccelerometerSensor = false;//是否有加速传感器
 
-    private int STATUE = STATUS_NONE;//初始状态none
+    private int mStatus = STATUS_NONE;//初始状态none
 
     /**
      * The worker thread starts here and is never quit, so it lives as long as the singleton. With
@@ -159,7 +159,7 @@ public class SensorController implements SensorEventListener {
         int y = (int) event.values[_DATA_Y];
         int z = (int) event.values[_DATA_Z];
         long currenTimeMillis = System.currentTimeMillis();
-        if (STATUE != STATUS_NONE) {
+        if (mStatus != STATUS_NONE) {
             //上次状态不是初始化状态
             int px = Math.abs(mX - x);
             int py = Math.abs(mY - y);
@@ -168,11 +168,11 @@ public class SensorController implements SensorEventListener {
             // still, while one unit on two axes (about 1.41) counts as movement.
             double value = Math.sqrt(px * px + py * py + pz * pz);
             if (value > 1.4) {
-                STATUE = STATUS_MOVE;
+                mStatus = STATUS_MOVE;
             } else {
                 // Leaving movement only starts the settle timer; no focus is requested on this
                 // sample.
-                if (STATUE == STATUS_MOVE) {
+                if (mStatus == STATUS_MOVE) {
                     lastStaticStamp = currenTimeMillis;
                     canFocusIn = true;
                 }
@@ -195,13 +195,13 @@ public class SensorController implements SensorEventListener {
                         }
                     }
                 }
-                STATUE = STATUS_STATIC;
+                mStatus = STATUS_STATIC;
             }
         } else {
             // There are no previous values to compare with, so this sample only records the
             // baseline.
             lastStaticStamp = currenTimeMillis;
-            STATUE = STATUS_STATIC;
+            mStatus = STATUS_STATIC;
         }
         this.mX = x;
         this.mY = y;
@@ -271,7 +271,7 @@ public class SensorController implements SensorEventListener {
      */
     private void restParams() {
         // STATUS_NONE makes the next sample a fresh baseline.
-        STATUE = STATUS_NONE;
+        mStatus = STATUS_NONE;
         canFocusIn = false;
         mX = 0;
         mY = 0;
