@@ -209,9 +209,9 @@ public class SensorController implements SensorEventListener {
     }
 
     private void calculateOrientation(SensorEvent event) {
-        float X = -event.values[0];
-        float Y = -event.values[1];
-        float Z = -event.values[2];
+        float X = -event.values[_DATA_X];
+        float Y = -event.values[_DATA_Y];
+        float Z = -event.values[_DATA_Z];
         float magnitude = X * X + Y * Y;
         // Don't trust the angle if the magnitude is small compared to the z value
         int orientation = 0;
