@@ -142,15 +142,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public int getCameraDisplayOrientation() {
         Camera.CameraInfo info = new Camera.CameraInfo();
 
-        int rotation = 0;
         try {
             Camera.getCameraInfo(CameraUtils.getCameraId(), info);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // If getCameraInfo throws, orientation keeps its default of 0.
-        rotation = info.orientation % 360;
-        return rotation;
+        return info.orientation % 360;
     }
 
     /**
