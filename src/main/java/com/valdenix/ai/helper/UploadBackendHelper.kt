@@ -16,7 +16,7 @@ object UploadBackendHelper {
     private const val TAG = "UploadBackendHelper"
 
     fun saveDeviceInfo(request: BoundDeviceRequest) {
-        (GtApiRepository.getInstance().boundDevice(request))
+        GtApiRepository.getInstance().boundDevice(request)
             .ioToMain()
             .subscribe({
                 Blog.e(TAG, "boundDevice to backend success")
@@ -58,7 +58,7 @@ object UploadBackendHelper {
             }
         }
         val request = SyncPlanRequest(DeviceHelper.currentDeviceName, planId, bookId, bookName, stat, planDay, logInfoList)
-        (GtApiRepository.getInstance().syncPlan(request))
+        GtApiRepository.getInstance().syncPlan(request)
             .ioToMain()
             .subscribe({
                 Blog.i("tag_ble", "学习详情同步到服务端成功")
@@ -71,7 +71,7 @@ object UploadBackendHelper {
      * 从服务端解绑设备
      */
     fun unbindDevice(deviceName: String) {
-        (GtApiRepository.getInstance().unbound(UnboundDeviceRequest(deviceName)))
+        GtApiRepository.getInstance().unbound(UnboundDeviceRequest(deviceName))
             .ioToMain()
             .subscribe({
                 Blog.i("tag_ble", "unbound to backend success")
