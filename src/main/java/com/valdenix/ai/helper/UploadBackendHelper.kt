@@ -16,7 +16,7 @@ object UploadBackendHelper {
     private const val TAG = "UploadBackendHelper"
 
     fun saveDeviceInfo(request: BoundDeviceRequest) {
-        (GtApiRepository.getInstance().boundDevice(request))
+        GtApiRepository.getInstance().boundDevice(request)
             .ioToMain()
             .subscribe({
                 Blog.e(TAG, "boundDevice to backend success")
@@ -30,7 +30,7 @@ object UploadBackendHelper {
      */
     fun uploadBackendStudyData() {
         //本地数据
-        val info = LocalDataInfoManager.getInstance().getDeviceDataByName(DeviceHelper.getCurrentDeviceName())
+        val info = LocalDataInfoManager.getInstance().getDeviceDataByName(DeviceHelper.currentDeviceName)
         var planId = info?.planUuid ?: ""
         // Without a plan uuid there is nothing to sync, so no request is sent.
         if (planId.isEmpty()) {
@@ -57,8 +57,8 @@ object UploadBackendHelper {
                 logInfoList.add(LearnWord(0, it.k))
             }
         }
-        val request = SyncPlanRequest(DeviceHelper.getCurrentDeviceName(), planId, bookId, bookName, stat, planDay, logInfoList)
-        (GtApiRepository.getInstance().syncPlan(request))
+        val request = SyncPlanRequest(DeviceHelper.currentDeviceName, planId, bookId, bookName, stat, planDay, logInfoList)
+        GtApiRepository.getInstance().syncPlan(request)
             .ioToMain()
             .subscribe({
                 Blog.i("tag_ble", "学习详情同步到服务端成功")
@@ -71,7 +71,7 @@ object UploadBackendHelper {
      * 从服务端解绑设备
      */
     fun unbindDevice(deviceName: String) {
-        (GtApiRepository.getInstance().unbound(UnboundDeviceRequest(deviceName)))
+        GtApiRepository.getInstance().unbound(UnboundDeviceRequest(deviceName))
             .ioToMain()
             .subscribe({
                 Blog.i("tag_ble", "unbound to backend success")
