@@ -51,7 +51,7 @@ interface GtApi {
      */
     @POST("ih-word-card-api/book/addBookWords")
     fun addBookWords(
-        @Body addDictionaryRequest: AddWordsRequest
+        @Body addWordsRequest: AddWordsRequest
     ): Observable<HttpResponse<Any>>
 
     /**
@@ -75,7 +75,7 @@ interface GtApi {
      */
     @POST("ih-word-card-api/book/deleteBook")
     fun deleteBook(
-        @Body deleteBookWordsRequest: DeleteBookRequest
+        @Body deleteBookRequest: DeleteBookRequest
     ): Observable<HttpResponse<Any>>
 
     /**
@@ -195,7 +195,7 @@ interface GtApi {
      */
     @POST("ih-word-card-api/book/updateBook")
     fun updateBook(
-        @Body deleteBookWordsRequest: UpdateBookRequest
+        @Body updateBookRequest: UpdateBookRequest
     ): Observable<HttpResponse<Any>>
 
     /**

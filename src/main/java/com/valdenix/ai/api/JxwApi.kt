@@ -27,10 +27,10 @@ interface JxwApi {
         @Query("timestamp") timestamp: String,
         @Query("nonce") nonce: String,
         @Query("signature") signature: String,
-        @Query("gradeName") page: String,
-        @Query("publisherId") limit: String,
-        @Query("page") gradeName: String,
-        @Query("limit") publisherId: String
+        @Query("gradeName") gradeName: String,
+        @Query("publisherId") publisherId: String,
+        @Query("page") page: String,
+        @Query("limit") limit: String
     ): Observable<DictionaryListResponse>
 
 
@@ -105,7 +105,7 @@ interface JxwApi {
         @Query("timestamp") timestamp: String,
         @Query("nonce") nonce: String,
         @Query("signature") signature: String,
-        @Query("wordList") page: String
+        @Query("wordList") wordList: String
     ): Observable<WordDetailResponse>
 
 

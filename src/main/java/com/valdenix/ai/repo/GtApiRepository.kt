@@ -201,8 +201,8 @@ class GtApiRepository : IGtApiRepository {
                 .compose(ApiTransformer())
     }
 
-    override fun addBookWords(addDictionaryRequest: AddWordsRequest): Observable<Any> {
-        return gtApi.addBookWords(addDictionaryRequest)
+    override fun addBookWords(addWordsRequest: AddWordsRequest): Observable<Any> {
+        return gtApi.addBookWords(addWordsRequest)
                 .compose(ApiTransformer())
     }
 
@@ -211,8 +211,8 @@ class GtApiRepository : IGtApiRepository {
                 .compose(ApiTransformer())
     }
 
-    override fun deleteBook(deleteBookWordsRequest: DeleteBookRequest): Observable<Any> {
-        return gtApi.deleteBook(deleteBookWordsRequest)
+    override fun deleteBook(deleteBookRequest: DeleteBookRequest): Observable<Any> {
+        return gtApi.deleteBook(deleteBookRequest)
                 .compose(ApiTransformer())
     }
 

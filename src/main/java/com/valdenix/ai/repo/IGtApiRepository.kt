@@ -48,16 +48,16 @@ interface IGtApiRepository {
     fun addBook(addDictionaryRequest: AddDictionaryRequest): Observable<Any>
 
     // 添加单词
-    fun addBookWords(addDictionaryRequest: AddWordsRequest): Observable<Any>
+    fun addBookWords(addWordsRequest: AddWordsRequest): Observable<Any>
 
     // 删除单词
     fun deleteBookWords(deleteBookWordsRequest: DeleteBookWordsRequest): Observable<Any>
 
     // 删除语音库
-    fun deleteBook(deleteBookWordsRequest: DeleteBookRequest): Observable<Any>
+    fun deleteBook(deleteBookRequest: DeleteBookRequest): Observable<Any>
 
     // 修改语音库
-    fun updateBook(deleteBookWordsRequest: UpdateBookRequest): Observable<Any>
+    fun updateBook(updateBookRequest: UpdateBookRequest): Observable<Any>
 
     // 设置设备名称
     fun setDeviceName(name: String): Observable<Any>
