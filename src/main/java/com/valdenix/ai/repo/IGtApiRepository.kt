@@ -30,8 +30,7 @@ import com.valdenix.ai.vo.WordHeader
 import io.reactivex.Observable
 
 /**
- * Most calls return an Observable of the unwrapped payload, and write calls emit Any. getUserInfo
- * and myInfo declare a nullable payload, so subscribers should handle a null value.
+ * Most calls return an Observable of the unwrapped payload, and write calls emit Any.
  */
 interface IGtApiRepository {
 
