@@ -138,7 +138,7 @@ class DictionaryListFragment : BaseMvvmFragment<DictionaryListFragmentViewModel>
             mAdapter.addData(it.list)
             // A page shorter than the requested size of 20 is taken as the last one and stops
             // load-more.
-            if (it.list.size < "20".toInt()) {
+            if (it.list.size < 20) {
                 mAdapter.loadMoreModule.loadMoreEnd()
             } else {
                 mAdapter.loadMoreModule.loadMoreComplete()

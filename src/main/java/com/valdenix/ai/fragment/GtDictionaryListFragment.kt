@@ -88,7 +88,7 @@ class GtDictionaryListFragment : BaseMvvmFragment<GtDictionaryListViewModel>() {
 
                 // A page shorter than the 20 items the view model asks for is taken as the last
                 // one, which stops auto load-more.
-                if (it.size < "20".toInt()) {
+                if (it.size < 20) {
                     mAdapter.loadMoreModule.loadMoreEnd()
                 } else {
                     mAdapter.loadMoreModule.loadMoreComplete()

@@ -17,7 +17,7 @@ class GtDictionaryListViewModel : BaseViewModel() {
     fun getGtDictionaryList(mPage: Int): Observable<List<BookRecommendResponse>> = gtApi.getGtDictionaryList(
         GtDictionaryListRequest(
             mPage,
-            "20".toInt()
+            20
         )
     ).ioToMain()
 }

@@ -137,7 +137,7 @@ class SelectDictionaryFragment : BaseMvvmFragment<SelectDictionaryFragmentViewMo
                     mAdapter.addData(it.list)
                     // Must match the page size sent in the request; a short page means there are
                     // no more pages.
-                    if (it.list.size < "10".toInt()) {
+                    if (it.list.size < 10) {
                         mAdapter.loadMoreModule.loadMoreEnd()
                     } else {
                         mAdapter.loadMoreModule.loadMoreComplete()

@@ -109,7 +109,7 @@ class SelfBuildDictionaryListFragment :
 
                 // The 20 here must equal the page size the view model requests. A shorter page,
                 // for example 13 items, means there are no more pages.
-                if (data.size < "20".toInt()) {
+                if (data.size < 20) {
                     mAdapter.loadMoreModule.loadMoreEnd()
                 } else {
                     mAdapter.loadMoreModule.loadMoreComplete()

@@ -19,7 +19,7 @@ class SelfBuildDictionaryListViewModel : BaseViewModel() {
         return gtApi.getSelfBuildDictionaryList(
             GetSelfBuildDictionaryRequest(
                 pageNum,
-                "20".toInt(),
+                20,
                 Constant.DictionaryType.SELF_BUILD.type
             )
         )

@@ -109,12 +109,10 @@ class StudyDetailWordListFragment : BaseMvvmFragment<CommonViewModel>() {
                             // the first response.
                             loadingDialog?.dismiss()
                             mAdapter.addData(it)
-                            "20".let { pageSize ->
-                                if (requestWords.size < pageSize.toInt()) {
-                                    mAdapter.loadMoreModule.loadMoreEnd()
-                                } else {
-                                    mAdapter.loadMoreModule.loadMoreComplete()
-                                }
+                            if (requestWords.size < 20) {
+                                mAdapter.loadMoreModule.loadMoreEnd()
+                            } else {
+                                mAdapter.loadMoreModule.loadMoreComplete()
                             }
                         },
                         {
@@ -138,7 +136,7 @@ class StudyDetailWordListFragment : BaseMvvmFragment<CommonViewModel>() {
     private fun getRequestWords(): List<String> {
         // Consumes the batch from this fragment's copy of the argument list. removeAll drops
         // every occurrence, so a duplicate word later in the list is never requested.
-        val removeWords = mWordsList.take("20".toInt()).also {
+        val removeWords = mWordsList.take(20).also {
             mWordsList.removeAll(it)
         }
         return removeWords
