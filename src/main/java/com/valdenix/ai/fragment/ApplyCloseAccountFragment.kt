@@ -76,8 +76,7 @@ class ApplyCloseAccountFragment : DialogFragment() {
          */
         @JvmStatic
         fun newInstance(): ApplyCloseAccountFragment {
-            val fragment = ApplyCloseAccountFragment()
-            return fragment
+            return ApplyCloseAccountFragment()
         }
     }
 }

@@ -203,8 +203,7 @@ class CloseAccountFragment : DialogFragment(), View.OnClickListener {
          */
         @JvmStatic
         fun newInstance(): CloseAccountFragment {
-            val fragment = CloseAccountFragment()
-            return fragment
+            return CloseAccountFragment()
         }
     }
 

@@ -152,9 +152,9 @@ class DictionaryVersionListDialogFragment : DialogFragment() {
             mPublishList: List<PublisherItemData>
         ) = DictionaryVersionListDialogFragment().apply {
             arguments = Bundle().apply {
-                // Both casts throw at runtime unless PublisherItemData, and the list's concrete
-                // class, implement Serializable.
-                putSerializable(ARG_SELECTED_PUBLISH, mSelectedPublish as Serializable)
+                // The cast throws at runtime unless the list's concrete class implements
+                // Serializable.
+                putSerializable(ARG_SELECTED_PUBLISH, mSelectedPublish)
                 putSerializable(ARG_PUBLISH_LIST, mPublishList as Serializable)
             }
         }

@@ -73,8 +73,7 @@ class ImportWordsAddDialogFragment : DialogFragment() {
                 if (it) {
                     startActivity(Intent(requireActivity(), OcrCameraActivity::class.java))
                 } else {
-                    val message = getString(R.string.permission_request_failed)
-                    ToastUtil.show(message)
+                    ToastUtil.show(getString(R.string.permission_request_failed))
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.valdenix.ai.vo.SelfBuildDictionaryData
 import io.reactivex.Observable
 
 class SelfBuildDictionaryListViewModel : BaseViewModel() {
-    private val gtApi: GtApiRepository = com.valdenix.ai.repo.GtApiRepository.getInstance()
+    private val gtApi: GtApiRepository = GtApiRepository.getInstance()
 
     /**
      * Requests one page of self-built dictionaries. The page size of 20 must match the fragment's

@@ -136,10 +136,9 @@ class StudyDetailWordListFragment : BaseMvvmFragment<CommonViewModel>() {
     private fun getRequestWords(): List<String> {
         // Consumes the batch from this fragment's copy of the argument list. removeAll drops
         // every occurrence, so a duplicate word later in the list is never requested.
-        val removeWords = mWordsList.take(20).also {
+        return mWordsList.take(20).also {
             mWordsList.removeAll(it)
         }
-        return removeWords
     }
 
     override fun getLayout(): Int {

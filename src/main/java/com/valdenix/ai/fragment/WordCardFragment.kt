@@ -475,7 +475,7 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
             // Abs mode applies only when sync data exists and abs.en is exactly 1. Missing sync
             // data falls back to the quick count.
             val isAbs =
-                if (syncData?.abs?.en == 1) true else false
+                syncData?.abs?.en == 1
             val learnedCount = if (isAbs) {
                 LocalDataInfoManager.getInstance().getLearnedWordsCountForAbs(deviceName)
             } else {
@@ -521,7 +521,7 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
             val syncData =
                 LocalDataInfoManager.getInstance().getSyncData(deviceName)
             val isAbs =
-                if (syncData?.abs?.en == 1) true else false
+                syncData?.abs?.en == 1
             if (isAbs) {
                 val learnedCount =
                     LocalDataInfoManager.getInstance().getLearnedWordsCountForAbs(deviceName)
@@ -553,7 +553,7 @@ class WordCardFragment : BaseMvvmFragment<WordFragmentViewModel>(), View.OnClick
             val syncData =
                 LocalDataInfoManager.getInstance().getSyncData(deviceName)
             val isAbs =
-                if (syncData?.abs?.en == 1) true else false
+                syncData?.abs?.en == 1
             // Without device details, abs mode shows wn, or "0" when wn is missing, and quick mode
             // shows "-".
             var toLearnCount = "-"
