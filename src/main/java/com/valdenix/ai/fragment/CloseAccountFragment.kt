@@ -182,8 +182,8 @@ class CloseAccountFragment : DialogFragment(), View.OnClickListener {
      * Enabled state and text colour change together; a disabled button also gets the lighter
      * colour.
      */
-    private fun setSubmitBt(b: Boolean) {
-        if (b) {
+    private fun setSubmitBt(enabled: Boolean) {
+        if (enabled) {
             requireView().findViewById<TextView>(R.id.tv_sure_close).setTextColor(ContextCompat.getColor(requireContext(), R.color.color_FF4614))
             requireView().findViewById<TextView>(R.id.tv_sure_close).isEnabled = true
         } else {

@@ -62,11 +62,11 @@ class DictionaryListFragment : BaseMvvmFragment<DictionaryListFragmentViewModel>
         private const val ARG_DICTIONARY_STAGE = "arg_dictionary_stage"
 
         @JvmStatic
-        fun newInstance(mStage: String, mPublishList: List<PublisherItemData>): DictionaryListFragment {
+        fun newInstance(stage: String, publishList: List<PublisherItemData>): DictionaryListFragment {
             val fragment = DictionaryListFragment()
             val args = Bundle()
-            args.putSerializable(ARG_DICTIONARY_PUBLISH_LIST, mPublishList as Serializable)
-            args.putString(ARG_DICTIONARY_STAGE, mStage)
+            args.putSerializable(ARG_DICTIONARY_PUBLISH_LIST, publishList as Serializable)
+            args.putString(ARG_DICTIONARY_STAGE, stage)
             fragment.arguments = args
             return fragment
         }

@@ -148,14 +148,14 @@ class DictionaryVersionListDialogFragment : DialogFragment() {
 
         @JvmStatic
         fun newInstance(
-            mSelectedPublish: PublisherItemData,
-            mPublishList: List<PublisherItemData>
+            selectedPublish: PublisherItemData,
+            publishList: List<PublisherItemData>
         ) = DictionaryVersionListDialogFragment().apply {
             arguments = Bundle().apply {
                 // The cast throws at runtime unless the list's concrete class implements
                 // Serializable.
-                putSerializable(ARG_SELECTED_PUBLISH, mSelectedPublish)
-                putSerializable(ARG_PUBLISH_LIST, mPublishList as Serializable)
+                putSerializable(ARG_SELECTED_PUBLISH, selectedPublish)
+                putSerializable(ARG_PUBLISH_LIST, publishList as Serializable)
             }
         }
 

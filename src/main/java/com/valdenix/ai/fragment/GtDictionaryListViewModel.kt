@@ -14,9 +14,9 @@ class GtDictionaryListViewModel : BaseViewModel() {
     /**
      * Asks for one page of 20 books. The fragment's short-page check relies on this size of 20.
      */
-    fun getGtDictionaryList(mPage: Int): Observable<List<BookRecommendResponse>> = gtApi.getGtDictionaryList(
+    fun getGtDictionaryList(page: Int): Observable<List<BookRecommendResponse>> = gtApi.getGtDictionaryList(
         GtDictionaryListRequest(
-            mPage,
+            page,
             20
         )
     ).ioToMain()

@@ -104,28 +104,28 @@ class MeFragment : BaseMvvmFragment<MeFragmentViewModel>(), View.OnClickListener
         }
     }
 
-    private fun setUserInfo(it: UserInfoResponse) {
+    private fun setUserInfo(userInfo: UserInfoResponse) {
         // Glide is bound to the application context, so this load does not follow the fragment's
         // lifecycle. The default avatar serves both as the placeholder and as the image shown on
         // error.
-        Glide.with(AppConfig.application).load(it.avatar).apply(
+        Glide.with(AppConfig.application).load(userInfo.avatar).apply(
             RequestOptions().error(R.drawable.library_icon_default_avatar)
                 .placeholder(R.drawable.library_icon_default_avatar)
         )
             .into(requireView().findViewById<RoundedImageView>(R.id.iv_avatar))
 
         // An empty nickname or signature is replaced by a default text.
-        if (it.nickname.isEmpty()) {
+        if (userInfo.nickname.isEmpty()) {
             requireView().findViewById<TextView>(R.id.tv_name).text = getString(R.string.hi_xiaozhi)
         } else {
-            requireView().findViewById<TextView>(R.id.tv_name).text = it.nickname
+            requireView().findViewById<TextView>(R.id.tv_name).text = userInfo.nickname
         }
 
-        if (it.signature.isEmpty()) {
+        if (userInfo.signature.isEmpty()) {
             requireView().findViewById<TextView>(R.id.tv_signature).text =
                 getString(R.string.not_set_signature)
         } else {
-            requireView().findViewById<TextView>(R.id.tv_signature).text = it.signature
+            requireView().findViewById<TextView>(R.id.tv_signature).text = userInfo.signature
         }
     }
 

@@ -187,12 +187,12 @@ class SelectDictionaryFragment : BaseMvvmFragment<SelectDictionaryFragmentViewMo
         private const val ARG_DICTIONARY_PUBLISH_LIST = "arg_dictionary_publish_list"
 
         @JvmStatic
-        fun newInstance(mStage: String, mPublishList: List<PublisherItemData>) = SelectDictionaryFragment().apply {
+        fun newInstance(stage: String, publishList: List<PublisherItemData>) = SelectDictionaryFragment().apply {
             arguments = Bundle().apply {
                 // The list is cast to Serializable, so the passed implementation must be
                 // serializable at runtime.
-                putSerializable(ARG_DICTIONARY_PUBLISH_LIST, mPublishList as Serializable)
-                putString(ARG_DICTIONARY_STAGE, mStage)
+                putSerializable(ARG_DICTIONARY_PUBLISH_LIST, publishList as Serializable)
+                putString(ARG_DICTIONARY_STAGE, stage)
             }
         }
     }

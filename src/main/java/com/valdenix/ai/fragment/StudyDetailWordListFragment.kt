@@ -58,11 +58,11 @@ class StudyDetailWordListFragment : BaseMvvmFragment<CommonViewModel>() {
         private const val TAG = "StudyDetailWordListFragment"
         private const val ARG_WORDS_LIST = "arg_words_list"
         private const val ARG_STAGE = "arg_stage"
-        fun newInstance(wordsList: MutableList<String>, mStage: String) =
+        fun newInstance(wordsList: MutableList<String>, stage: String) =
                 StudyDetailWordListFragment().apply {
                     arguments = Bundle().apply {
                         putStringArrayList(ARG_WORDS_LIST, ArrayList(wordsList))
-                        putString(ARG_STAGE, mStage)
+                        putString(ARG_STAGE, stage)
                     }
                 }
     }
