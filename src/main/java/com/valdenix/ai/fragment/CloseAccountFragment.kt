@@ -28,7 +28,6 @@ import com.valdenix.ai.repo.GtApiRepository
 import com.valdenix.ai.user.AuthManager
 import com.valdenix.ai.vo.CancelRequest
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.disposables.Disposable
 
 /**
  * 申请注销.
@@ -144,7 +143,6 @@ class CloseAccountFragment : DialogFragment(), View.OnClickListener {
                 setSubmitBt(false)
             }
         } else if (v.id == requireView().findViewById<TextView>(R.id.tv_sure_close).id) {
-            var dispose: Disposable? = null
             // Stays 0 when no box is checked.
             var curId = 0;
             // The reason id is stored in each check box's tag
@@ -160,7 +158,7 @@ class CloseAccountFragment : DialogFragment(), View.OnClickListener {
 
             }
             // The field's text is sent whatever reason is chosen, even while the field is hidden.
-            dispose = GtApiRepository.instance
+            val dispose = GtApiRepository.instance
                 .cancel(CancelRequest(curId, requireView().findViewById<EditText>(R.id.et_content).text.toString()))
                 .ioToMain().subscribe ({
                     ToastUtil.show("注销成功")
@@ -174,7 +172,7 @@ class CloseAccountFragment : DialogFragment(), View.OnClickListener {
                 })
             // Disposed in onDismiss, so neither callback runs once the sheet is closed, even with
             // the request still pending.
-            dispose!!.addTo(mDisposable)
+            dispose.addTo(mDisposable)
         }
     }
 

@@ -81,8 +81,7 @@ class EditDictionaryNameDialogFragment : DialogFragment() {
     ): View {
         // The dialog already exists by onCreateView, so its window is sized here: 288dp wide,
         // height wrapping the content, 50% dim.
-        val window = dialog?.window
-        window?.let {
+        dialog?.window?.let {
             it.setGravity(Gravity.CENTER)
             it.setBackgroundDrawableResource(R.drawable.library_white_corner_12_bg)
             it.decorView.setPadding(0, 0, 0, 0)
