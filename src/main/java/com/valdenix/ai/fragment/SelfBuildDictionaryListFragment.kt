@@ -82,8 +82,8 @@ class SelfBuildDictionaryListFragment :
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rv_gt_dictionary).adapter = mAdapter
 
-        val addDictionaryFragment: ImageView = requireView().findViewById(R.id.bt_add_dictionary)
-        addDictionaryFragment.setOnFastClickListener {
+        val addDictionaryButton: ImageView = requireView().findViewById(R.id.bt_add_dictionary)
+        addDictionaryButton.setOnFastClickListener {
             val dialogFragment = EditDictionaryNameDialogFragment.newInstance("SelfBuildDictionaryListFragment")
             dialogFragment.show(
                 requireActivity().supportFragmentManager,
