@@ -24,7 +24,7 @@ class SelfBuildDictionaryListFragment :
         private const val TAG = "SelfBuildDictionaryListFragment"
 
         fun newInstance(): SelfBuildDictionaryListFragment {
-            return SelfBuildDictionaryListFragment().apply { }
+            return SelfBuildDictionaryListFragment()
         }
     }
 
