@@ -24,7 +24,7 @@ class SelfBuildDictionaryListFragment :
         private const val TAG = "SelfBuildDictionaryListFragment"
 
         fun newInstance(): SelfBuildDictionaryListFragment {
-            return SelfBuildDictionaryListFragment().apply { }
+            return SelfBuildDictionaryListFragment()
         }
     }
 
@@ -82,8 +82,8 @@ class SelfBuildDictionaryListFragment :
     private fun initView() {
         requireView().findViewById<RecyclerView>(R.id.rv_gt_dictionary).adapter = mAdapter
 
-        val addDictionaryFragment: ImageView = requireView().findViewById(R.id.bt_add_dictionary)
-        addDictionaryFragment.setOnFastClickListener {
+        val addDictionaryButton: ImageView = requireView().findViewById(R.id.bt_add_dictionary)
+        addDictionaryButton.setOnFastClickListener {
             val dialogFragment = EditDictionaryNameDialogFragment.newInstance("SelfBuildDictionaryListFragment")
             dialogFragment.show(
                 requireActivity().supportFragmentManager,
@@ -109,7 +109,7 @@ class SelfBuildDictionaryListFragment :
 
                 // The 20 here must equal the page size the view model requests. A shorter page,
                 // for example 13 items, means there are no more pages.
-                if (data.size < "20".toInt()) {
+                if (data.size < 20) {
                     mAdapter.loadMoreModule.loadMoreEnd()
                 } else {
                     mAdapter.loadMoreModule.loadMoreComplete()

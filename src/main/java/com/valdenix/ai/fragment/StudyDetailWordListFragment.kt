@@ -58,11 +58,11 @@ class StudyDetailWordListFragment : BaseMvvmFragment<CommonViewModel>() {
         private const val TAG = "StudyDetailWordListFragment"
         private const val ARG_WORDS_LIST = "arg_words_list"
         private const val ARG_STAGE = "arg_stage"
-        fun newInstance(wordsList: MutableList<String>, mStage: String) =
+        fun newInstance(wordsList: MutableList<String>, stage: String) =
                 StudyDetailWordListFragment().apply {
                     arguments = Bundle().apply {
                         putStringArrayList(ARG_WORDS_LIST, ArrayList(wordsList))
-                        putString(ARG_STAGE, mStage)
+                        putString(ARG_STAGE, stage)
                     }
                 }
     }
@@ -109,12 +109,10 @@ class StudyDetailWordListFragment : BaseMvvmFragment<CommonViewModel>() {
                             // the first response.
                             loadingDialog?.dismiss()
                             mAdapter.addData(it)
-                            "20".let { pageSize ->
-                                if (requestWords.size < pageSize.toInt()) {
-                                    mAdapter.loadMoreModule.loadMoreEnd()
-                                } else {
-                                    mAdapter.loadMoreModule.loadMoreComplete()
-                                }
+                            if (requestWords.size < 20) {
+                                mAdapter.loadMoreModule.loadMoreEnd()
+                            } else {
+                                mAdapter.loadMoreModule.loadMoreComplete()
                             }
                         },
                         {
@@ -138,10 +136,9 @@ class StudyDetailWordListFragment : BaseMvvmFragment<CommonViewModel>() {
     private fun getRequestWords(): List<String> {
         // Consumes the batch from this fragment's copy of the argument list. removeAll drops
         // every occurrence, so a duplicate word later in the list is never requested.
-        val removeWords = mWordsList.take("20".toInt()).also {
+        return mWordsList.take(20).also {
             mWordsList.removeAll(it)
         }
-        return removeWords
     }
 
     override fun getLayout(): Int {

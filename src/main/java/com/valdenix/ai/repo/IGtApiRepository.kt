@@ -30,8 +30,7 @@ import com.valdenix.ai.vo.WordHeader
 import io.reactivex.Observable
 
 /**
- * Most calls return an Observable of the unwrapped payload, and write calls emit Any. getUserInfo
- * and myInfo declare a nullable payload, so subscribers should handle a null value.
+ * Most calls return an Observable of the unwrapped payload, and write calls emit Any.
  */
 interface IGtApiRepository {
 
@@ -48,16 +47,16 @@ interface IGtApiRepository {
     fun addBook(addDictionaryRequest: AddDictionaryRequest): Observable<Any>
 
     // 添加单词
-    fun addBookWords(addDictionaryRequest: AddWordsRequest): Observable<Any>
+    fun addBookWords(addWordsRequest: AddWordsRequest): Observable<Any>
 
     // 删除单词
     fun deleteBookWords(deleteBookWordsRequest: DeleteBookWordsRequest): Observable<Any>
 
     // 删除语音库
-    fun deleteBook(deleteBookWordsRequest: DeleteBookRequest): Observable<Any>
+    fun deleteBook(deleteBookRequest: DeleteBookRequest): Observable<Any>
 
     // 修改语音库
-    fun updateBook(deleteBookWordsRequest: UpdateBookRequest): Observable<Any>
+    fun updateBook(updateBookRequest: UpdateBookRequest): Observable<Any>
 
     // 设置设备名称
     fun setDeviceName(name: String): Observable<Any>
