@@ -2,6 +2,7 @@ package com.ixtavan.passport.core.api;
 
 import android.text.TextUtils;
 
+import com.ixtavan.passport.core.PDConst;
 import com.ixtavan.passport.core.executor.Executor;
 import com.ixtavan.passport.core.utils.PDLog;
 import com.google.gson.Gson;
@@ -37,7 +38,7 @@ public class ApiCallback<T, Result extends HttpResult<T>> implements Callback {
     public void onFailure(Call call, IOException e) {
         // Transport failures use code -2. Network errors get a readable message.
         if (mHasDataCallback != null) {
-            handleCallback(false, null, ExceptionUtils.create(-2, ExceptionUtils.parseErrorMsg(e), e), mHasDataCallback);
+            handleCallback(false, null, ExceptionUtils.create(PDConst.ErrorCode.NET_ERROR, ExceptionUtils.parseErrorMsg(e), e), mHasDataCallback);
         }
     }
 
@@ -71,7 +72,7 @@ public class ApiCallback<T, Result extends HttpResult<T>> implements Callback {
                             handleCallback(true, result.data, null, callback);
                         } else {
                             HttpException httpException = new HttpException(response.code(), "接口返回数据为空");
-                            handleCallback(false, null, ExceptionUtils.create(-3, httpException.getMessage(), httpException), callback);
+                            handleCallback(false, null, ExceptionUtils.create(PDConst.ErrorCode.DATA_ERROR, httpException.getMessage(), httpException), callback);
                         }
                     } else {
                         // The server message is kept; when it is empty, generic text is used
@@ -81,7 +82,7 @@ public class ApiCallback<T, Result extends HttpResult<T>> implements Callback {
                     }
 
                 } catch (Exception e) {
-                    handleCallback(false, null, ExceptionUtils.create(-1, "服务异常", e), callback);
+                    handleCallback(false, null, ExceptionUtils.create(PDConst.ErrorCode.LOCAL_ERROR, "服务异常", e), callback);
                 }
             }
         } else {
@@ -106,7 +107,7 @@ public class ApiCallback<T, Result extends HttpResult<T>> implements Callback {
                     } catch (Exception e) {
                         // 成功回调中抛出的异常按服务异常回调失败
                         PDLog.e(e.getMessage());
-                        hasDataCallback.onFailed(ExceptionUtils.create(-1, "服务异常", e));
+                        hasDataCallback.onFailed(ExceptionUtils.create(PDConst.ErrorCode.LOCAL_ERROR, "服务异常", e));
                     }
                 } else {
                     // Common errors such as token expiry are handled here and never reach

@@ -2,6 +2,7 @@ package com.ixtavan.passport.core.api;
 
 import android.text.TextUtils;
 
+import com.ixtavan.passport.core.PDConst;
 import com.ixtavan.passport.core.executor.Executor;
 import com.ixtavan.passport.core.utils.PDLog;
 import com.google.gson.Gson;
@@ -36,7 +37,7 @@ public class ApiCallbackNoData implements Callback {
 
         if (mNoDataCallback != null) {
             // Transport failures use code -2. Network errors get a readable message.
-            handleCallback(false, ExceptionUtils.create(-2, ExceptionUtils.parseErrorMsg(e), e), mNoDataCallback);
+            handleCallback(false, ExceptionUtils.create(PDConst.ErrorCode.NET_ERROR, ExceptionUtils.parseErrorMsg(e), e), mNoDataCallback);
         }
     }
 
@@ -74,7 +75,7 @@ public class ApiCallbackNoData implements Callback {
                 } catch (Exception e) {
                     // Unreadable or unparsable bodies, including a null parse result, end here as
                     // code -1.
-                    handleCallback(false, ExceptionUtils.create(-1, "服务异常", e), callback);
+                    handleCallback(false, ExceptionUtils.create(PDConst.ErrorCode.LOCAL_ERROR, "服务异常", e), callback);
                 }
             }
         } else {
@@ -98,7 +99,7 @@ public class ApiCallbackNoData implements Callback {
                     } catch (Exception e) {
                         // 成功回调中抛出的异常按服务异常回调失败
                         PDLog.e(e.getMessage());
-                        noDataCallback.onFailed(ExceptionUtils.create(-1, "服务异常", e));
+                        noDataCallback.onFailed(ExceptionUtils.create(PDConst.ErrorCode.LOCAL_ERROR, "服务异常", e));
                     }
                 } else {
                     // For a common error such as token expiry, onFailed is skipped.

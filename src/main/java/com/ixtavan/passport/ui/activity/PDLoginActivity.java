@@ -309,7 +309,7 @@ public class PDLoginActivity extends PDBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Country code picked in PDCountryCodeActivity
-        if (requestCode == 9001 && resultCode == RESULT_OK) {
+        if (requestCode == PDCountryCodeActivity.REQUEST_CODE_COUNTRY && resultCode == RESULT_OK) {
             if (data != null && data.hasExtra("code")) {
                 countryCode = (CountryCodeModel.CountryCode) data.getSerializableExtra("code");
                 // Each fragment is updated only if added, since the password fragment may not

@@ -280,7 +280,7 @@ public class PDBindPhoneActivity extends PDBaseActivity implements PDBindPhoneCo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 9001: country code selection
-        if (9001 == requestCode && RESULT_OK == resultCode) {
+        if (PDCountryCodeActivity.REQUEST_CODE_COUNTRY == requestCode && RESULT_OK == resultCode) {
             if (data != null && data.hasExtra("code")) {
                 // The "code" extra is expected to hold a CountryCodeModel.CountryCode.
                 CountryCodeModel.CountryCode countryCode = (CountryCodeModel.CountryCode) data.getSerializableExtra("code");

@@ -338,7 +338,7 @@ public class PDForgetPwdActivity extends PDBaseActivity implements PDForgetPwdCo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handles only request code 9001 with RESULT_OK and non-null data.
-        if (9001 == requestCode && Activity.RESULT_OK == resultCode && data != null) {
+        if (PDCountryCodeActivity.REQUEST_CODE_COUNTRY == requestCode && Activity.RESULT_OK == resultCode && data != null) {
             if (data.hasExtra("code")) {
                 CountryCodeModel.CountryCode code = (CountryCodeModel.CountryCode) data.getSerializableExtra("code");
                 countryCodeTv.setText(code.code);

@@ -220,7 +220,7 @@ public class PDBindNewPhoneActivity extends PDBaseActivity implements PDBindNewP
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result with request code 9001 and a "code" extra replaces the prefix.
         // A cancelled or empty result keeps the current one.
-        if (9001 == requestCode && Activity.RESULT_OK == resultCode && data != null && data.hasExtra("code")) {
+        if (PDCountryCodeActivity.REQUEST_CODE_COUNTRY == requestCode && Activity.RESULT_OK == resultCode && data != null && data.hasExtra("code")) {
             countryCode = (CountryCodeModel.CountryCode) data.getSerializableExtra("code");
             // Setting the number again runs the watcher, so the stored phoneNumber and the
             // compliance check pick up the new prefix at once.

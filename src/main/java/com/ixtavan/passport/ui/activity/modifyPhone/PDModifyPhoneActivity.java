@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -112,7 +113,7 @@ public class PDModifyPhoneActivity extends PDBaseActivity implements PDModifyPho
                 ds.setColor(ContextCompat.getColor(PDModifyPhoneActivity.this, R.color.pd_ui_sdk_F26060));
                 ds.setUnderlineText(false);
             }
-        }, index, index + telephone.length(), 17);
+        }, index, index + telephone.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         modifyTipsTv.setText(telephoneSpan);
         // Without LinkMovementMethod the ClickableSpan never gets taps. The transparent highlight
         // hides the press colour.

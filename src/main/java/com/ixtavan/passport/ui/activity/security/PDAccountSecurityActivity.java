@@ -130,7 +130,7 @@ public class PDAccountSecurityActivity extends PDBaseActivity implements View.On
                     // Already bound to WeChat: confirm before unbinding. Not bound: start a WeChat
                     // login whose state onAuthResult checks.
                     PDCommonDialog dialog = new PDCommonDialog.Builder(this)
-                            .setDialogType(1)
+                            .setDialogType(PDCommonDialog.DIALOG_TYPE_SELECT)
                             .setTitle(getString(R.string.pd_ui_sdk_remove_the_binding))
                             .setContent(getString(R.string.pd_ui_sdk_remove_the_binding_tips))
                             .setPositiveText(getString(R.string.pd_ui_sdk_unbind))

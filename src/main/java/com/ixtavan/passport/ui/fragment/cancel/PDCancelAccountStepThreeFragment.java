@@ -84,7 +84,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                         // failed dialog, then an event with false. Only a true result logs out.
                         if (cancelAccountResult.cancelResult) {
                             PDCommonDialog confirmDialog = new PDCommonDialog.Builder(mActivity)
-                                    .setDialogType(2)
+                                    .setDialogType(PDCommonDialog.DIALOG_TYPE_CONFIRM)
                                     .setTipImage(R.drawable.pd_success_icon)
                                     .setContent(getString(R.string.pd_ui_sdk_cancel_account_success))
                                     .setPositiveText(getString(R.string.pd_ui_sdk_confirm))
@@ -105,7 +105,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                             VdsAgent.showDialog((Dialog) confirmDialog);
                         } else {
                             PDCommonDialog confirmDialog = new PDCommonDialog.Builder(mActivity)
-                                    .setDialogType(2)
+                                    .setDialogType(PDCommonDialog.DIALOG_TYPE_CONFIRM)
                                     .setTipImage(R.drawable.pd_failed_icon)
                                     .setContent(getString(R.string.pd_ui_sdk_cancel_account_failed))
                                     .setPositiveText(getString(R.string.pd_ui_sdk_confirm))
@@ -132,7 +132,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                         ((PDCancelAccountActivity) mActivity).hideLoading();
                         // 注销账号失败
                         PDCommonDialog confirmDialog = new PDCommonDialog.Builder(mActivity)
-                                .setDialogType(2)
+                                .setDialogType(PDCommonDialog.DIALOG_TYPE_CONFIRM)
                                 .setTipImage(R.drawable.pd_failed_icon)
                                 .setContent(getString(R.string.pd_ui_sdk_cancel_account_failed))
                                 .setPositiveText(getString(R.string.pd_ui_sdk_confirm))
