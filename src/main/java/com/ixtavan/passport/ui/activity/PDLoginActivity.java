@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixtavan.passport.core.BJPassport;
 import com.ixtavan.passport.core.EventManager;
+import com.ixtavan.passport.core.PDConst;
 import com.ixtavan.passport.core.api.ApiException;
 import com.ixtavan.passport.core.api.IHttpResponse;
 import com.ixtavan.passport.core.api.PassportApi;
@@ -172,7 +173,7 @@ public class PDLoginActivity extends PDBaseActivity {
             public void onAuthResult(boolean isSuccess, String code, String state) {
                 // Only a successful result carrying the login state is handled here. Any other
                 // state or a failure shows the failure toast.
-                if (isSuccess && TextUtils.equals("pd_wechat_state_login", state)) {
+                if (isSuccess && TextUtils.equals(PDConst.WXConstant.PD_WECHAT_STATE_LOGIN, state)) {
                     PDLog.d("\u83b7\u53d6\u5fae\u4fe1\u6388\u6743\u7ed3\u679c\uff1a" + code);
                     showLoading();
                     PassportApi passportApi = new PassportApi();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.ixtavan.passport.core.BJPassport;
+import com.ixtavan.passport.core.PDConst;
 import com.valdenix.ai.R;
 import com.growingio.android.sdk.autoburry.VdsAgent;
 
@@ -38,9 +39,9 @@ public class PDThirdPartyLoginView extends LinearLayout {
             @Override
             public void onClick(View view) {
                 VdsAgent.onClick(this, view);
-                // Every instance passes the same fixed string as the second argument. Any code
-                // comparing this value against a WeChat result has to use the same literal.
-                BJPassport.getInstance().startWXLogin(null, "pd_wechat_state_login");
+                // Every instance passes the same fixed state as the second argument. Any code
+                // comparing this value against a WeChat result has to use the same constant.
+                BJPassport.getInstance().startWXLogin(null, PDConst.WXConstant.PD_WECHAT_STATE_LOGIN);
             }
         });
     }

@@ -154,7 +154,7 @@ public class PDAccountSecurityActivity extends PDBaseActivity implements View.On
                 } else {
                     // This state string must match the one onAuthResult compares against. Changing
                     // one without the other turns every auth result into a failure.
-                    BJPassport.getInstance().startWXLogin(null, "pd_wechat_state_login");
+                    BJPassport.getInstance().startWXLogin(null, PDConst.WXConstant.PD_WECHAT_STATE_LOGIN);
                 }
             } else {
                 PDBindPhoneActivity.start(this, false);
@@ -254,7 +254,7 @@ public class PDAccountSecurityActivity extends PDBaseActivity implements View.On
     public void onAuthResult(boolean isSuccess, String code, String state) {
         // A result with any other state is treated like an unsuccessful one, so only logins
         // started from this screen lead to a bind.
-        if (isSuccess && TextUtils.equals("pd_wechat_state_login", state)) {
+        if (isSuccess && TextUtils.equals(PDConst.WXConstant.PD_WECHAT_STATE_LOGIN, state)) {
             mPresenter.bindThirdAccount(PDConst.RegisterType.WECHAT, code);
         } else {
             ToastUtils.showShortToast(this, R.string.pd_ui_sdk_wechat_login_failed);
