@@ -15,8 +15,7 @@ class ExceptionUtils {
     private static final int ERROR_TOKEN_EXPIRED = 2116;
 
     static ApiException create(int code, String errorMsg, Exception e) {
-        ApiException apiException = new ApiException(code, errorMsg, e);
-        return apiException;
+        return new ApiException(code, errorMsg, e);
     }
 
     /**

@@ -3,7 +3,6 @@ package com.ixtavan.passport.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -45,7 +44,7 @@ public class PDWebViewActivity extends PDBaseActivity {
         webView = findViewById(R.id.pd_activity_webview_wv);
         webView.loadUrl(url);
         // GrowingIO hook mirroring the loadUrl call above.
-        VdsAgent.loadUrl((View) webView, url);
+        VdsAgent.loadUrl(webView, url);
 
         WebChromeClient chromeClient = new WebChromeClient(){
             @Override

@@ -2,7 +2,6 @@ package com.ixtavan.passport.ui.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,7 +28,7 @@ public class DialogUtils {
             return;
         }
         progressDialog.show();
-        VdsAgent.showDialog((Dialog) progressDialog);
+        VdsAgent.showDialog(progressDialog);
 
         View loadingView = LayoutInflater.from(context)
                 .inflate(R.layout.pd_view_loading, null);

@@ -83,16 +83,16 @@ public class PDForgetPwdActivity extends PDBaseActivity implements PDForgetPwdCo
     }
 
     private void initView() {
-        countryCodeTv = (TextView) findViewById(R.id.pd_activity_forget_pwd_country_code_tv);
-        phoneNumberEt = (EditText) findViewById(R.id.pd_activity_forget_pwd_phone_number_et);
-        deletePhoneIv = (ImageView) findViewById(R.id.pd_activity_forget_pwd_delete_phone_iv);
-        verifyCodeView = (VerifyCodeView) findViewById(R.id.pd_activity_forget_pwd_verify_code_view);
-        verifyCodeEt = (EditText) findViewById(R.id.pd_activity_forget_pwd_verify_code_et);
-        onePwdEt = (PwdEditText) findViewById(R.id.pd_activity_forget_pwd_one_password_et);
-        twoPwdEt = (PwdEditText) findViewById(R.id.pd_activity_forget_pwd_two_password_et);
-        oneShowPwdCb = (CheckBox) findViewById(R.id.pd_activity_forget_pwd_one_show_pwd_iv);
-        twoShowPwdCb = (CheckBox) findViewById(R.id.pd_activity_forget_pwd_two_show_pwd_iv);
-        completeTv = (TextView) findViewById(R.id.pd_activity_forget_pwd_complete_tv);
+        countryCodeTv = findViewById(R.id.pd_activity_forget_pwd_country_code_tv);
+        phoneNumberEt = findViewById(R.id.pd_activity_forget_pwd_phone_number_et);
+        deletePhoneIv = findViewById(R.id.pd_activity_forget_pwd_delete_phone_iv);
+        verifyCodeView = findViewById(R.id.pd_activity_forget_pwd_verify_code_view);
+        verifyCodeEt = findViewById(R.id.pd_activity_forget_pwd_verify_code_et);
+        onePwdEt = findViewById(R.id.pd_activity_forget_pwd_one_password_et);
+        twoPwdEt = findViewById(R.id.pd_activity_forget_pwd_two_password_et);
+        oneShowPwdCb = findViewById(R.id.pd_activity_forget_pwd_one_show_pwd_iv);
+        twoShowPwdCb = findViewById(R.id.pd_activity_forget_pwd_two_show_pwd_iv);
+        completeTv = findViewById(R.id.pd_activity_forget_pwd_complete_tv);
 
         // Both password fields start with their text shown. setFilters replaces any filters
         // already on the view, so the 20-character cap is the only filter.
@@ -133,8 +133,7 @@ public class PDForgetPwdActivity extends PDBaseActivity implements PDForgetPwdCo
                 // && binds tighter than ||. With "+86" the number must be exactly 11 characters
                 // and pass PDUtils.checkPhoneNumber. With any other code, 6 or more characters are
                 // enough.
-                isPhoneCompliance = "+86".equals(countryCodeTv.getText().toString());
-                isPhoneCompliance = isPhoneCompliance && s.length() == 11 && PDUtils.checkPhoneNumber(s.toString()) ||
+                isPhoneCompliance = "+86".equals(countryCodeTv.getText().toString()) && s.length() == 11 && PDUtils.checkPhoneNumber(s.toString()) ||
                     !"+86".equals(countryCodeTv.getText().toString()) && s.length() >= 6;
                 // The get-code button follows the same compliance result as the complete button.
                 verifyCodeView.checkVerifyCodeBtnState(isPhoneCompliance);

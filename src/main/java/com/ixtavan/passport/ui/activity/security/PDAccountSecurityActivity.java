@@ -1,6 +1,5 @@
 package com.ixtavan.passport.ui.activity.security;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -150,7 +149,7 @@ public class PDAccountSecurityActivity extends PDBaseActivity implements View.On
                             })
                             .build();
                     dialog.show();
-                    VdsAgent.showDialog((Dialog) dialog);
+                    VdsAgent.showDialog(dialog);
                 } else {
                     // This state string must match the one onAuthResult compares against. Changing
                     // one without the other turns every auth result into a failure.

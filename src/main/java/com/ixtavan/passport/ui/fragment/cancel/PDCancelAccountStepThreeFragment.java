@@ -1,6 +1,5 @@
 package com.ixtavan.passport.ui.fragment.cancel;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +101,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                                     }).build();
                             confirmDialog.show();
                             // VdsAgent is told about the dialog after show() has been called.
-                            VdsAgent.showDialog((Dialog) confirmDialog);
+                            VdsAgent.showDialog(confirmDialog);
                         } else {
                             PDCommonDialog confirmDialog = new PDCommonDialog.Builder(mActivity)
                                     .setDialogType(PDCommonDialog.DIALOG_TYPE_CONFIRM)
@@ -119,7 +118,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                                         }
                                     }).build();
                             confirmDialog.show();
-                            VdsAgent.showDialog((Dialog) confirmDialog);
+                            VdsAgent.showDialog(confirmDialog);
                         }
                     }
 
@@ -146,7 +145,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                                     }
                                 }).build();
                         confirmDialog.show();
-                        VdsAgent.showDialog((Dialog) confirmDialog);
+                        VdsAgent.showDialog(confirmDialog);
                     }
                 });
             }
