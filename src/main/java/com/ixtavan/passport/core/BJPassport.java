@@ -46,13 +46,13 @@ public class BJPassport {
      * The log flag comes first so setup logging follows it. EventManager is created here, and
      * AuthManager starts from the stored auth model.
      */
-    BJPassport(Application application, PassportBuilder mPassportBuilder) {
-        PDLog.setEnableLog(mPassportBuilder.isDebug());
+    BJPassport(Application application, PassportBuilder passportBuilder) {
+        PDLog.setEnableLog(passportBuilder.isDebug());
         // This builds a new EventManager, so calling init() again drops every listener added
         // before.
         EventManager.init();
         this.application = application;
-        this.mPassportBuilder = mPassportBuilder;
+        this.mPassportBuilder = passportBuilder;
         mAuthManager = new AuthManager(new PDSPUtils(application));
 
         initWX();
@@ -106,9 +106,9 @@ public class BJPassport {
 
         OneKeyLoginManager.getInstance().init(application, mPassportBuilder.getSyAppId(), new InitListener() {
             @Override
-            public void getInitStatus(int i, String s) {
+            public void getInitStatus(int code, String result) {
                 // The init result is only logged; no caller is told about failure.
-                PDLog.d("code: " + i + ", result: " + s);
+                PDLog.d("code: " + code + ", result: " + result);
             }
         });
     }
@@ -119,8 +119,8 @@ public class BJPassport {
     public void getOneKeyLoginPhoneInfo() {
         OneKeyLoginManager.getInstance().getPhoneInfo(new GetPhoneInfoListener() {
             @Override
-            public void getPhoneInfoStatus(int i, String s) {
-                PDLog.d("code: " + i + ", result: " + s);
+            public void getPhoneInfoStatus(int code, String result) {
+                PDLog.d("code: " + code + ", result: " + result);
             }
         });
     }
@@ -161,9 +161,9 @@ public class BJPassport {
         OneKeyLoginManager.getInstance().setLoadingVisibility(visibility);
     }
 
-    public void setWXAuthListener(WXAuthListener WXAuthListener) {
+    public void setWXAuthListener(WXAuthListener wxAuthListener) {
         // Only one listener is kept; setting another replaces it.
-        mWXAuthListener = WXAuthListener;
+        mWXAuthListener = wxAuthListener;
     }
 
     /**
@@ -191,28 +191,28 @@ public class BJPassport {
         EventManager.getInstance().removeOnLoginListener(onLoginListener);
     }
 
-    public void addOnBindListener(OnBindListener OnBindListener) {
-        EventManager.getInstance().addOnBindListener(OnBindListener);
+    public void addOnBindListener(OnBindListener onBindListener) {
+        EventManager.getInstance().addOnBindListener(onBindListener);
     }
 
-    public void removeOnBindListener(OnBindListener OnBindListener) {
-        EventManager.getInstance().removeOnBindListener(OnBindListener);
+    public void removeOnBindListener(OnBindListener onBindListener) {
+        EventManager.getInstance().removeOnBindListener(onBindListener);
     }
 
-    public void addOnCancelAccountListener(OnCancelAccountListener OnCancelAccountListener) {
-        EventManager.getInstance().addOnCancelAccountListener(OnCancelAccountListener);
+    public void addOnCancelAccountListener(OnCancelAccountListener onCancelAccountListener) {
+        EventManager.getInstance().addOnCancelAccountListener(onCancelAccountListener);
     }
 
-    public void removeOnCancelAccountListener(OnCancelAccountListener OnCancelAccountListener) {
-        EventManager.getInstance().removeOnCancelAccountListener(OnCancelAccountListener);
+    public void removeOnCancelAccountListener(OnCancelAccountListener onCancelAccountListener) {
+        EventManager.getInstance().removeOnCancelAccountListener(onCancelAccountListener);
     }
 
-    public void addOnTokenExpiredListener(OnTokenExpiredListener OnTokenExpiredListener) {
-        EventManager.getInstance().addOnTokenExpiredListener(OnTokenExpiredListener);
+    public void addOnTokenExpiredListener(OnTokenExpiredListener onTokenExpiredListener) {
+        EventManager.getInstance().addOnTokenExpiredListener(onTokenExpiredListener);
     }
 
-    public void removeOnTokenExpiredListener(OnTokenExpiredListener OnTokenExpiredListener) {
-        EventManager.getInstance().removeOnTokenExpiredListener(OnTokenExpiredListener);
+    public void removeOnTokenExpiredListener(OnTokenExpiredListener onTokenExpiredListener) {
+        EventManager.getInstance().removeOnTokenExpiredListener(onTokenExpiredListener);
     }
 
     /**

@@ -392,15 +392,15 @@ public class PassportApi {
      * 更改绑定的手机号
      *
      * @param newMobile 新手机号
-     * @param sms_code  短信验证码
+     * @param smsCode   短信验证码
      * @param response  回调
      */
-    public void changeBindMobile(String newMobile, String sms_code, IHttpResponse<AuthModel> response) {
+    public void changeBindMobile(String newMobile, String smsCode, IHttpResponse<AuthModel> response) {
         Map<String, String> map = new HashMap<>();
         map.put("app_id", BJPassport.getInstance().getPassportBuilder().getClientId());
         map.put("access_token", BJPassport.getInstance().getAuthManager().getAccessToken());
         map.put("new_mobile", newMobile);
-        map.put("sms_code", sms_code);
+        map.put("sms_code", smsCode);
         modifyAccountAndSaveToken(BackEndEnv.getAccountBindMobileChangeUrl(), map, response);
     }
 
@@ -486,15 +486,15 @@ public class PassportApi {
         map.put("access_token", BJPassport.getInstance().getAuthManager().getAccessToken());
         apiUtils.doPost(BackEndEnv.getCancelAccountUrl(), null, map, CancelAccountResponse.class, new IHttpResponse<CancelAccountResult>() {
             @Override
-            public void onSuccess(CancelAccountResult t) throws Exception {
+            public void onSuccess(CancelAccountResult result) throws Exception {
                 // Local logout happens only when the server reports the account as cancelled. The
                 // caller gets the result either way and must check cancelResult.
-                if (t.cancelResult) {
+                if (result.cancelResult) {
                     BJPassport.getInstance().logout();
                 }
 
                 if (callback != null) {
-                    callback.onSuccess(t);
+                    callback.onSuccess(result);
                 }
             }
 
