@@ -142,7 +142,7 @@ public class PDLoginActivity extends PDBaseActivity {
         }, start, start + userAgreementTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Privacy policy link
-        int start2 = tipsText.indexOf(privacyPolicyTitle);
+        int privacyPolicyStart = tipsText.indexOf(privacyPolicyTitle);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -157,7 +157,7 @@ public class PDLoginActivity extends PDBaseActivity {
                 ds.setColor(ContextCompat.getColor(PDLoginActivity.this, R.color.color_FF4614));
                 ds.setUnderlineText(false);
             }
-        }, start2, start2 + privacyPolicyTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, privacyPolicyStart, privacyPolicyStart + privacyPolicyTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         privacyPolicyTipsTv.setText(spannableString);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.

@@ -49,16 +49,16 @@ public class PDCountryCodeAdapter extends RecyclerView.Adapter<RecyclerView.View
         // using offset 0.
         indexView.setOnTouchingLetterChangedListener(new LetterIndexView.OnTouchingLetterChangedListener() {
             @Override
-            public void onTouch(String s) {
+            public void onTouch(String letter) {
                 mHintTv.setVisibility(View.VISIBLE);
                 // Every visibility change is also reported to VdsAgent.
                 VdsAgent.onSetViewVisibility(mHintTv, View.VISIBLE);
-                mHintTv.setText(s);
+                mHintTv.setText(letter);
                 int position = -1;
-                if (letterMap.containsKey(s)) {
-                    Integer posi = letterMap.get(s);
-                    if (posi != null) {
-                        position = posi;
+                if (letterMap.containsKey(letter)) {
+                    Integer titlePosition = letterMap.get(letter);
+                    if (titlePosition != null) {
+                        position = titlePosition;
                     }
                 }
                 // If a letter has no section, only the hint is shown.
@@ -110,14 +110,14 @@ public class PDCountryCodeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 if (countryCodeModel.data != null && countryCodeModel.data.size() > 0) {
                     for (CountryCodeModel.CountryCode countryCode : countryCodeModel.data) {
-                        CountryListModel model1 = new CountryListModel();
-                        model1.viewType = VIEW_TYPE_CONTENT;
-                        model1.countryCode = countryCode.countryCode;
-                        model1.countryName = countryCode.countryName;
-                        model1.code = countryCode.code;
-                        model1.icon = countryCode.icon;
+                        CountryListModel countryModel = new CountryListModel();
+                        countryModel.viewType = VIEW_TYPE_CONTENT;
+                        countryModel.countryCode = countryCode.countryCode;
+                        countryModel.countryName = countryCode.countryName;
+                        countryModel.code = countryCode.code;
+                        countryModel.icon = countryCode.icon;
 
-                        data.add(model1);
+                        data.add(countryModel);
                     }
                 }
             }

@@ -85,12 +85,12 @@ public class PDBindNewPhoneActivity extends PDBaseActivity implements PDBindNewP
 
         phoneNumberEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -111,7 +111,7 @@ public class PDBindNewPhoneActivity extends PDBaseActivity implements PDBindNewP
                 // Both the code button and the confirm button depend on isPhoneCompliance, so it
                 // must be set before either is refreshed.
                 verifyCodeView.checkVerifyCodeBtnState(isPhoneCompliance);
-                checkLoginBtnState();
+                checkConfirmBtnState();
 
                 // Holds the prefix and digits joined, for example "+86" + "13800138000" =
                 // "+8613800138000". It stays null until the field is first edited.
@@ -129,18 +129,18 @@ public class PDBindNewPhoneActivity extends PDBaseActivity implements PDBindNewP
 
         verifyCodeEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                checkLoginBtnState();
+                checkConfirmBtnState();
             }
         });
 
@@ -166,7 +166,7 @@ public class PDBindNewPhoneActivity extends PDBaseActivity implements PDBindNewP
     /**
      * Confirm is enabled only when the number is compliant and the code has at least 4 characters.
      */
-    private void checkLoginBtnState() {
+    private void checkConfirmBtnState() {
         if (isPhoneCompliance && verifyCodeEt.getText() != null && verifyCodeEt.getText().length() >= 4) {
             confirmTv.setEnabled(true);
         } else {

@@ -198,7 +198,7 @@ public class PDModifyPhoneActivity extends PDBaseActivity implements PDModifyPho
     }
 
     @Override
-    public void onBind(boolean success, PDConst.RegisterType registerType, AuthModel obj) {
+    public void onBind(boolean success, PDConst.RegisterType registerType, AuthModel authModel) {
         if (success) {
             finish();
         }

@@ -123,7 +123,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                     }
 
                     @Override
-                    public void onFailed(ApiException bjException) {
+                    public void onFailed(ApiException e) {
                         // Nothing is left to show the failure on once the screen has been left.
                         if (mActivity == null) {
                             return;

@@ -143,10 +143,10 @@ public class PDCancelAccountStepTwoFragment extends PDBaseFragment {
                     }
 
                     @Override
-                    public void onFailed(ApiException bjException) {
+                    public void onFailed(ApiException e) {
                         // The toast uses the application context, so it does not depend on the
                         // host activity.
-                        ToastUtils.showShortToast(BJPassport.getInstance().application, bjException.getLocalMessage());
+                        ToastUtils.showShortToast(BJPassport.getInstance().application, e.getLocalMessage());
 
                     }
                 });
@@ -177,11 +177,11 @@ public class PDCancelAccountStepTwoFragment extends PDBaseFragment {
                             }
 
                             @Override
-                            public void onFailed(ApiException bjException) {
+                            public void onFailed(ApiException e) {
                                 ((PDCancelAccountActivity) mActivity).hideLoading();
                                 // Request failures show the exception's local message and keep the
                                 // user on this step.
-                                ToastUtils.showShortToast(BJPassport.getInstance().application, bjException.getLocalMessage());
+                                ToastUtils.showShortToast(BJPassport.getInstance().application, e.getLocalMessage());
                             }
                         });
             }
