@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixtavan.passport.core.BJPassport;
 import com.ixtavan.passport.core.EventManager;
+import com.ixtavan.passport.core.PDConst;
 import com.ixtavan.passport.core.api.ApiException;
 import com.ixtavan.passport.core.api.IHttpResponse;
 import com.ixtavan.passport.core.api.PassportApi;
@@ -141,7 +142,7 @@ public class PDLoginActivity extends PDBaseActivity {
         }, start, start + userAgreementTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         // Privacy policy link
-        int start2 = tipsText.indexOf(privacyPolicyTitle);
+        int privacyPolicyStart = tipsText.indexOf(privacyPolicyTitle);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -156,7 +157,7 @@ public class PDLoginActivity extends PDBaseActivity {
                 ds.setColor(ContextCompat.getColor(PDLoginActivity.this, R.color.color_FF4614));
                 ds.setUnderlineText(false);
             }
-        }, start2, start2 + privacyPolicyTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, privacyPolicyStart, privacyPolicyStart + privacyPolicyTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         privacyPolicyTipsTv.setText(spannableString);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
@@ -172,7 +173,7 @@ public class PDLoginActivity extends PDBaseActivity {
             public void onAuthResult(boolean isSuccess, String code, String state) {
                 // Only a successful result carrying the login state is handled here. Any other
                 // state or a failure shows the failure toast.
-                if (isSuccess && TextUtils.equals("pd_wechat_state_login", state)) {
+                if (isSuccess && TextUtils.equals(PDConst.WXConstant.PD_WECHAT_STATE_LOGIN, state)) {
                     PDLog.d("\u83b7\u53d6\u5fae\u4fe1\u6388\u6743\u7ed3\u679c\uff1a" + code);
                     showLoading();
                     PassportApi passportApi = new PassportApi();
@@ -309,7 +310,7 @@ public class PDLoginActivity extends PDBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Country code picked in PDCountryCodeActivity
-        if (requestCode == 9001 && resultCode == RESULT_OK) {
+        if (requestCode == PDCountryCodeActivity.REQUEST_CODE_COUNTRY && resultCode == RESULT_OK) {
             if (data != null && data.hasExtra("code")) {
                 countryCode = (CountryCodeModel.CountryCode) data.getSerializableExtra("code");
                 // Each fragment is updated only if added, since the password fragment may not

@@ -1,6 +1,5 @@
 package com.ixtavan.passport.ui.activity.security;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -130,7 +129,7 @@ public class PDAccountSecurityActivity extends PDBaseActivity implements View.On
                     // Already bound to WeChat: confirm before unbinding. Not bound: start a WeChat
                     // login whose state onAuthResult checks.
                     PDCommonDialog dialog = new PDCommonDialog.Builder(this)
-                            .setDialogType(1)
+                            .setDialogType(PDCommonDialog.DIALOG_TYPE_SELECT)
                             .setTitle(getString(R.string.pd_ui_sdk_remove_the_binding))
                             .setContent(getString(R.string.pd_ui_sdk_remove_the_binding_tips))
                             .setPositiveText(getString(R.string.pd_ui_sdk_unbind))
@@ -150,11 +149,11 @@ public class PDAccountSecurityActivity extends PDBaseActivity implements View.On
                             })
                             .build();
                     dialog.show();
-                    VdsAgent.showDialog((Dialog) dialog);
+                    VdsAgent.showDialog(dialog);
                 } else {
                     // This state string must match the one onAuthResult compares against. Changing
                     // one without the other turns every auth result into a failure.
-                    BJPassport.getInstance().startWXLogin(null, "pd_wechat_state_login");
+                    BJPassport.getInstance().startWXLogin(null, PDConst.WXConstant.PD_WECHAT_STATE_LOGIN);
                 }
             } else {
                 PDBindPhoneActivity.start(this, false);
@@ -254,7 +253,7 @@ public class PDAccountSecurityActivity extends PDBaseActivity implements View.On
     public void onAuthResult(boolean isSuccess, String code, String state) {
         // A result with any other state is treated like an unsuccessful one, so only logins
         // started from this screen lead to a bind.
-        if (isSuccess && TextUtils.equals("pd_wechat_state_login", state)) {
+        if (isSuccess && TextUtils.equals(PDConst.WXConstant.PD_WECHAT_STATE_LOGIN, state)) {
             mPresenter.bindThirdAccount(PDConst.RegisterType.WECHAT, code);
         } else {
             ToastUtils.showShortToast(this, R.string.pd_ui_sdk_wechat_login_failed);

@@ -1,6 +1,5 @@
 package com.ixtavan.passport.ui.fragment.cancel;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +83,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                         // failed dialog, then an event with false. Only a true result logs out.
                         if (cancelAccountResult.cancelResult) {
                             PDCommonDialog confirmDialog = new PDCommonDialog.Builder(mActivity)
-                                    .setDialogType(2)
+                                    .setDialogType(PDCommonDialog.DIALOG_TYPE_CONFIRM)
                                     .setTipImage(R.drawable.pd_success_icon)
                                     .setContent(getString(R.string.pd_ui_sdk_cancel_account_success))
                                     .setPositiveText(getString(R.string.pd_ui_sdk_confirm))
@@ -102,10 +101,10 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                                     }).build();
                             confirmDialog.show();
                             // VdsAgent is told about the dialog after show() has been called.
-                            VdsAgent.showDialog((Dialog) confirmDialog);
+                            VdsAgent.showDialog(confirmDialog);
                         } else {
                             PDCommonDialog confirmDialog = new PDCommonDialog.Builder(mActivity)
-                                    .setDialogType(2)
+                                    .setDialogType(PDCommonDialog.DIALOG_TYPE_CONFIRM)
                                     .setTipImage(R.drawable.pd_failed_icon)
                                     .setContent(getString(R.string.pd_ui_sdk_cancel_account_failed))
                                     .setPositiveText(getString(R.string.pd_ui_sdk_confirm))
@@ -119,12 +118,12 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                                         }
                                     }).build();
                             confirmDialog.show();
-                            VdsAgent.showDialog((Dialog) confirmDialog);
+                            VdsAgent.showDialog(confirmDialog);
                         }
                     }
 
                     @Override
-                    public void onFailed(ApiException bjException) {
+                    public void onFailed(ApiException e) {
                         // Nothing is left to show the failure on once the screen has been left.
                         if (mActivity == null) {
                             return;
@@ -132,7 +131,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                         ((PDCancelAccountActivity) mActivity).hideLoading();
                         // 注销账号失败
                         PDCommonDialog confirmDialog = new PDCommonDialog.Builder(mActivity)
-                                .setDialogType(2)
+                                .setDialogType(PDCommonDialog.DIALOG_TYPE_CONFIRM)
                                 .setTipImage(R.drawable.pd_failed_icon)
                                 .setContent(getString(R.string.pd_ui_sdk_cancel_account_failed))
                                 .setPositiveText(getString(R.string.pd_ui_sdk_confirm))
@@ -146,7 +145,7 @@ public class PDCancelAccountStepThreeFragment extends PDBaseFragment {
                                     }
                                 }).build();
                         confirmDialog.show();
-                        VdsAgent.showDialog((Dialog) confirmDialog);
+                        VdsAgent.showDialog(confirmDialog);
                     }
                 });
             }
