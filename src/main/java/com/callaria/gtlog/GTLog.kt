@@ -361,7 +361,7 @@ object GTLog {
         val dataArray = Array(days) { "" }
         while (days > index) {
             val timeInMillis = today.timeInMillis
-            dataArray[index] = LogFileUtil.getDayStr(timeInMillis - 24 * 60 * 60 * 1000L * index)
+            dataArray[index] = LogFileUtil.getDayStr(timeInMillis - LogFileUtil.ONE_DAY_MILLS * index)
             index++
         }
         uploadLog(dataArray, uploadParams)

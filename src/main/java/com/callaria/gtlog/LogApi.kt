@@ -189,10 +189,10 @@ class LogApi {
     }
 
     companion object {
+        const val TAG = "LogApi"
         /**
          * 1 and 2 are success statuses and -1 is failure. Only -1 is used in this class.
          */
-        const val TAG = "LogApi"
         const val TASK_STATUS_SUCCESS_PUSH = 1
         const val TASK_STATUS_SUCCESS_HTTP = 2
         const val TASK_STATUS_FAILED = -1

@@ -102,7 +102,7 @@ class SalvageManager(private var logConfig: GTLogConfig) {
         }
         if (dateList.size == 0) {
             // -1 reports that no local log file falls inside the task's range.
-            logAPI.updateStatus(task.id, -1)
+            logAPI.updateStatus(task.id, LogApi.TASK_STATUS_FAILED)
         } else {
             // One-element array acts as a mutable flag that the callbacks can clear.
             val success = booleanArrayOf(true)
@@ -131,8 +131,8 @@ class SalvageManager(private var logConfig: GTLogConfig) {
             // without an update.
             if (success[0]) {
                 when (salvageChannel) {
-                    SALVAGE_CHANNEL_PUSH -> logAPI.updateStatus(task.id, 1)
-                    SALVAGE_CHANNEL_HTTP -> logAPI.updateStatus(task.id, 2)
+                    SALVAGE_CHANNEL_PUSH -> logAPI.updateStatus(task.id, LogApi.TASK_STATUS_SUCCESS_PUSH)
+                    SALVAGE_CHANNEL_HTTP -> logAPI.updateStatus(task.id, LogApi.TASK_STATUS_SUCCESS_HTTP)
                 }
             }
         }
