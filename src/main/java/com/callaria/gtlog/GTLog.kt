@@ -371,8 +371,7 @@ object GTLog {
         if (!enableOrInit()) {
             return
         }
-        val dataArray = arrayOf(date)
-        uploadLog(dataArray, uploadParams)
+        uploadLog(arrayOf(date), uploadParams)
     }
 
     private fun uploadLog(dataArray: Array<String>?, uploadParams: UploadParams?) {

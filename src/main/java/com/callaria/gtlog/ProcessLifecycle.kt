@@ -147,7 +147,7 @@ class ProcessLifecycle private constructor(context: Context) : Application.Activ
                     }
                 }
             }
-            return (instance)!!
+            return instance!!
         }
     }
 

@@ -181,7 +181,7 @@ public class ToggleService implements SessionManager.OnAppEnterForegroundListene
     public synchronized Map<String, String> getParams() {
         // Works on a copy, so location and city are added per request and never stored in the
         // shared params.
-        final Map immediateParams = new HashMap(this.params);
+        final Map<String, String> immediateParams = new HashMap<>(this.params);
         long locationTime = System.currentTimeMillis();
         final LatLng location = this.locationProvider.provide();
         Logger.d("locationProvider: end " + (System.currentTimeMillis() - locationTime));
@@ -256,7 +256,7 @@ public class ToggleService implements SessionManager.OnAppEnterForegroundListene
     }
 
     private void updateAllowABTogglesJson() {
-        List<Toggle> allowTogglesWithAssignments = new ArrayList();
+        List<Toggle> allowTogglesWithAssignments = new ArrayList<>();
 
         for (Toggle toggle : getAllToggles()) {
             // Only allowed toggles with an assignment are exported; with none, Gson writes "[]".
