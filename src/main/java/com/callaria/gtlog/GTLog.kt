@@ -358,13 +358,13 @@ object GTLog {
         today.clear()
         today[year, month] = day
         var index = 0
-        val dataArray = Array(days) { "" }
+        val dateArray = Array(days) { "" }
         while (days > index) {
             val timeInMillis = today.timeInMillis
-            dataArray[index] = LogFileUtil.getDayStr(timeInMillis - LogFileUtil.ONE_DAY_MILLS * index)
+            dateArray[index] = LogFileUtil.getDayStr(timeInMillis - LogFileUtil.ONE_DAY_MILLS * index)
             index++
         }
-        uploadLog(dataArray, uploadParams)
+        uploadLog(dateArray, uploadParams)
     }
 
     fun uploadLogWithDate(date: String, uploadParams: UploadParams?) {
@@ -374,7 +374,7 @@ object GTLog {
         uploadLog(arrayOf(date), uploadParams)
     }
 
-    private fun uploadLog(dataArray: Array<String>?, uploadParams: UploadParams?) {
+    private fun uploadLog(dateArray: Array<String>?, uploadParams: UploadParams?) {
         flush()
 
         val headers = getHeaders()
@@ -387,7 +387,7 @@ object GTLog {
         sendLogRunnable.setRequestHeader(headers)
         sendLogRunnable.url = BackEndEnv.uploadUrl
         sendLogRunnable.setSendLogCallback(UploadLogCallback(uploadParams))
-        Logan.s(dataArray, sendLogRunnable)
+        Logan.s(dateArray, sendLogRunnable)
     }
 
     /**

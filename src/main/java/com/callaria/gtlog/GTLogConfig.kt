@@ -11,7 +11,7 @@ class GTLogConfig private constructor() {
      */
     companion object {
         const val MAX_FILE_SIZE_MB = 100L
-        const val DEFAULT_FILE_KEEY_DAY = 14
+        const val DEFAULT_FILE_KEEP_DAY = 14
     }
 
     var isDebug = true
@@ -40,7 +40,7 @@ class GTLogConfig private constructor() {
      */
     var maxSizeMB: Long = MAX_FILE_SIZE_MB
         private set
-    var keepDays: Int = DEFAULT_FILE_KEEY_DAY
+    var keepDays: Int = DEFAULT_FILE_KEEP_DAY
         private set
 
     /**
@@ -59,7 +59,7 @@ class GTLogConfig private constructor() {
         private var path: String? = null
         private var cachePath: String? = null
         private var maxSizeMB: Long = MAX_FILE_SIZE_MB
-        private var keepDays: Int = DEFAULT_FILE_KEEY_DAY
+        private var keepDays: Int = DEFAULT_FILE_KEEP_DAY
 
 
         /**
@@ -181,14 +181,14 @@ class GTLogConfig private constructor() {
 
         /**
          * keepDays 日志保存天
-         * {@link GTLogConfig.DEFAULT_FILE_KEEY_DAY}
+         * {@link GTLogConfig.DEFAULT_FILE_KEEP_DAY}
          *
          * @param days 日志保存天
          * @return Builder
          */
         fun keepDays(days: Int): Builder {
             // Same rule as maxSize: keepDays(-3) gives 14 and keepDays(7) keeps 7.
-            this.keepDays = if (days <= 0) DEFAULT_FILE_KEEY_DAY else days
+            this.keepDays = if (days <= 0) DEFAULT_FILE_KEEP_DAY else days
             return this
         }
 

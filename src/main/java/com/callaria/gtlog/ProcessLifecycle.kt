@@ -54,12 +54,12 @@ class ProcessLifecycle private constructor(context: Context) : Application.Activ
     private fun onAppEnterBackground() {
         Log.d(TAG, "onAppEnterBackground")
         synchronized(mAppEnterBackgroundListeners) {
-            val it: MutableIterator<WeakReference<AppEnterBackgroundListener>> =
+            val iterator: MutableIterator<WeakReference<AppEnterBackgroundListener>> =
                 mAppEnterBackgroundListeners.iterator()
-            while (it.hasNext()) {
-                val wr: WeakReference<AppEnterBackgroundListener> = it.next()
-                val l: AppEnterBackgroundListener? = wr.get()
-                l?.onEnterBackground()
+            while (iterator.hasNext()) {
+                val reference: WeakReference<AppEnterBackgroundListener> = iterator.next()
+                val listener: AppEnterBackgroundListener? = reference.get()
+                listener?.onEnterBackground()
             }
         }
     }
@@ -67,12 +67,12 @@ class ProcessLifecycle private constructor(context: Context) : Application.Activ
     private fun onAppEnterForeground() {
         Log.d(TAG, "onAppEnterForeground")
         synchronized(mAppEnterForegroundListeners) {
-            val it: MutableIterator<WeakReference<AppEnterForegroundListener>> =
+            val iterator: MutableIterator<WeakReference<AppEnterForegroundListener>> =
                 mAppEnterForegroundListeners.iterator()
-            while (it.hasNext()) {
-                val wr: WeakReference<AppEnterForegroundListener> = it.next()
-                val l: AppEnterForegroundListener? = wr.get()
-                l?.onEnterForeground()
+            while (iterator.hasNext()) {
+                val reference: WeakReference<AppEnterForegroundListener> = iterator.next()
+                val listener: AppEnterForegroundListener? = reference.get()
+                listener?.onEnterForeground()
             }
         }
     }

@@ -181,23 +181,23 @@ public class ToggleService implements SessionManager.OnAppEnterForegroundListene
     public synchronized Map<String, String> getParams() {
         // Works on a copy, so location and city are added per request and never stored in the
         // shared params.
-        final Map<String, String> immediateParams = new HashMap<>(this.params);
+        final Map<String, String> requestParams = new HashMap<>(this.params);
         long locationTime = System.currentTimeMillis();
         final LatLng location = this.locationProvider.provide();
         Logger.d("locationProvider: end " + (System.currentTimeMillis() - locationTime));
         if (location != null) {
             Logger.d("location: " + location.getLatitude() + "," + location.getLongitude());
-            immediateParams.put("latitude", location.getLatitude() + "");
-            immediateParams.put("longitude", location.getLongitude() + "");
+            requestParams.put("latitude", location.getLatitude() + "");
+            requestParams.put("longitude", location.getLongitude() + "");
         }
 
         int cityId = this.cityProvider.provide();
         // A city id of 0 is treated as unknown and the key is omitted.
         if (cityId != 0) {
-            immediateParams.put("city", cityId + "");
+            requestParams.put("city", cityId + "");
         }
 
-        return immediateParams;
+        return requestParams;
     }
 
     void syncToggles() {
