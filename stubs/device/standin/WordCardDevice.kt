@@ -1,6 +1,6 @@
 // Stand-in for the BLE word-card device (电子单词机): under Robolectric's Bluetooth shadows it shows up in the phone's
 // LE scan by its name, accepts the GATT connection, exposes service ae3a (write ae3b, notify ae3c with CCCD 2902)
-// and answers the app's 'J''X''W' frames (gaps/api.md §11): login/bind, set plan and its plan file, study-data
+// and answers the app's 'J''X''W' frames: login/bind, set plan and its plan file, study-data
 // download, delete/reset plan, unbind, OTA. It keeps its state: bound di, plan file and plan, words learned, firmware.
 // GATT callbacks reach the app on the device's own thread, in order, as Android's binder thread delivers them.
 package standin
