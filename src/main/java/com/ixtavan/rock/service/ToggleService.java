@@ -137,7 +137,7 @@ public class ToggleService implements SessionManager.OnAppEnterForegroundListene
                 if (togglesCallback != null) {
                     // A reply without data or results goes to onFailure with code 1404, and the
                     // cache is left untouched.
-                    if ((response.data != null) && (response.data.results != null)) {
+                    if (response.data != null && response.data.results != null) {
                         toggleCache.updateToggles(response.data.results);
                         togglesCallback.onSuccess(response.data.results);
                     }
@@ -260,7 +260,7 @@ public class ToggleService implements SessionManager.OnAppEnterForegroundListene
 
         for (Toggle toggle : getAllToggles()) {
             // Only allowed toggles with an assignment are exported; with none, Gson writes "[]".
-            if ((toggle.isAllow()) && (toggle.getAssignment() != null))
+            if (toggle.isAllow() && toggle.getAssignment() != null)
                 allowTogglesWithAssignments.add(toggle);
         }
         allowABTogglesJson = new Gson().toJson(allowTogglesWithAssignments);
