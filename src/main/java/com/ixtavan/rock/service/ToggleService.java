@@ -137,7 +137,7 @@ public class ToggleService implements SessionManager.OnAppEnterForegroundListene
                 if (togglesCallback != null) {
                     // A reply without data or results goes to onFailure with code 1404, and the
                     // cache is left untouched.
-                    if ((response.data != null) && (response.data.results != null)) {
+                    if (response.data != null && response.data.results != null) {
                         toggleCache.updateToggles(response.data.results);
                         togglesCallback.onSuccess(response.data.results);
                     }
@@ -181,23 +181,23 @@ public class ToggleService implements SessionManager.OnAppEnterForegroundListene
     public synchronized Map<String, String> getParams() {
         // Works on a copy, so location and city are added per request and never stored in the
         // shared params.
-        final Map immediateParams = new HashMap(this.params);
+        final Map<String, String> requestParams = new HashMap<>(this.params);
         long locationTime = System.currentTimeMillis();
         final LatLng location = this.locationProvider.provide();
         Logger.d("locationProvider: end " + (System.currentTimeMillis() - locationTime));
         if (location != null) {
             Logger.d("location: " + location.getLatitude() + "," + location.getLongitude());
-            immediateParams.put("latitude", location.getLatitude() + "");
-            immediateParams.put("longitude", location.getLongitude() + "");
+            requestParams.put("latitude", location.getLatitude() + "");
+            requestParams.put("longitude", location.getLongitude() + "");
         }
 
         int cityId = this.cityProvider.provide();
         // A city id of 0 is treated as unknown and the key is omitted.
         if (cityId != 0) {
-            immediateParams.put("city", cityId + "");
+            requestParams.put("city", cityId + "");
         }
 
-        return immediateParams;
+        return requestParams;
     }
 
     void syncToggles() {
@@ -256,11 +256,11 @@ public class ToggleService implements SessionManager.OnAppEnterForegroundListene
     }
 
     private void updateAllowABTogglesJson() {
-        List<Toggle> allowTogglesWithAssignments = new ArrayList();
+        List<Toggle> allowTogglesWithAssignments = new ArrayList<>();
 
         for (Toggle toggle : getAllToggles()) {
             // Only allowed toggles with an assignment are exported; with none, Gson writes "[]".
-            if ((toggle.isAllow()) && (toggle.getAssignment() != null))
+            if (toggle.isAllow() && toggle.getAssignment() != null)
                 allowTogglesWithAssignments.add(toggle);
         }
         allowABTogglesJson = new Gson().toJson(allowTogglesWithAssignments);
