@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
@@ -62,11 +63,10 @@ class AboutActivity : BaseMvvmActivity<AboutViewModel>(), View.OnClickListener {
         val spannableString = SpannableString("《示例应用用户协议》 《示例应用隐私政策》 《儿童隐私保护声明》")
         // The span offsets are hard-coded for this exact text. Each span starts at an opening 《
         // and stops just before the closing 》: 0–9, 11–20 and 22–31, with single spaces at 10 and
-        // 21. Editing the text means recomputing all three. 33 is
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(ProtocolClickableSpan(this,"file:///android_asset/user_agreement.html"), 0, 9, 33)
-        spannableString.setSpan(ProtocolClickableSpan(this,"file:///android_asset/user_agreement2.html"), 11, 20, 33)
-        spannableString.setSpan(ProtocolClickableSpan(this,"file:///android_asset/user_agreement3.html"), 22, 31, 33)
+        // 21. Editing the text means recomputing all three.
+        spannableString.setSpan(ProtocolClickableSpan(this,"file:///android_asset/user_agreement.html"), 0, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ProtocolClickableSpan(this,"file:///android_asset/user_agreement2.html"), 11, 20, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableString.setSpan(ProtocolClickableSpan(this,"file:///android_asset/user_agreement3.html"), 22, 31, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // A transparent highlight stops the link from flashing a background colour when it is
         // tapped.
         user_agreement.highlightColor = Color.TRANSPARENT

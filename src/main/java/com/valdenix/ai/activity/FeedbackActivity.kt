@@ -109,7 +109,7 @@ class FeedbackActivity : BaseMvvmActivity<CommonViewModel>() {
         // Only an OK result from this album request with data is used; a cancelled pick leaves the
         // list as it was.
         if (Activity.RESULT_OK == resultCode && REQUEST_CODE == requestCode && null != data){
-            val resultPhotos = data.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+            val resultPhotos = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
             resultPhotos?.let{
                 photoSelectedList.addAll(it)
                 refreshSelectedPhoto()

@@ -320,7 +320,7 @@ class MyInformationActivity : BaseMvvmActivity<MyInformationViewModel>(), View.O
             when (requestCode) {
                 SELECT_PHOTO_REQUEST_CODE -> {
                     data?.let {
-                        val resultList = data.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+                        val resultList = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
                         resultList?.let {
                             // The album was opened with setCount(1), so only the first entry is
                             // used.

@@ -293,7 +293,7 @@ public class OcrCameraActivity extends BaseMvvmActivity<CommonViewModel>
         if (RESULT_OK == resultCode) {
             if (SELECT_PHOTO_REQUEST_CODE == requestCode) {
                 if (data != null) {
-                    ArrayList<Photo> photos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
+                    ArrayList<Photo> photos = data.getParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS);
                     if (photos.size() > 0) {
                         // Album photos go straight to cropping, without the rotation, crop or
                         // scaling applied to camera shots.
