@@ -50,7 +50,7 @@ class GtWordsListViewModel : BaseViewModel() {
      */
     fun getRequestWords(): List<String> {
         //每次请求加载的单词数量
-        val requestWords = mWordsList.take("20".toInt())
+        val requestWords = mWordsList.take(20)
         mWordsList.removeAll(requestWords)
         return requestWords
     }

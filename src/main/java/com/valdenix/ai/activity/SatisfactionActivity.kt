@@ -70,7 +70,7 @@ class SatisfactionActivity : BaseMvvmActivity<CommonViewModel>() {
         checkBoxList.clear()
         // Builds the rows from 10 down to 1. Each checkbox's tag holds its own score, which
         // resetCheckBox matches against.
-        for (i in 10 downTo 0 + 1) {
+        for (i in 10 downTo 1) {
             val view = layoutInflater.inflate(
                 R.layout.satisfaction_item_layout, findViewById(R.id.ll_container), false
             )

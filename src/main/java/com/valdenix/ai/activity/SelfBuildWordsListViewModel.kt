@@ -60,7 +60,7 @@ class SelfBuildWordsListViewModel : BaseViewModel() {
     fun getRequestWords(): List<String> {
         // Takes at most 20 words from the front, fewer when fewer remain, and an empty list once
         // all are taken.
-        val beRequestWords = mWordsList.take("20".toInt())
+        val beRequestWords = mWordsList.take(20)
         // removeAll drops every occurrence of the taken words, so a repeat later in the list is
         // never requested again.
         mWordsList.removeAll(beRequestWords)

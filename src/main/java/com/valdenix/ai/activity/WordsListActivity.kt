@@ -135,7 +135,7 @@ class WordsListActivity : BaseMvvmActivity<WordsListViewModel>() {
                 mAdapter.addData(wordsData)
                 // A page shorter than the 20 the view model requests marks the end. For example,
                 // 13 items stops further loading.
-                if (it.list.size < "20".toInt()) {
+                if (it.list.size < 20) {
                     mAdapter.loadMoreModule.loadMoreEnd()
                 } else {
                     mAdapter.loadMoreModule.loadMoreComplete()
