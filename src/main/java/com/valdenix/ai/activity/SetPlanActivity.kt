@@ -65,12 +65,12 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
             activity: Activity,
             dictionaryData: DictionaryData,
             prePlanDetails: SyncData?,
-            leanedCount: Int
+            learnedCount: Int
         ) {
             val intent = Intent(activity, SetPlanActivity::class.java)
             intent.putExtra(EXTRA_DICTIONARY_DATA, dictionaryData)
             intent.putExtra(EXTRA_PLAN_DETAILS, prePlanDetails)
-            intent.putExtra(EXTRA_LEARNED_COUNT, leanedCount)
+            intent.putExtra(EXTRA_LEARNED_COUNT, learnedCount)
             // This companion var is shared by every instance and is set here before launch; the
             // wheel and the restore in showChangePlanView read whatever list was set last. Non-K12
             // books get only 全书速览.
@@ -87,7 +87,7 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
 
     var mPlanDetails: SyncData? = null
 
-    var mLeanedCount = 0
+    var mLearnedCount = 0
 
     lateinit var mTitleTv: TextView
     lateinit var mDeleteBt: TextView
@@ -157,7 +157,7 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
                 isChangePlan = true
             }
 
-            mLeanedCount = learnedCount
+            mLearnedCount = learnedCount
             return true
         } else {
             Blog.e(TAG, "parseIntent failed $dictionaryData $planDetails $learnedCount")
@@ -343,9 +343,9 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
                 visibility = View.GONE
             }
             findViewById<ProgressBar>(R.id.pb_study_progress).max = mDictionaryData.wordCount
-            findViewById<ProgressBar>(R.id.pb_study_progress).progress = mLeanedCount
+            findViewById<ProgressBar>(R.id.pb_study_progress).progress = mLearnedCount
             findViewById<TextView>(R.id.tv_study_progress).text =
-                String.format("%s/%s", mLeanedCount, mDictionaryData.wordCount)
+                String.format("%s/%s", mLearnedCount, mDictionaryData.wordCount)
             // 艾宾浩斯模式
             if (abs.en == 1) {
                 findViewById<CheckBox>(R.id.cb_ebbinghaus_mode).isChecked = true
@@ -490,7 +490,7 @@ class SetPlanActivity : BaseMvvmActivity<SetPlanViewModel>() {
 
     private fun showDeleteDialog() {
         deleteDialog = DialogUtil.createSubmitDialog(this, "确定删除该计划？",
-            "你已学习了该计划的${mLeanedCount}个单词，删除后将同步删除设备上的内容，且无法撤销。",
+            "你已学习了该计划的${mLearnedCount}个单词，删除后将同步删除设备上的内容，且无法撤销。",
             getString(R.string.sure),
             getString(R.string.cancel),
             View.OnClickListener {

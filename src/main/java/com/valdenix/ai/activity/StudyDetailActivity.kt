@@ -24,8 +24,8 @@ class StudyDetailActivity : BaseActivity() {
     var mDictionaryName: String = ""
     lateinit var mStage: String
     lateinit var mBookId: String
-    var leanedWords: MutableList<String> = mutableListOf<String>()
-    var notLeanWords: MutableList<String> = mutableListOf<String>()
+    var learnedWords: MutableList<String> = mutableListOf<String>()
+    var notLearnedWords: MutableList<String> = mutableListOf<String>()
 
     override fun getMiddleView(context: Context): View {
         mTitleView = TitleBarHelper.createMiddleView("", this)
@@ -64,23 +64,23 @@ class StudyDetailActivity : BaseActivity() {
         mDictionaryName = dictionaryData.showName
         mStage = dictionaryData.stage
         mBookId = dictionaryData.bookId.toString()
-        notLeanWords.addAll(words)
-        //是否为英文模式
-        val isEnAbOption = LocalDataInfoManager.getInstance().getSyncData()?.abs?.en == 1
+        notLearnedWords.addAll(words)
+        //是否为艾宾浩斯模式
+        val isAbsMode = LocalDataInfoManager.getInstance().getSyncData()?.abs?.en == 1
         // remove drops only the first match, so a duplicated header word stays unlearned once. A
-        // device word missing from the header is still added to leanedWords.
+        // device word missing from the header is still added to learnedWords.
         LocalDataInfoManager.getInstance().getWordsInDevice()?.let {
-            for (it1 in it) {
-                // In English mode only t == 2 counts as learned; otherwise t == 1 or 2 does.
-                if (isEnAbOption) {
-                    if (it1.t == 2) {
-                        leanedWords.add(it1.k)
-                        notLeanWords.remove(it1.k)
+            for (deviceWord in it) {
+                // In Ebbinghaus (abs) mode only t == 2 counts as learned; otherwise t == 1 or 2 does.
+                if (isAbsMode) {
+                    if (deviceWord.t == 2) {
+                        learnedWords.add(deviceWord.k)
+                        notLearnedWords.remove(deviceWord.k)
                     }
                 } else {
-                    if (it1.t == 1 || it1.t == 2) {
-                        leanedWords.add(it1.k)
-                        notLeanWords.remove(it1.k)
+                    if (deviceWord.t == 1 || deviceWord.t == 2) {
+                        learnedWords.add(deviceWord.k)
+                        notLearnedWords.remove(deviceWord.k)
                     }
                 }
 
@@ -123,9 +123,9 @@ class StudyDetailActivity : BaseActivity() {
 
         override fun createFragment(position: Int): Fragment {
             return when (position) {
-                0 -> StudyDetailWordListFragment.newInstance(leanedWords, mStage)
-                1 -> StudyDetailWordListFragment.newInstance(notLeanWords, mStage)
-                else -> StudyDetailWordListFragment.newInstance(notLeanWords, mStage)
+                0 -> StudyDetailWordListFragment.newInstance(learnedWords, mStage)
+                1 -> StudyDetailWordListFragment.newInstance(notLearnedWords, mStage)
+                else -> StudyDetailWordListFragment.newInstance(notLearnedWords, mStage)
             }
         }
     }
