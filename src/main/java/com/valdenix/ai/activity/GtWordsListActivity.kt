@@ -128,20 +128,20 @@ class GtWordsListActivity : BaseMvvmActivity<GtWordsListViewModel>() {
     }
 
     private fun requestWordDetailsData() {
-        val mRequestWords = mViewModel.getRequestWords()
+        val requestWords = mViewModel.getRequestWords()
         // No words left means every batch was fetched, so load-more is ended rather than
         // completed.
-        if (mRequestWords.isEmpty()) {
+        if (requestWords.isEmpty()) {
             mAdapter.loadMoreModule.loadMoreEnd()
         } else {
-            mViewModel.getWordDetails(mRequestWords)
+            mViewModel.getWordDetails(requestWords)
                 .subscribe({
                     mAdapter.addData(it)
                     mAdapter.loadMoreModule.loadMoreComplete()
                 }, {
                     // Marks the failed page so the adapter can offer a retry. That batch was
                     // already taken from the list, so it goes back in front for the retry.
-                    mViewModel.mWordsList.addAll(0, mRequestWords)
+                    mViewModel.mWordsList.addAll(0, requestWords)
                     mAdapter.loadMoreModule.loadMoreFail()
                     Blog.e(TAG, "getWordDetail failed ${it.message}")
                 }).addTo(mDisposable)

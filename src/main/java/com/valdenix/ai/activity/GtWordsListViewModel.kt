@@ -20,8 +20,8 @@ class GtWordsListViewModel : BaseViewModel() {
         return gtApi.getRecommendWordsHeader(bookId).ioToMain().map {
             val newList: MutableList<String> = mutableListOf()
             // Flattens the word arrays of all wordInfo entries into one list, in order.
-            it.wordInfo.forEach { word ->
-                word.word.forEach { word ->
+            it.wordInfo.forEach { info ->
+                info.word.forEach { word ->
                     newList.add(word)
                 }
             }

@@ -188,8 +188,8 @@ class MyDeviceActivity : BaseMvvmActivity<CommonViewModel>() {
         val rxPermissions = RxPermissions(this)
         // The camera result arrives asynchronously. The subscription goes into mDisposable so it
         // ends with the activity.
-        rxPermissions.request(Manifest.permission.CAMERA).subscribe { aBoolean ->
-            if (aBoolean) {
+        rxPermissions.request(Manifest.permission.CAMERA).subscribe { granted ->
+            if (granted) {
                 // The network is checked only after the camera is granted.
                 if (!NetworkUtil.isNetAvailable(AppConfig.application)) {
                     ToastUtil.show(getString(R.string.network_error_please_try_again))

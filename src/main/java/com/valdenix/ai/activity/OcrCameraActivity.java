@@ -212,7 +212,7 @@ public class OcrCameraActivity extends BaseMvvmActivity<CommonViewModel>
         Matrix matrix = new Matrix();
         matrix.postRotate(picRotationDegree);
         //计算缩放比例
-        int outWidth = getSampleSize(tempOptions);
+        int sampleSize = getSampleSize(tempOptions);
         //计算起始位置
         int lastX = 0;
         int lastY = 0;
@@ -225,20 +225,20 @@ public class OcrCameraActivity extends BaseMvvmActivity<CommonViewModel>
                      * 没有翻转，则宽对应高，高对应宽
                      */
             if ((currRotationDegree + picRotationDegree) % 180 == 0) {
-                lastY = (int) (tempOptions.outHeight * out) / outWidth;
+                lastY = (int) (tempOptions.outHeight * out) / sampleSize;
             } else {
-                lastX = (int) (tempOptions.outWidth * out) / outWidth;
+                lastX = (int) (tempOptions.outWidth * out) / sampleSize;
             }
         }
         //计算缩放比例
-        float scaleValue = outWidth * calculateScale(tempOptions.outHeight - lastY * outWidth, tempOptions.outWidth - lastX * outWidth);
+        float scaleValue = sampleSize * calculateScale(tempOptions.outHeight - lastY * sampleSize, tempOptions.outWidth - lastX * sampleSize);
 
-        Blog.d(TAG, "sampleSize--->" + outWidth + "scaleValue--->" + scaleValue + "options.outHeight---->" + tempOptions.outHeight + "options.outWidth---->" + tempOptions.outWidth);
+        Blog.d(TAG, "sampleSize--->" + sampleSize + "scaleValue--->" + scaleValue + "options.outHeight---->" + tempOptions.outHeight + "options.outWidth---->" + tempOptions.outWidth);
         //使用计算出的inSampleSize加载到内存
         tempOptions.inJustDecodeBounds = false;//位图不为空
         // RGB_565 uses half the memory of ARGB_8888. The alpha it drops is not needed for a JPEG.
         tempOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        tempOptions.inSampleSize = outWidth;
+        tempOptions.inSampleSize = sampleSize;
         Bitmap decodeBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, tempOptions);
         if (scaleValue < 1) {
             matrix.postScale(scaleValue, scaleValue);
@@ -313,13 +313,13 @@ public class OcrCameraActivity extends BaseMvvmActivity<CommonViewModel>
     private float calculateScale(int height, int width) {
         float scaleValue = 1;
         if (null != photoSize) {
-            float widthRatio = MAX_LENGTH_IN_PIXELS / (float) height;
-            if (widthRatio < scaleValue) {
-                scaleValue = widthRatio;
-            }
-            float heightRatio = MAX_LENGTH_IN_PIXELS / (float) width;
+            float heightRatio = MAX_LENGTH_IN_PIXELS / (float) height;
             if (heightRatio < scaleValue) {
                 scaleValue = heightRatio;
+            }
+            float widthRatio = MAX_LENGTH_IN_PIXELS / (float) width;
+            if (widthRatio < scaleValue) {
+                scaleValue = widthRatio;
             }
         }
         return scaleValue;
@@ -510,13 +510,13 @@ public class OcrCameraActivity extends BaseMvvmActivity<CommonViewModel>
     public static int getSampleSize(final BitmapFactory.Options options) {
         int requiredSize;
         //初始化缩放比例
-        int outWidth = 1;
+        int sampleSize = 1;
         requiredSize = Math.max(options.outWidth, options.outHeight);
         //每次翻倍，直到较长边缩小到限制以内
-        while (requiredSize / (outWidth * 2) >= MAX_LENGTH_IN_PIXELS) {
-            outWidth *= 2;
+        while (requiredSize / (sampleSize * 2) >= MAX_LENGTH_IN_PIXELS) {
+            sampleSize *= 2;
         }
-        return outWidth;
+        return sampleSize;
     }
 
 

@@ -30,7 +30,7 @@ class SatisfactionActivity : BaseMvvmActivity<CommonViewModel>() {
      * Holds the chosen score, from 1 to 10; -1 means nothing is chosen yet, and submit ignores
      * clicks in that state.
      */
-    var count = -1
+    var score = -1
 
     override fun getLeftView(context: Context): View {
         return TitleBarHelper.createBackView(context)
@@ -61,8 +61,8 @@ class SatisfactionActivity : BaseMvvmActivity<CommonViewModel>() {
         })
 
         findViewById<TextView>(R.id.tv_submit).setOnFastClickListener {
-            if (count == -1) return@setOnFastClickListener
-            mViewModel.satisfactionSurvey(SatisfactionRequest(count))
+            if (score == -1) return@setOnFastClickListener
+            mViewModel.satisfactionSurvey(SatisfactionRequest(score))
         }
     }
 
@@ -95,7 +95,7 @@ class SatisfactionActivity : BaseMvvmActivity<CommonViewModel>() {
     }
 
     private fun resetCheckBox(index: Int) {
-        count = index
+        score = index
         // Once any score is picked, the submit button switches to its clickable background.
         findViewById<TextView>(R.id.tv_submit).background =
             ContextCompat.getDrawable(this, R.drawable.library_submit_can_click_gradient_bg)

@@ -300,15 +300,15 @@ class SelfBuildWordsListActivity : BaseMvvmActivity<SelfBuildWordsListViewModel>
             return
         }
         mViewModel.getWordDetails(requestWords)
-            .doOnNext { workDetails ->
+            .doOnNext { wordDetails ->
                 if (mIsSelectedAll) {
-                    for (workd in workDetails) {
-                        workd.selected = true
+                    for (wordDetail in wordDetails) {
+                        wordDetail.selected = true
                     }
                 }
             }
-            .subscribe({ workDetails ->
-                mAdapter.addData(workDetails)
+            .subscribe({ wordDetails ->
+                mAdapter.addData(wordDetails)
                 mAdapter.loadMoreModule.loadMoreComplete()
             }, {
                 // The failed batch goes back in front, so the retry asks for it again.

@@ -60,11 +60,11 @@ class SelfBuildWordsListViewModel : BaseViewModel() {
     fun getRequestWords(): List<String> {
         // Takes at most 20 words from the front, fewer when fewer remain, and an empty list once
         // all are taken.
-        val beRequestWords = mWordsList.take(20)
+        val requestWords = mWordsList.take(20)
         // removeAll drops every occurrence of the taken words, so a repeat later in the list is
         // never requested again.
-        mWordsList.removeAll(beRequestWords)
-        return beRequestWords
+        mWordsList.removeAll(requestWords)
+        return requestWords
     }
 
     fun deleteBookWords(
