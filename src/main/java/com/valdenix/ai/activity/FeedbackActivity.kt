@@ -35,9 +35,6 @@ class FeedbackActivity : BaseMvvmActivity<CommonViewModel>() {
     lateinit var loadingDialog : LoadingDialog
     private val REQUEST_CODE = 101
     private val photoSelectedList = mutableListOf<Photo>()
-    companion object{
-
-    }
 
     override fun getLayout(): Int {
         return R.layout.activity_feedback

@@ -25,8 +25,7 @@ class HelperActivity : BaseMvvmActivity<CommonViewModel>() {
     }
 
     override fun getMiddleView(context: Context): View? {
-        val value = getString(R.string.service_center)
-        return TitleBarHelper.createMiddleView(value, context)
+        return TitleBarHelper.createMiddleView(getString(R.string.service_center), context)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -74,8 +74,7 @@ class MyInformationActivity : BaseMvvmActivity<MyInformationViewModel>(), View.O
     }
 
     override fun getMiddleView(context: Context): View {
-        val title = getString(R.string.personal_information)
-        return TitleBarHelper.createMiddleView(title, context)
+        return TitleBarHelper.createMiddleView(getString(R.string.personal_information), context)
     }
 
     override fun getLayout(): Int {

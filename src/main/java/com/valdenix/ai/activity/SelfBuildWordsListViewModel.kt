@@ -15,7 +15,7 @@ import io.reactivex.Observable
 class SelfBuildWordsListViewModel : BaseViewModel() {
 
     private val jxwApi: IJxwApiRepository = JxwApiRepository.getInstance()
-    private val gtApi: IGtApiRepository = GtApiRepository.getInstance() as IGtApiRepository
+    private val gtApi: IGtApiRepository = GtApiRepository.getInstance()
 
     //获取的所有单词
     var mWordsList = mutableListOf<String>()

@@ -215,13 +215,11 @@ class WordDetailActivity : BaseMvvmActivity<WordDetailViewModel>() {
             phrase3
         }
 
-        val result = if (phrase4.isEmpty()) {
+        return if (phrase4.isEmpty()) {
             wordDetailData.explain
         } else {
             phrase4
         }
-
-        return result
     }
 
     lateinit var titleTv: TextView
