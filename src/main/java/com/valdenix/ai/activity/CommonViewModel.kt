@@ -17,8 +17,6 @@ import io.reactivex.Observable
 
 class CommonViewModel : BaseViewModel() {
 
-    private val tag = "CommonViewModel"
-
     private val gtApi: IGtApiRepository = GtApiRepository.getInstance()
 
     val submitSuccess = MutableLiveData<Boolean>()
@@ -36,7 +34,7 @@ class CommonViewModel : BaseViewModel() {
                         ToastUtil.show(msg)
                     }
                 } else submitSuccess.value = false
-                Blog.e(tag, "satisfactionSurvey failed:${it.message}")
+                Blog.e(TAG, "satisfactionSurvey failed:${it.message}")
             }).addTo(mDispose)
     }
 
@@ -54,7 +52,7 @@ class CommonViewModel : BaseViewModel() {
             }
         }, {
             submitSuccess.value = false
-            Blog.e(tag, "uploadFeedBack error ${it.message}")
+            Blog.e(TAG, "uploadFeedBack error ${it.message}")
         }, {
             // Feedback is submitted only if every path produced a non-empty url. For example, 3
             // paths with one empty result gives 2 != 3, which posts false. An empty paths list
@@ -70,10 +68,10 @@ class CommonViewModel : BaseViewModel() {
     private fun processUploadFeedBack(content: String, urls: List<String>) {
         gtApi.uploadFeedback(UploadFeedBack(content, urls)).ioToMain().subscribe({
             submitSuccess.value = true
-            Blog.i(tag, "processUploadFeedBack success $urls")
+            Blog.i(TAG, "processUploadFeedBack success $urls")
         }, {
             submitSuccess.value = false
-            Blog.e(tag, "processUploadFeedBack error ${it.message}")
+            Blog.e(TAG, "processUploadFeedBack error ${it.message}")
         }).addTo(mDispose)
     }
 
