@@ -35,9 +35,6 @@ class FeedbackActivity : BaseMvvmActivity<CommonViewModel>() {
     lateinit var loadingDialog : LoadingDialog
     private val REQUEST_CODE = 101
     private val photoSelectedList = mutableListOf<Photo>()
-    companion object{
-
-    }
 
     override fun getLayout(): Int {
         return R.layout.activity_feedback
@@ -109,7 +106,7 @@ class FeedbackActivity : BaseMvvmActivity<CommonViewModel>() {
         // Only an OK result from this album request with data is used; a cancelled pick leaves the
         // list as it was.
         if (Activity.RESULT_OK == resultCode && REQUEST_CODE == requestCode && null != data){
-            val resultPhotos = data.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+            val resultPhotos = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
             resultPhotos?.let{
                 photoSelectedList.addAll(it)
                 refreshSelectedPhoto()

@@ -20,8 +20,8 @@ class GtWordsListViewModel : BaseViewModel() {
         return gtApi.getRecommendWordsHeader(bookId).ioToMain().map {
             val newList: MutableList<String> = mutableListOf()
             // Flattens the word arrays of all wordInfo entries into one list, in order.
-            it.wordInfo.forEach { word ->
-                word.word.forEach { word ->
+            it.wordInfo.forEach { info ->
+                info.word.forEach { word ->
                     newList.add(word)
                 }
             }
@@ -50,7 +50,7 @@ class GtWordsListViewModel : BaseViewModel() {
      */
     fun getRequestWords(): List<String> {
         //每次请求加载的单词数量
-        val requestWords = mWordsList.take("20".toInt())
+        val requestWords = mWordsList.take(20)
         mWordsList.removeAll(requestWords)
         return requestWords
     }

@@ -74,8 +74,7 @@ class MyInformationActivity : BaseMvvmActivity<MyInformationViewModel>(), View.O
     }
 
     override fun getMiddleView(context: Context): View {
-        val title = getString(R.string.personal_information)
-        return TitleBarHelper.createMiddleView(title, context)
+        return TitleBarHelper.createMiddleView(getString(R.string.personal_information), context)
     }
 
     override fun getLayout(): Int {
@@ -320,7 +319,7 @@ class MyInformationActivity : BaseMvvmActivity<MyInformationViewModel>(), View.O
             when (requestCode) {
                 SELECT_PHOTO_REQUEST_CODE -> {
                     data?.let {
-                        val resultList = data.getParcelableArrayListExtra<Photo>("keyOfEasyPhotosResult")
+                        val resultList = data.getParcelableArrayListExtra<Photo>(EasyPhotos.RESULT_PHOTOS)
                         resultList?.let {
                             // The album was opened with setCount(1), so only the first entry is
                             // used.
