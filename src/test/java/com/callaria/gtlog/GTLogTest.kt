@@ -29,7 +29,7 @@ class GTLogTest : AppTest() {
         return String(data).lines().filter { it.isNotEmpty() }.map { String(cipher.doFinal(Base64.getDecoder().decode(it))) }
     }
 
-    /** Job 4: Blog lines go encrypted into the day file, which MainActivity uploads when the log server has a task. */
+    /** Blog lines go encrypted into the day file, which MainActivity uploads when the log server has a task. */
     @Test
     fun logLinesAreStoredEncryptedAndUploadedForAQueuedTask() {
         val log = server.log() as LogService

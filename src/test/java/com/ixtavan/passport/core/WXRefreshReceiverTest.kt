@@ -17,7 +17,7 @@ import standin.AppTest
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class WXRefreshReceiverTest : AppTest() {
-    /** Job 7: WeChat's refresh broadcast makes the app register its WeChat app id with WeChat again. */
+    /** WeChat's refresh broadcast makes the app register its WeChat app id with WeChat again. */
     @Test
     fun wechatRefreshBroadcastRegistersTheAppIdAgain() {
         val app = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import standin.RockService
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ToggleServiceTest : AppTest() {
     /**
-     * Job 5: toggles are fetched at start (and drive the upgrade dot on the me tab), and again when the
+     * Toggles are fetched at start (and drive the upgrade dot on the me tab), and again when the
      * app comes back to the foreground, but only once the 5-minute interval has passed.
      */
     @Test

@@ -29,7 +29,7 @@ import standin.AppTest
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AppInfoActivityTest : AppTest() {
     /**
-     * Job 54: long-pressing the login title shows the debug lines; choosing PROD saves it, logs out
+     * Long-pressing the login title shows the debug lines; choosing PROD saves it, logs out
      * and schedules the 2 s restart (removed here before it could end the JVM).
      */
     @Test

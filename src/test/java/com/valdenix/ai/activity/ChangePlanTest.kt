@@ -16,7 +16,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 42: "change plan" on the home card opens the stored plan and replaces it with a quick review. */
+/** "Change plan" on the home card opens the stored plan and replaces it with a quick review. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ChangePlanTest : DeviceJob() {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 27: deleting the connected device unbinds it on the device and the server and forgets it here. */
+/** Deleting the connected device unbinds it on the device and the server and forgets it here. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DeleteDeviceTest : DeviceJob() {

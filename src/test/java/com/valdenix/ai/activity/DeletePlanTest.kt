@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 43: the plan is deleted on the device and here after a confirmation that names the words learned. */
+/** The plan is deleted on the device and here after a confirmation that names the words learned. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DeletePlanTest : DeviceJob() {

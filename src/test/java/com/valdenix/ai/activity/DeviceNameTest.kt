@@ -14,7 +14,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 26: a device gets a new nickname (an empty one is refused), shown on its detail, the list and home. */
+/** A device gets a new nickname (an empty one is refused), shown on its detail, the list and home. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DeviceNameTest : DeviceJob() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 23: a bound device that dropped the link is connected again, automatically on start and by hand (not with the permission refused, nor for another user after a logout). */
+/** A bound device that dropped the link is connected again, automatically on start and by hand (not with the permission refused, nor for another user after a logout). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class DeviceReconnectTest : DeviceJob() {

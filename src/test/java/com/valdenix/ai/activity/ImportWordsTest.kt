@@ -53,7 +53,7 @@ class ImportWordsTest : AppTest() {
         return book to next(main) as SelfBuildWordsListActivity
     }
 
-    /** Job 38: typed words are judged (unknown ones dropped, nothing typed refused), reviewed (a row removed) and added. */
+    /** Typed words are judged (unknown ones dropped, nothing typed refused), reviewed (a row removed) and added. */
     @Test
     fun addTypedWords() {
         val (book, list) = openBook("手动词书")
@@ -82,7 +82,7 @@ class ImportWordsTest : AppTest() {
         await(list, "apple", "banana", "管理")
     }
 
-    /** Job 39: a picture from the album is cropped and read by the OCR service; its words fill the edit screen, then as job 38. */
+    /** A picture from the album is cropped and read by the OCR service; its words fill the edit screen, then as typed words. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun scanWordsFromAlbumPicture() {
@@ -134,7 +134,7 @@ class ImportWordsTest : AppTest() {
         assertEquals(listOf("apple", "banana", "water"), words(book))
     }
 
-    /** Job 39 from the review screen: take-photo in "continue adding", with the camera not yet allowed; once allowed, the camera opens. */
+    /** From the review screen: take-photo in "continue adding", with the camera not yet allowed; once allowed, the camera opens. */
     @Test
     fun takePhotoOnceCameraAllowed() {
         val (_, list) = openBook("拍照词书")
@@ -167,7 +167,7 @@ class ImportWordsTest : AppTest() {
         return preview
     }
 
-    /** Job 39 on a phone whose camera has no flash mode: tapping the flash leaves it alone. */
+    /** On a phone whose camera has no flash mode: tapping the flash leaves it alone. */
     @Test
     fun flashOfCameraWithoutFlash() {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
@@ -177,7 +177,7 @@ class ImportWordsTest : AppTest() {
         assertNull(preview.camera.parameters.flashMode)
     }
 
-    /** Job 39: a light listener set on the camera preview hears its frames. */
+    /** A light listener set on the camera preview hears its frames. */
     @Test
     fun lightListenerHearsPreviewFrames() {
         val preview = cameraPreview()
@@ -195,7 +195,7 @@ class ImportWordsTest : AppTest() {
         return find(a.window.decorView)!!
     }
 
-    /** Job 40: ticked words are deleted (the loaded ticked ones), then all of them (select all). */
+    /** Ticked words are deleted (the loaded ticked ones), then all of them (select all). */
     @Test
     fun deleteTickedThenAllWords() {
         val (book, list) = openBook("删词词书", "apple", "banana", "cat")

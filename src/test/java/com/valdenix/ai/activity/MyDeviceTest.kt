@@ -12,7 +12,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 25: my devices lists the bound device (connected, battery) and its details. */
+/** My devices lists the bound device (connected, battery) and its details. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MyDeviceTest : DeviceJob() {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 28: a newer firmware is downloaded and sent to the device; once synced, the device counts as newest. */
+/** A newer firmware is downloaded and sent to the device; once synced, the device counts as newest. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class OtaUpgradeTest : DeviceJob() {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
 
-/** Job 41, refused: without a connected device the plan is not sent; the connect-failed dialog leads to my devices. */
+/** Without a connected device the plan is not sent; the connect-failed dialog leads to my devices. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SetPlanRefusedTest : DeviceJob() {

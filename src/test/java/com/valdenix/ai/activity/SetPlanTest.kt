@@ -21,7 +21,7 @@ import standin.AppHarness
 import standin.WordCardDevice
 import java.io.File
 
-/** Job 41: an Ebbinghaus plan chosen on the wheel is set on the device, stored, pushed and shown on the home card. */
+/** An Ebbinghaus plan chosen on the wheel is set on the device, stored, pushed and shown on the home card. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SetPlanTest : DeviceJob() {

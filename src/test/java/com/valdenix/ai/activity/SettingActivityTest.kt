@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.AppHarness
 import standin.AppTest
 
-/** Job 21: log out from the settings screen. */
+/** Log out from the settings screen. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SettingActivityTest : AppTest() {

@@ -37,7 +37,7 @@ import standin.AppTest
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class WordListsTest : AppTest() {
-    /** Job 32: a textbook's words (content API), a recommended book's and a self-built book's (main API header, content details). */
+    /** A textbook's words (content API), a recommended book's and a self-built book's (main API header, content details). */
     @Test
     fun wordsOfTextbookRecommendedAndSelfBuiltBooks() {
         BookSteps.signedIn(server)
@@ -64,7 +64,7 @@ class WordListsTest : AppTest() {
         await(textbook, "七年级上册", "student", "n. 学生", "friend", "family", "water", "happy", "morning")
     }
 
-    /** Job 33: a word's detail (paraphrase of the list's stage, phonetics, memory method, example) and its pronunciation. */
+    /** A word's detail (paraphrase of the list's stage, phonetics, memory method, example) and its pronunciation. */
     @Test
     fun wordDetailAndPronunciation() {
         val played = mutableListOf<DataSource>()
@@ -86,7 +86,7 @@ class WordListsTest : AppTest() {
         assertEquals(DataSource.toDataSource(server.content().detail("apple")!!["usaPhoneticUrl"] as String), played.single())
     }
 
-    /** Job 34: the cover of the current plan opens its learned and not-learned words (abs mode: t == 2 counts as learned). */
+    /** The cover of the current plan opens its learned and not-learned words (abs mode: t == 2 counts as learned). */
     @Test
     fun studyDetailsSplitLearnedFromNotLearned() {
         BookSteps.signedIn(server)
@@ -120,7 +120,7 @@ class WordListsTest : AppTest() {
     private val longBook = listOf("hello", "goodbye", "school", "teacher", "pen", "book", "cat", "dog", "apple", "banana",
         "friend", "water", "happy", "family", "morning") + (1..5).map { "word$it" } + "student"
 
-    /** Job 32: a batch of word details that failed once comes on retry, in a book's word list. */
+    /** A batch of word details that failed once comes on retry, in a book's word list. */
     @Test
     fun failedWordBatchComesOnRetry() {
         val main = BookSteps.signedIn(server)
@@ -133,7 +133,7 @@ class WordListsTest : AppTest() {
         await(list, "student")
     }
 
-    /** Job 34: a batch of word details that failed once comes on retry, in the study details. */
+    /** A batch of word details that failed once comes on retry, in the study details. */
     @Test
     fun failedStudyWordBatchComesOnRetry() {
         WordsHeaderManager.getInstance().addWordsHeader("10001", ArrayList(longBook))
@@ -148,7 +148,7 @@ class WordListsTest : AppTest() {
         await(study, "student")
     }
 
-    /** Job 33: the player of a word's pronunciation is released once it has played. */
+    /** The player of a word's pronunciation is released once it has played. */
     @Test
     fun pronunciationPlayerReleasedAfterPlaying() {
         val players = mutableListOf<ShadowMediaPlayer>()
@@ -164,7 +164,7 @@ class WordListsTest : AppTest() {
         AppHarness.waitFor { players.any { it.dataSource != null && it.state == ShadowMediaPlayer.State.END } }
     }
 
-    /** Job 34: the study details made again by the system (a configuration change) list the words again. */
+    /** The study details made again by the system (a configuration change) list the words again. */
     @Test
     fun studyDetailsAfterRecreation() {
         WordsHeaderManager.getInstance().addWordsHeader("10001", arrayListOf("hello", "cat", "dog"))

@@ -29,7 +29,7 @@ import standin.AppTest
 class AnalyticsManagerTest : AppTest() {
     private fun growingIO(prefix: String) = ShadowLog.getLogsForTag("GrowingIO").map { it.msg }.filter { it.startsWith(prefix) }
 
-    /** Job 6: opening a recommended book and choosing a sex reach GrowingIO for the signed-in user; Bugly has the user. */
+    /** Opening a recommended book and choosing a sex reach GrowingIO for the signed-in user; Bugly has the user. */
     @Test
     fun bookOpenAndProfileChangeReachGrowingIOAndBuglyKnowsTheUser() {
         val main = AppHarness.signIn(server, AppHarness.launch()) as MainActivity

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.AppHarness
 import standin.AppTest
 
-/** Job 19: close the account (settings, account security, the two close-account sheets). */
+/** Close the account (settings, account security, the two close-account sheets). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class CloseAccountFragmentTest : AppTest() {

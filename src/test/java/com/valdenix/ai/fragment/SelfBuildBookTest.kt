@@ -37,7 +37,7 @@ class SelfBuildBookTest : AppTest() {
         BookSteps.click(nameDialog(a).findViewById(R.id.tv_sure))
     }
 
-    /** Job 35: new books from the home header (then the catalogue's self-built tab opens) and from that tab's "+"; names checked first. */
+    /** New books from the home header (then the catalogue's self-built tab opens) and from that tab's "+"; names checked first. */
     @Test
     fun createBooksFromHomeAndCatalogue() {
         val main = BookSteps.signedIn(server)
@@ -61,7 +61,7 @@ class SelfBuildBookTest : AppTest() {
         assertEquals(listOf("我的词书 one", "abcdefghijklmnopqrstuvwx"), BookSteps.user(server).books.values.map { it.showName })
     }
 
-    /** Jobs 36 and 37: rename a self-built book (a too long name is refused), then delete it; the catalogue list follows. */
+    /** Rename a self-built book (a too long name is refused), then delete it; the catalogue list follows. */
     @Test
     fun renameThenDeleteBook() {
         val main = BookSteps.signedIn(server)
@@ -96,7 +96,7 @@ class SelfBuildBookTest : AppTest() {
         await(select, "留下的词书")
     }
 
-    /** Job 35: the catalogue's self-built list with its view made again (the page kept, as on a return from the back stack). */
+    /** The catalogue's self-built list with its view made again (the page kept, as on a return from the back stack). */
     @Test
     fun selfBuiltListViewMadeAgain() {
         val main = BookSteps.signedIn(server)

@@ -11,7 +11,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 24: "sync" on the home card downloads the study data from the device, shows the progress and pushes it. */
+/** "Sync" on the home card downloads the study data from the device, shows the progress and pushes it. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class SyncStudyDataTest : DeviceJob() {

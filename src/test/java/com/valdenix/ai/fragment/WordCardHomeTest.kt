@@ -37,7 +37,7 @@ import standin.AppTest
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class WordCardHomeTest : AppTest() {
-    /** Job 30: recommended and self-built books from the main API, and the plan card of the last device's stored plan. */
+    /** Recommended and self-built books from the main API, and the plan card of the last device's stored plan. */
     @Test
     fun homeShowsBooksAndCurrentPlan() {
         BookSteps.signedIn(server)
@@ -58,7 +58,7 @@ class WordCardHomeTest : AppTest() {
         await(main, "小学高频", "初中校园生活词汇", "初中必考")
     }
 
-    /** Job 31: the catalogue's tabs (recommended, self-built, one per stage) and a stage's publisher picker. */
+    /** The catalogue's tabs (recommended, self-built, one per stage) and a stage's publisher picker. */
     @Test
     fun catalogueTabsAndPublisherPicker() {
         val main = BookSteps.signedIn(server)
@@ -84,7 +84,7 @@ class WordCardHomeTest : AppTest() {
         assertEquals("a stage without publishers has no picker", false, texts(select).contains("其他"))
     }
 
-    /** Job 30: a recommended book's row bound again to a book with fewer introductions shows only that book's. */
+    /** A recommended book's row bound again to a book with fewer introductions shows only that book's. */
     @Test
     fun recommendedRowBoundAgainShowsItsOwnIntroductions() {
         val adapter = GtDictionaryAdapter(mutableListOf(
@@ -97,7 +97,7 @@ class WordCardHomeTest : AppTest() {
             listOf(R.id.tv_book_tip1, R.id.tv_book_tip2, R.id.tv_book_tip3).map { row.getView<TextView>(it).text.toString() })
     }
 
-    /** Job 30: the word-card page's view made again (the page kept, as on a return from the back stack). */
+    /** The word-card page's view made again (the page kept, as on a return from the back stack). */
     @Test
     fun wordCardViewMadeAgain() {
         val main = BookSteps.signedIn(server)
@@ -109,7 +109,7 @@ class WordCardHomeTest : AppTest() {
         assertEquals("one header", 1, books.headerLayout!!.childCount)
     }
 
-    /** Job 31: a stage's textbooks, listed once after the page's view is made again. */
+    /** A stage's textbooks, listed once after the page's view is made again. */
     @Test
     fun stagePageViewMadeAgain() {
         val main = BookSteps.signedIn(server)
@@ -125,7 +125,7 @@ class WordCardHomeTest : AppTest() {
         assertEquals(listOf("三年级上册", "三年级下册"), books.data.map { it.showName })
     }
 
-    /** Job 31: the publisher picker, open while the catalogue is made again (a configuration change), then used. */
+    /** The publisher picker, open while the catalogue is made again (a configuration change), then used. */
     @Test
     fun publisherPickerAfterRecreation() {
         val main = BookSteps.signedIn(server)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 import standin.WordCardDevice
 
-/** Job 29 (nothing in the app reaches it): DeviceHelper.reStudyPlan restarts the plan on the device. */
+/** Nothing in the app reaches it: DeviceHelper.reStudyPlan restarts the plan on the device. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ResetPlanTest : DeviceJob() {

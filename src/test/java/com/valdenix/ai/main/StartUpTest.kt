@@ -30,7 +30,7 @@ import standin.AppTest
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class StartUpTest : AppTest() {
-    /** Job 1: with a saved login the launcher opens the main tabs; the bind tip can be turned off. */
+    /** With a saved login the launcher opens the main tabs; the bind tip can be turned off. */
     @Test
     fun savedLoginOpensMainTabsAndMainApiCallsCarryTheAuthHeaders() {
         AppHarness.signIn(server, AppHarness.launch())
@@ -61,7 +61,7 @@ class StartUpTest : AppTest() {
         assertEquals(DeviceIdManager.instance.deviceId, headers.getFirst("imei"))
     }
 
-    /** Job 2: App.onCreate readies passport (test env for DEV), Bugly, GrowingIO, the load-more view and Rock. */
+    /** App.onCreate readies passport (test env for DEV), Bugly, GrowingIO, the load-more view and Rock. */
     @Test
     fun appStartInitialisesTheSdks() {
         AppHarness.launch()

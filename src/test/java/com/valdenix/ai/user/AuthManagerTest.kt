@@ -15,7 +15,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.AppTest
 
-/** Job 3: an expired token sends the user back to the login screen. */
+/** An expired token sends the user back to the login screen. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class AuthManagerTest : AppTest() {

@@ -34,7 +34,7 @@ import standin.AppHarness
 import standin.AppTest
 import standin.WeChatApp
 
-/** Jobs 8–12 (log in by SMS code, password, WeChat with phone binding, one-key; reset the password). */
+/** Log in by SMS code, password, WeChat with phone binding, one-key; reset the password. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PDLoginActivityTest : AppTest() {

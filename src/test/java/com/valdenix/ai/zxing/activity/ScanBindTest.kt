@@ -14,7 +14,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 22: binding a word-card device by scanning the QR code on its screen (first-run bind tip → scanner). */
+/** Binding a word-card device by scanning the QR code on its screen (first-run bind tip → scanner). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ScanBindTest : DeviceJob() {

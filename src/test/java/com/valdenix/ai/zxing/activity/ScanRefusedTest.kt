@@ -14,7 +14,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 import standin.AppHarness
 import standin.WordCardDevice
 
-/** Job 22, refused steps the scan screen handles: a QR code without a device name, a device that does not answer. */
+/** Refused steps the scan screen handles: a QR code without a device name, a device that does not answer. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ScanRefusedTest : DeviceJob() {

@@ -35,7 +35,7 @@ import standin.AppHarness
 import standin.AppTest
 import standin.WeChatApp
 
-/** Jobs 14–18 and 20: the account security hub, password, phone, WeChat binding, the passport's cancel. */
+/** The account security hub, password, phone, WeChat binding, the passport's cancel. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class PDAccountSecurityActivityTest : AppTest() {
